@@ -1,0 +1,145 @@
+package com.dravivo.carrefour.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravivo.carrefour.R;
+import com.dravivo.carrefour.models.StaffScheduleMode;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * one row per cashier schedule showing the cashier id and the date range; tapping a row opens
+ * ScheduleDetailsActivity for that schedule
+ */
+public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffScheduleListingAdapter.ViewHolder> {
+
+    public static final String TAG = "SAADA : NewsAdapter";
+    private List<StaffScheduleMode.Datum> newsList;
+    private Context context;
+    private int counter = 1;
+
+    public StaffScheduleListingAdapter(List<StaffScheduleMode.Datum> newsList, Context context) {
+        this.newsList = newsList;
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_staff_schedule, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+
+
+        holder.tv_carrerid.setText("Cashier ID: " + newsList.get(position).getCashierId());
+        holder.tv_datefromto.setText(newsList.get(position).getStartDate() + " to " + newsList.get(position).getEndDate());
+
+
+        // the first two bound items get their own icon, all later ones the third
+        String pos = "1";
+        // counter is a field that counts binds, not positions, and stops at 3 without ever being
+        // reset, so which rows get icons 1 and 2 depends on bind order
+        if (counter == 1) {
+            pos = "1";
+            holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_1));
+            counter += 1;
+        } else if (counter == 2) {
+            pos = "2";
+            holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_2));
+            counter += 1;
+        } else {
+            pos = "3";
+            holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_3));
+        }
+
+        // effectively final copy so the click lambda can capture the chosen icon number
+        String position_new = pos;
+
+        holder.cl_staffmainlist.setOnClickListener(v -> {
+            Intent intent = new Intent(context, ScheduleDetailsActivity.class);
+            Bundle bundle = new Bundle();
+            // values are read from the list at click time using the position captured at bind; the
+            // extra keys are matched as spelled, so readers must use the same strings
+            bundle.putString("CahsierID", newsList.get(position).getCashierId());
+            bundle.putString("SchdeuleID", newsList.get(position).getScheduleId());
+            bundle.putString("StartDate", newsList.get(position).getStartDate());
+            bundle.putString("EndDate", newsList.get(position).getEndDate());
+            bundle.putString("Postion", position_new);
+
+
+            intent.putExtras(bundle);
+            // starting an activity from a context that is not an Activity throws unless this flag
+            // is set
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+
+        });
+
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return newsList.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        LinearLayout Ll_delete;
+        TextView tv_carrerid, tv_datefromto;
+        ImageView iv_logo;
+        ConstraintLayout cl_staffmainlist;
+
+        public ViewHolder(View v) {
+            super(v);
+            cl_staffmainlist = (ConstraintLayout) v.findViewById(R.id.cl_staffmainlist);
+            tv_carrerid = (TextView) v.findViewById(R.id.tv_cashier_id);
+            tv_datefromto = (TextView) v.findViewById(R.id.tv_datefromto);
+            iv_logo = (ImageView) v.findViewById(R.id.iv_idlogo);
+
+        }
+
+    }
+
+    /**
+     * same conversion as the other adapters: yyyy-MM-dd in, dd/MM/yyyy out, null when parsing
+     * fails
+     */
+    public String parseDateToddMMyyyy(String time) {
+        String inputPattern = "yyyy-MM-dd";
+        String outputPattern = "dd/MM/yyyy";
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+
+        Date date = null;
+        String str = null;
+
+        try {
+            date = inputFormat.parse(time);
+            str = outputFormat.format(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+
+
+}

@@ -1,0 +1,60 @@
+package com.dravivo.carrefour.news;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravivo.carrefour.R;
+import com.dravivo.carrefour.models.Media;
+
+import java.util.ArrayList;
+
+/**
+ * Lists PDF media entries, showing each file's name.
+ */
+public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.MyViewHolder> {
+    private ArrayList<Media> imageModelArrayList;
+    private LayoutInflater inflater;
+
+    public PdfAdapter(Context ctx, ArrayList<Media> imageModelArrayList) {
+
+        inflater = LayoutInflater.from(ctx);
+        this.imageModelArrayList = imageModelArrayList;
+    }
+
+    @Override
+    public PdfAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_pdf_list, parent, false);
+        PdfAdapter.MyViewHolder holder = new PdfAdapter.MyViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(PdfAdapter.MyViewHolder holder, int i) {
+        // Shows the second segment of the media path, so "pdf/report.pdf" shows "report.pdf".
+        // Every path is expected to contain a '/'.
+        String[] nameid = imageModelArrayList.get(i).getMediaPath().split("/");
+        holder.time.setText(nameid[1].trim());
+    }
+
+    @Override
+    public int getItemCount() {
+        return imageModelArrayList.size();
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * Despite its name, holds the file name label.
+         */
+        TextView time;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            time = itemView.findViewById(R.id.tv);
+        }
+
+    }
+}

@@ -1,0 +1,89 @@
+package com.dravivo.carrefour.profile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dravivo.carrefour.R;
+import com.dravivo.carrefour.api.APIResponse;
+import com.dravivo.carrefour.api.IDataResponse;
+import com.dravivo.carrefour.base.UIHandlers;
+import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.MappedEmployees;
+import com.dravivo.carrefour.util.RecyclerItemClickListener;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Grid of employees the shown profile manages, three per row, over a list owned by
+ * ProfileActivity.
+ */
+public class ManagesFragment extends Fragment {
+
+    private RecyclerView rvManages;
+    private List<Employee> managesList;
+    private ProfileListAdapter adapter;
+    ProfileActivity pa;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_manages, container, false);
+        pa = (ProfileActivity) getActivity();
+        // Same object the activity appends to, so a later notifyDataSetChanged shows the new rows
+        // without rebinding.
+        managesList = pa.getMappedEmpList().getManagesList();
+
+        rvManages = view.findViewById(R.id.rv_manages);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        rvManages.setLayoutManager(gridLayoutManager);
+        adapter = new ProfileListAdapter(managesList, getActivity());
+        rvManages.setAdapter(adapter);
+
+        // Fetch only when nothing is loaded and no request is running; an earlier error leaves
+        // dataLoaded at 0, so a later tab can retry.
+        if (pa.getMappedEmpList().getDataLoaded() == 0 && pa.getMappedEmpList().getIsLoading() == 0) {
+            pa.getMappedEmployees(new IDataResponse<MappedEmployees>() {
+                @Override
+                public void onSuccess(MappedEmployees mappedEmpList) {
+                    pa.notifyModelChangeToAll();
+                }
+
+                @Override
+                public void onError(APIResponse response) {
+                    UIHandlers.shortToast(pa, response.getDescription());
+                }
+            });
+        }
+
+        rvManages.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), rvManages, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The position indexes the shared list, which is the adapter's data, and opens
+                // that employee's profile.
+                getActivity().startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("emp", (Serializable) managesList.get(position)));
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+
+            }
+        }));
+
+        return view;
+    }
+
+    public void notifyModelChange() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+
+}
