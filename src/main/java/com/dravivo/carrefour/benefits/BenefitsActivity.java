@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.benefits;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class BenefitsActivity extends AppCompatActivity implements View.OnClickL
             public void onItemClick(View view, int position)
             {
                 // When you click on item
-                String path = "http://203.0.113.10/saada/app/"+documentList.get(position).getDocumentPath();
+                String path = AppConfig.MEDIA_URL+documentList.get(position).getDocumentPath();
                 // openFile returns before any download finishes, so the open below is reported
                 // even if the download later fails.
                 openFile(path);

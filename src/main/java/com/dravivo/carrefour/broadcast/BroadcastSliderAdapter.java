@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.broadcast;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -81,7 +82,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                 // substring(1) drops the first character of the stored path before it is joined to
                 // the base URL. For example, "/img/a.jpg" becomes "img/a.jpg".
                 GlideApp.with(context)
-                        .load("http://203.0.113.10/saada/admin/admin/" + media.getMediaPath().substring(1))
+                        .load(AppConfig.ADMIN_MEDIA_URL + media.getMediaPath().substring(1))
                         .into(imgIDea);
             }
             imgIDea.setOnClickListener(v -> {
@@ -107,7 +108,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                 }
             }
             if (media.getMediaPath() == null) {
-                SaadaVimeoService service = SaadaVimeoClient.getClient("https://vimeo.com/")
+                SaadaVimeoService service = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL)
                         .create(SaadaVimeoService.class);
                 if (getVideoId(media.getMediaPath()) != null) {
 
@@ -120,7 +121,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                                 Log.d("vimeo", thumbBody.getThumbnail_large());
                                 media.setThumb_url(thumbBody.getThumbnail_large());
                                 AppData.save(context, getVideoId(media.getMediaPath().substring(1)), media.getMediaPath().substring(1));
-                                loadVideoThumb("http://203.0.113.10/saada/app/"+media.getMediaPath().substring(1), imgVideoThumb);
+                                loadVideoThumb(AppConfig.MEDIA_URL+media.getMediaPath().substring(1), imgVideoThumb);
                             } else {
                                 Log.e(TAG, "No Thumbnail image found for video");
                             }
@@ -133,7 +134,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                     });
                 }
             } else {
-                loadVideoThumb("http://203.0.113.10/saada/app/"+media.getMediaPath().substring(1), imgVideoThumb);
+                loadVideoThumb(AppConfig.MEDIA_URL+media.getMediaPath().substring(1), imgVideoThumb);
             }
 
             // Video pages also pass EXTRA_Broadcast as 1. Image pages do not.

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.chat;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
       holder.image.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          zoomImage("http://203.0.113.10/saada/app/" + chat.getMediaUrl());
+          zoomImage(AppConfig.MEDIA_URL + chat.getMediaUrl());
         }
       });
     }
@@ -137,7 +138,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
         holder.message.setVisibility(View.GONE);
         holder.btnPlayVideo.setVisibility(View.GONE);
         holder.image.setVisibility(View.VISIBLE);
-        GlideUtil.loadImage(context, "http://203.0.113.10/saada/app/" + chat.getMediaUrl(), holder.image);
+        GlideUtil.loadImage(context, AppConfig.MEDIA_URL + chat.getMediaUrl(), holder.image);
         break;
       case MT_VIDEO:
         holder.message.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
   private void setVideoThumbnail(final ViewHolder holder, final Chat chat) {
 
     if (chat.getVideoThumbnailUrl() == null) {
-      SaadaVimeoService service = SaadaVimeoClient.getClient("https://vimeo.com/").create(SaadaVimeoService.class);
+      SaadaVimeoService service = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
 
       String id = getVideoId(chat.getMediaUrl());
 

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.chat;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -1024,7 +1025,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     //For downloading files
     public void downloadFile(Chat chat) {
-        String filePath = "http://203.0.113.10/saada/app/";
+        String filePath = AppConfig.MEDIA_URL;
         String url = filePath + chat.getMediaUrl();
         String fileName = chat.getMessage();
         String localPath = FileUtils.getAppDocumentDir(this) + File.separator;

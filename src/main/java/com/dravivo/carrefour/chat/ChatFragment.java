@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.chat;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     Employee emp = AppData.getEmployee(getActivity());
     if (emp.getProfilePic() != null && !"".equals(emp.getProfilePic().trim())) {
       GlideApp.with(this)
-              .load("http://203.0.113.10/saada/app/" + emp.getProfilePic())
+              .load(AppConfig.MEDIA_URL + emp.getProfilePic())
               .signature(new ObjectKey(emp.getPicUpdatedOn() + ""))
               .circleCrop()
               .into(profileBtn);

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.chat;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +72,7 @@ public class ChatHeadAdapter extends RecyclerView.Adapter<ChatHeadAdapter.ViewHo
       holder.count.setVisibility(View.GONE);
     }
 
-    String url = "http://203.0.113.10/saada/app/" + chat.getProfilePicPath();
+    String url = AppConfig.MEDIA_URL + chat.getProfilePicPath();
     GlideUtil.loadProfilePic(context, url, holder.image);
   }
 

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.gallery;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -40,14 +41,14 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
                 // Only the value 1 switches images to the admin folder; type 5 always uses the app
                 // folder.
                 if (broadCast_admin == 1) {
-                    return GalleryPhotoViewFragment.newInstance("http://203.0.113.10/saada/admin/admin/" + media.getMediaPath());
+                    return GalleryPhotoViewFragment.newInstance(AppConfig.ADMIN_MEDIA_URL + media.getMediaPath());
                 } else {
-                    return GalleryPhotoViewFragment.newInstance("http://203.0.113.10/saada/app/" + media.getMediaPath());
+                    return GalleryPhotoViewFragment.newInstance(AppConfig.MEDIA_URL + media.getMediaPath());
                 }
             case 2:
                  return GalleryVideoPlayerFragment.newInstance(media.getMediaPath(),broadCast_admin);
             case 5:
-                return GalleryPhotoViewFragment.newInstance( "http://203.0.113.10/saada/app/" + media.getMediaPath());
+                return GalleryPhotoViewFragment.newInstance( AppConfig.MEDIA_URL + media.getMediaPath());
         }
         // Type ids other than 1, 2 and 5 produce null here.
         return null;

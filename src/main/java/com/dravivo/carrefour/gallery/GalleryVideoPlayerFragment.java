@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.gallery;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -291,7 +292,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
         else{
             // Non-Vimeo values are treated as relative paths under the app media folder and played
             // directly.
-            initializePlayer("http://203.0.113.10/saada/app/"+url);
+            initializePlayer(AppConfig.MEDIA_URL+url);
             Log.e("SimpleExoPlayer",url);
             Log.e(TAG,"Invalid Video URI. Check the url passed");
             Log.e(TAG,"Video URI Err: unable to generate uri URL: "+url);

@@ -200,7 +200,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         Employee emp = AppData.getEmployee(getActivity());
 
         if (emp != null && emp.getProfilePic() != null && !"".equals(emp.getProfilePic().trim())) {
-            GlideApp.with(this).load("http://203.0.113.10/saada/app/" + emp.getProfilePic()).signature(new ObjectKey("" + emp.getPicUpdatedOn())).circleCrop().into(ibProfile);
+            GlideApp.with(this).load(AppConfig.MEDIA_URL + emp.getProfilePic()).signature(new ObjectKey("" + emp.getPicUpdatedOn())).circleCrop().into(ibProfile);
         } else {
             GlideApp.with(this).load(R.drawable.no_pic).circleCrop().into(ibProfile);
         }

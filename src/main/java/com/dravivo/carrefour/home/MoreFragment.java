@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.home;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
             // the same path is fetched again rather than served from cache. The "" + turns the
             // time into a string key, and a null time becomes the key "null".
             GlideApp.with(this)
-                    .load("http://203.0.113.10/saada/app/" + employee.getProfilePic())
+                    .load(AppConfig.MEDIA_URL + employee.getProfilePic())
                     .signature(new ObjectKey("" + employee.getPicUpdatedOn()))
                     .circleCrop()
                     .into(ib);

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.home;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -82,7 +83,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.ViewHo
             if (n.getThumb_url() == null) {
                 // a client and service are built on every bind that still lacks a thumbnail; the
                 // request runs asynchronously and the image is set only when it returns
-                Retrofit retrofit = SaadaVimeoClient.getClient("https://vimeo.com/");
+                Retrofit retrofit = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL);
                 final SaadaVimeoService vimeoService = retrofit.create(SaadaVimeoService.class);
 
                 String videoId = StringUtil.getVideoId(n.getCoverImagePath());
@@ -119,7 +120,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.ViewHo
         } else if (n.getCoverImagePath() != null && !"".equals(n.getCoverImagePath().trim())) {
             // a non-Vimeo cover path is relative and gets appended to the server base
             GlideApp.with(context)
-                    .load("http://203.0.113.10/saada/app/" + n.getCoverImagePath())
+                    .load(AppConfig.MEDIA_URL + n.getCoverImagePath())
                     .centerCrop()
                     .into(holder.image);
         } else {

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.innovation;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -71,7 +72,7 @@ public class IdeaSliderAdapter extends PagerAdapter {
         if (ideaMedia.getMediaTypeId() == 1) {
             imgSlider.setVisibility(View.VISIBLE);
             videoSliderContainer.setVisibility(View.GONE);
-            GlideApp.with(context).load("http://203.0.113.10/saada/app/" + ideaMedia.getMediaPath()).into(imgSlider);
+            GlideApp.with(context).load(AppConfig.MEDIA_URL + ideaMedia.getMediaPath()).into(imgSlider);
 
             imgSlider.setOnClickListener(view -> {
                 Intent intent = new Intent(context, GalleryActivity.class);
@@ -92,7 +93,7 @@ public class IdeaSliderAdapter extends PagerAdapter {
             if (ideaMedia.getThumb_url() == null) {
 
                 //Loading video thumbnail
-                SaadaVimeoService requestService = SaadaVimeoClient.getClient("https://vimeo.com/").create(SaadaVimeoService.class);
+                SaadaVimeoService requestService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
 
                 // Paths that are not a plain numeric Vimeo link get no thumbnail request, and the
                 // thumbnail stays empty.

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.innovation;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -280,7 +281,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
                     // is fetched again instead of served from Glide's cache. A null date becomes
                     // the key "null".
                     GlideApp.with(this)
-                            .load("http://203.0.113.10/saada/app/" + idea.getProfilePic())
+                            .load(AppConfig.MEDIA_URL + idea.getProfilePic())
                             .signature(new ObjectKey(idea.getPicUpdatedOn() + ""))
                             .circleCrop()
                             .into(userProfile);

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.innovation;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
@@ -118,7 +119,7 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 				holder.name.setText(item.getEmpName());
 				// A null or whitespace-only picture path falls back to the placeholder.
 				if(item.getProfilePic()!=null && !"".equals(item.getProfilePic().trim())) {
-					image_url = "http://203.0.113.10/saada/app/" + item.getProfilePic();
+					image_url = AppConfig.MEDIA_URL + item.getProfilePic();
 
 					GlideApp.with(context)
 							.load(image_url)
@@ -145,7 +146,7 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 			// get vimeo thumbnail
 			if(item.getThumb_url()==null){
 				// if no thumb cached
-				SaadaVimeoService vimeoService = SaadaVimeoClient.getClient("https://vimeo.com/").create(SaadaVimeoService.class);
+				SaadaVimeoService vimeoService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
 				if(StringUtil.getVideoId(item.getCoverImagePath())!=null) {
 					Call<List<VideoThumbBody>> resp = vimeoService.getThumbnails(StringUtil.getVideoId(item.getCoverImagePath()));
 					resp.enqueue(new Callback<List<VideoThumbBody>>() {
@@ -177,7 +178,7 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 			}
 
 		}else if(item.getCoverImagePath()!=null && !"".equals(item.getCoverImagePath().trim())){
-			image_url = "http://203.0.113.10/saada/app/" + item.getCoverImagePath();
+			image_url = AppConfig.MEDIA_URL + item.getCoverImagePath();
 			holder.imageCard.setVisibility(View.VISIBLE);
 			GlideApp.with(context)
 					.load(image_url)

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.news;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -188,7 +189,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
             GlideApp
                     .with(context)
-                    .load("http://203.0.113.10/saada/app/" + c.getProfilePic())
+                    .load(AppConfig.MEDIA_URL + c.getProfilePic())
                     .signature(new ObjectKey(c.getPicUpdatedOn() + ""))
                     .circleCrop()
                     .into(ivImage);
@@ -413,7 +414,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
             GlideApp
                     .with(context)
-                    .load("http://203.0.113.10/saada/app/" + comment.getProfilePic())
+                    .load(AppConfig.MEDIA_URL + comment.getProfilePic())
                     .signature(new ObjectKey(comment.getPicUpdatedOn() + ""))
                     .circleCrop()
                     .into(ivImage);
@@ -616,7 +617,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
             GlideApp
                     .with(context)
-                    .load("http://203.0.113.10/saada/app/" + c.getProfilePic())
+                    .load(AppConfig.MEDIA_URL + c.getProfilePic())
                     .signature(new ObjectKey(c.getPicUpdatedOn() + ""))
                     .circleCrop()
                     .into(ivImage);

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.news;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             // With no stored URL, the first entry's large thumbnail is fetched and saved under the
             // video id, so later binds skip the request.
             if(nl.getThumb_url() == null) {
-                SaadaVimeoService saadaVimeoService = SaadaVimeoClient.getClient("https://vimeo.com/").create(SaadaVimeoService.class);
+                SaadaVimeoService saadaVimeoService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
                 if (StringUtil.getVideoId(nl.getCoverImagePath()) != null) {
                     saadaVimeoService.getThumbnails(StringUtil.getVideoId(nl.getCoverImagePath())).enqueue(new Callback<List<VideoThumbBody>>() {
                         @Override
@@ -137,7 +138,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             viewHolder.image.setVisibility(View.VISIBLE);
             // Cover paths that are not video links are relative and get appended to a fixed server
             // prefix; blank or whitespace-only paths hide the image instead.
-            GlideApp.with(context).load("http://203.0.113.10/saada/app/" + nl.getCoverImagePath()).into(viewHolder.image);
+            GlideApp.with(context).load(AppConfig.MEDIA_URL + nl.getCoverImagePath()).into(viewHolder.image);
         } else {
             viewHolder.image.setVisibility(View.GONE);
         }

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.news;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -142,7 +143,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         rv_audio.addOnItemTouchListener(new RecyclerItemClickListener(NewsDetailActivity.this, rv_audio, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                // Audio paths are relative and get the same server prefix as cover images.
-               showVoice("http://203.0.113.10/saada/app/"+audioList.get(position).getMediaPath());
+               showVoice(AppConfig.MEDIA_URL+audioList.get(position).getMediaPath());
 
             }
 

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.news;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -80,7 +81,7 @@ public class NewsSliderAdapter extends PagerAdapter {
 
             if (m.getMediaPath() != null) {
                 GlideApp.with(context)
-                        .load("http://203.0.113.10/saada/app/" + m.getMediaPath())
+                        .load(AppConfig.MEDIA_URL + m.getMediaPath())
                         .into(slideImage);
             }
 
@@ -111,7 +112,7 @@ public class NewsSliderAdapter extends PagerAdapter {
             if (m.getThumb_url() == null) {
 
                 // The request is only made when the path is a plain vimeo.com/<digits> link.
-                SaadaVimeoService service = SaadaVimeoClient.getClient("https://vimeo.com/").create(SaadaVimeoService.class);
+                SaadaVimeoService service = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
                 if (getVideoId(m.getMediaPath()) != null) {
                     Call<List<VideoThumbBody>> call = service.getThumbnails(getVideoId(m.getMediaPath()));
 

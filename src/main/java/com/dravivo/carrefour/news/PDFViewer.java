@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.news;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class PDFViewer extends AppCompatActivity {
         wv_view.getSettings().setJavaScriptEnabled(true);
         wv_view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // The full file URL is encoded as a single query value, so its slashes stay inside url=.
-        wv_view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode("http://203.0.113.10/saada/app/" + getIntent().getStringExtra("pdf")));
+        wv_view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(AppConfig.MEDIA_URL + getIntent().getStringExtra("pdf")));
     }
 
 

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.notification;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -95,7 +96,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             holder.imageCard.setVisibility(View.VISIBLE);
             // 2. Set up retrofit for vimeo call
             SaadaVimeoService vimeoService =
-                    SaadaVimeoClient.getClient("https://vimeo.com/")
+                    SaadaVimeoClient.getClient(AppConfig.VIMEO_URL)
                             .create(SaadaVimeoService.class);
 
             // 3. Check vimeo video ID is not null
@@ -136,7 +137,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             holder.imageCard.setVisibility(View.VISIBLE);
 
             // Non-Vimeo image paths are treated as relative and appended to this base URL.
-            GlideApp.with(context).load("http://203.0.113.10/saada/app/"+notification.getImagePath()).into(holder.imgCover);
+            GlideApp.with(context).load(AppConfig.MEDIA_URL+notification.getImagePath()).into(holder.imgCover);
 
         } else { // 3. No image path
             // show a built-in drawable according to the content type, otherwise hide the cover

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.profile;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
@@ -171,14 +172,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             String picUpdatedOn = String.valueOf(curEmpProfile.getPicUpdatedOn());
             // The signature is the picUpdatedOn text, so a new timestamp gives a new cache key and
             // a replaced picture at the same path is fetched again.
-            GlideApp.with(ProfileActivity.this).load("http://203.0.113.10/saada/app/" + curEmpProfile.getProfilePic())
+            GlideApp.with(ProfileActivity.this).load(AppConfig.MEDIA_URL + curEmpProfile.getProfilePic())
                     .signature(new ObjectKey(curEmpProfile.getPicUpdatedOn() + ""))
                     .circleCrop().into(profileImage);
             profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The zoom dialog gets the same timestamp string under UPDATED_ON.
-                    zoomImage("http://203.0.113.10/saada/app/" + curEmpProfile.getProfilePic(), curEmpProfile.getPicUpdatedOn() + "");
+                    zoomImage(AppConfig.MEDIA_URL + curEmpProfile.getProfilePic(), curEmpProfile.getPicUpdatedOn() + "");
                 }
             });
         } else {

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.profile;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
         holder.name.setText(emp.getEmpName());
         holder.desg.setText(emp.getDesignation());
         if (emp.getProfilePic() != null && !"".equals(emp.getProfilePic().trim())) {
-            GlideApp.with(context).load("http://203.0.113.10/saada/app/" + emp.getProfilePic())
+            GlideApp.with(context).load(AppConfig.MEDIA_URL + emp.getProfilePic())
                     .signature(new ObjectKey(emp.getPicUpdatedOn() + ""))
                     .circleCrop().into(holder.image);
         } else {

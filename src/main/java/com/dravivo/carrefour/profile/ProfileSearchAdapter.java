@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.profile;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -51,7 +52,7 @@ public class ProfileSearchAdapter extends RecyclerView.Adapter<ProfileSearchAdap
         holder.designation.setText(emp.getDesignation());
 
         if (emp.getProfilePic() != null && !"".equals(emp.getProfilePic().trim())) {
-            GlideApp.with(context).load("http://203.0.113.10/saada/app/" + emp.getProfilePic())
+            GlideApp.with(context).load(AppConfig.MEDIA_URL + emp.getProfilePic())
                     .signature(new ObjectKey(emp.getPicUpdatedOn() + ""))
                     .circleCrop().into(holder.profileImage);
         } else {

@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.pushnotification;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PushNotificationAPI {
 
     private static final String TAG = PushNotificationAPI.class.getSimpleName();
-    private static final String FCM_BASE_URL = "https://fcm.googleapis.com/";
+    private static final String FCM_BASE_URL = AppConfig.FCM_URL;
 
     private static PushNotificationInterface notificationInterface;
 

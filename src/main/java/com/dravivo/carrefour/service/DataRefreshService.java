@@ -36,7 +36,7 @@ public class DataRefreshService extends Service {
         // The duration is in seconds. This value replaces the field default of 10, so each pass
         // sleeps 15 * 1000 = 15000 ms.
         duration =15;
-        new DataRefreshThread().execute();
+        new DataRefreshThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Nullable

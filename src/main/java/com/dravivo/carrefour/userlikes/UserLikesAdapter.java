@@ -1,5 +1,6 @@
 package com.dravivo.carrefour.userlikes;
 
+import com.dravivo.carrefour.api.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +53,7 @@ public class UserLikesAdapter extends RecyclerView.Adapter<UserLikesAdapter.View
             }
         });
         if (categoryList.get(position).getProfilePic() != null && !"".equals(categoryList.get(position).getProfilePic().trim())) {
-            String url = "http://203.0.113.10/saada/app/" + categoryList.get(position).getProfilePic();
+            String url = AppConfig.MEDIA_URL + categoryList.get(position).getProfilePic();
             GlideApp.with(context).load(url)
                     .signature(new ObjectKey(categoryList.get(position).getPicUpdatedOn() + ""))
                     .circleCrop().into(holder.iv_cmrow_image);

@@ -2,18 +2,18 @@ package com.dravivo.carrefour.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MoreECEResponse {
+public class More_ECE_Response {
 
     @SerializedName("status")
     private int status;
     @SerializedName("description")
     private String description;
     @SerializedName("data")
-    private int data;
+    private boolean data;
 
-    public MoreECEResponse(){}
+    public More_ECE_Response(){}
 
-    public MoreECEResponse(int status, String description) {
+    public More_ECE_Response(int status, String description) {
         this.status = status;
         this.description = description;
     }
@@ -34,7 +34,7 @@ public class MoreECEResponse {
         return status == STATUS_SUCCESS;
     }
 
-    public int getData() {
+    public boolean getData() {
         return data;
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for AndroidPdfViewer's DefaultScrollHandle: a view that is never shown (stubs/, not the real library).
+package com.github.barteksc.pdfviewer.scroll;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle {
+
+    public DefaultScrollHandle(Context context) {
+        super(context);
+    }
+}

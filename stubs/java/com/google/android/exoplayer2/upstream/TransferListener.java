@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's TransferListener (type only; stubs/, not the real library).
+package com.google.android.exoplayer2.upstream;
+
+public interface TransferListener<S> {
+}
