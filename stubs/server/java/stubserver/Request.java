@@ -68,6 +68,11 @@ public class Request {
         }
     }
 
+    /** This server's own address as the app reached it, e.g. "http://127.0.0.1:8089/". */
+    public String base() {
+        return "http://" + header("Host") + "/";
+    }
+
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }

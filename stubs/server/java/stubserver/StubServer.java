@@ -70,6 +70,7 @@ public class StubServer {
 
     private final Path seedDir;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final Map<String, Module> modules = new LinkedHashMap<>();
     /** Files by path below the host, e.g. "saada/app/uploads/a.jpg". */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -112,6 +113,7 @@ public class StubServer {
 
     private void load() {
         routes.clear();
+        prefixRoutes.clear();
         modules.clear();
         files.clear();
         log.clear();
@@ -143,6 +145,11 @@ public class StubServer {
     /** Adds a route: path below the host, e.g. "api/getLatestNews". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Adds a route for every path that starts with the prefix, e.g. "vimeo/videos/". */
+    public void routePrefix(String prefix, Handler handler) {
+        prefixRoutes.put(prefix, handler);
     }
 
     /** Another module, e.g. module(AuthApi.class) to find employees. */
@@ -221,6 +228,9 @@ public class StubServer {
             Request request = new Request(this, exchange);
             synchronized (this) {
                 Handler h = routes.get(path);
+                for (Map.Entry<String, Handler> p : prefixRoutes.entrySet()) {
+                    if (h == null && path.startsWith(p.getKey())) h = p.getValue();
+                }
                 if (h != null) {
                     reply = h.handle(request);
                 } else if (files.containsKey(path)) {
