@@ -87,6 +87,11 @@ public class AuthApi implements StubServer.Module {
         return null;
     }
 
+    /** The stored record of an employee by id or email (for tests that check what the server kept), or null. */
+    public JsonObject record(String idOrEmail) {
+        return find(idOrEmail);
+    }
+
     JsonObject byRid(int empRid) {
         for (JsonObject e : employees) {
             if (e.get("empRid").getAsInt() == empRid) return e;
