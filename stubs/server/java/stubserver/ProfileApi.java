@@ -33,7 +33,8 @@ public class ProfileApi implements StubServer.Module {
         });
         server.route("api/getAdminPost", r -> {
             JsonObject me = r.employee();
-            if (!"ADMIN".equals(AuthApi.str(me, "systemRole"))) return StubServer.fail(-1, "Not an admin");
+            // The app reads this reply without the envelope and judges it by the HTTP code alone.
+            if (!"ADMIN".equals(AuthApi.str(me, "systemRole"))) return StubServer.httpError(403, "Not an admin");
             JsonObject data = new JsonObject();
             data.addProperty("adminAnonymous", me.has("adminAnonymous") && me.get("adminAnonymous").getAsBoolean());
             return StubServer.ok(data);

@@ -1193,6 +1193,23 @@ public class SaadaAPI {
         });
     }
 
+    public static void applyVacancy(Context context, int docRid, final IDataResponse<APIResponse> channel) {
+        RestClient.getApiService(context).applyVacancy(docRid).enqueue(new Callback<APIResponse>() {
+            @Override
+            public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
+                if (response.isSuccessful() && response.body().isSuccessful())
+                    channel.onSuccess(response.body());
+                else
+                    channel.onError(formatError(response));
+            }
+
+            @Override
+            public void onFailure(Call<APIResponse> call, Throwable t) {
+                channel.onError(getNetworkError());
+            }
+        });
+    }
+
     public static void searchEmployees(Context context, String search, final IDataResponseList<Employee> channel) {
         RestClient.getApiService(context).searchEmployees(search).enqueue(new Callback<APIResponseList<Employee>>() {
             @Override

@@ -266,6 +266,9 @@ public interface SaadaServiceInterface {
     @GET("listVacancies")
     Call<APIResponseList<Document>> listVacancies(@Query("page") int page);
 
+    @POST("applyVacancy")
+    Call<APIResponse> applyVacancy(@Query("docRid") int docRid);
+
     @GET("listBenefits")
     Call<APIResponseList<Document>> listBenefits(@Query("page") int page);
 

@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * Lists the vacancy documents. A row's view action opens the document (downloading it first when
- * it is not stored yet) and reports the open; its apply action asks for confirmation.
+ * it is not stored yet) and reports the open; its apply action asks for confirmation and sends
+ * the application.
  */
 public class VacanciesActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = VacanciesActivity.class.getSimpleName();
@@ -179,11 +180,25 @@ public class VacanciesActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The server offers no call to apply for a vacancy (only for ECE promotion), so the
-     * application cannot be sent from here; the user is told so and the row stays unapplied.
+     * Sends the application for vacancy docRid; on success the row at position shows as applied.
      */
-    private void applyForVacancy(int position, int docRid) {
-        Log.w(TAG, "applyForVacancy: no server call for document " + docRid + " at row " + position);
-        UIHandlers.longToast(this, "Applying for vacancies is not available in the app yet.");
+    private void applyForVacancy(final int position, int docRid) {
+        UIHandlers.showLoading(this);
+        SaadaAPI.applyVacancy(this, docRid, new IDataResponse<APIResponse>() {
+            @Override
+            public void onSuccess(APIResponse response) {
+                UIHandlers.hideLoading();
+                UIHandlers.shortToast(VacanciesActivity.this, response.getDescription());
+                documentList.get(position).setApplied(true);
+                adapter.notifyItemChanged(position);
+            }
+
+            @Override
+            public void onError(APIResponse response) {
+                UIHandlers.hideLoading();
+                Log.e(TAG, "applyForVacancy: " + response.getStatus());
+                UIHandlers.shortToast(VacanciesActivity.this, response.getDescription());
+            }
+        });
     }
 }
