@@ -3,6 +3,7 @@
 // answer from that state and the request. It also serves the uploaded and seeded files under
 // /saada/app/ and /saada/admin/admin/, and hosts the Vimeo API and FCM send replacements.
 // Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer
+// (port: that of the system property saada.server, default 8089)
 package stubserver;
 
 import com.google.gson.Gson;
@@ -85,7 +86,8 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = args.length > 0 ? Integer.parseInt(args[0])
+                : URI.create(System.getProperty("saada.server", "http://127.0.0.1:" + DEFAULT_PORT + "/")).getPort();
         StubServer server = new StubServer(Paths.get(args.length > 1 ? args[1] : "stubs/server/seed"));
         server.start(port);
         System.out.println("Server replacement listening on http://127.0.0.1:" + port + "/");

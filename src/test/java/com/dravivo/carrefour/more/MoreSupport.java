@@ -38,6 +38,27 @@ final class MoreSupport {
         return activity;
     }
 
+    /** Logs out through the More tab, so the next sign-in goes through the login screen. */
+    static void logout(HomeActivity home) {
+        more(home).getView().findViewById(R.id.btn_morelist_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.dravivo.carrefour.login.LoginActivity", TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    /**
+     * FileProvider keeps the folders it shares in a static cache for the whole JVM, while each test has
+     * its own app folders: the cache is emptied so that a test's documents folder can be shared.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static MoreFragment more(HomeActivity home) {
         for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MoreFragment) return (MoreFragment) f;
