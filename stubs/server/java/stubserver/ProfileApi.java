@@ -33,7 +33,7 @@ public class ProfileApi implements StubServer.Module {
         });
         server.route("api/getAdminPost", r -> {
             JsonObject me = r.employee();
-            // The app reads this reply without the envelope and judges it by the HTTP code alone.
+            // The app reads this bare reply by its HTTP status alone and hides the switch on an error.
             if (!"ADMIN".equals(AuthApi.str(me, "systemRole"))) return StubServer.httpError(403, "Not an admin");
             JsonObject data = new JsonObject();
             data.addProperty("adminAnonymous", me.has("adminAnonymous") && me.get("adminAnonymous").getAsBoolean());
