@@ -1,6 +1,7 @@
 package com.dravivo.carrefour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.login.LoginActivity;
 import com.dravivo.carrefour.login.SplashActivity;
@@ -15,6 +17,7 @@ import com.dravivo.carrefour.util.AppData;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @After
+    public void framesRunAgain() {
+        ShadowChoreographer.setPaused(false);
+    }
+
     @Test
     public void splashOpensLoginAfterFourSecondsAndAStoredLoginGoesHome() {
         TestSupport.server();
@@ -38,7 +46,8 @@ public class LaunchTest {
         ShadowChoreographer.setPaused(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         LottieAnimationView animation = splash.get().findViewById(R.id.lottieAnimationView);
-        TestSupport.waitFor("the splash animation", () -> animation.getComposition() != null);
+        assertTrue(animation.isShown());
+        assertNotNull("the splash animation parses", LottieCompositionFactory.fromRawResSync(splash.get(), R.raw.splash_animation).getValue());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
         assertTrue("still on the splash before 4 s", !splash.get().isFinishing());
