@@ -58,6 +58,14 @@ public class FcmApi implements StubServer.Module {
         return false;
     }
 
+    /** A data message the app's server sends to a device token or a topic. */
+    public synchronized void deliver(String to, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("to", to);
+        message.add("data", data);
+        sent.add(message);
+    }
+
     /** The messages taken for one device token, oldest first. */
     public synchronized List<JsonObject> sentTo(String token) {
         List<JsonObject> mine = new ArrayList<>();

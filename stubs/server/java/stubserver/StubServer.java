@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,6 +77,8 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     /** Log of what the server did that stands for an outside effect (SMS, push), newest last. */
     private final List<String> log = new ArrayList<>();
+    /** How many requests each path got since the last reset. */
+    private final Map<String, Integer> hits = new HashMap<>();
     private HttpServer http;
 
     public StubServer(Path seedDir) {
@@ -90,11 +93,12 @@ public class StubServer {
         System.out.println("Server replacement listening on http://127.0.0.1:" + port + "/");
     }
 
-    /** The server the tests share, on the default port, started once; its state is laid anew by reset(). */
+    /** The server the tests share, on the port of the system property saada.server, started once; its state is laid anew by reset(). */
     public static synchronized StubServer shared() throws IOException {
         if (running == null) {
             running = new StubServer(Paths.get(System.getProperty("saada.seed", "stubs/server/seed")));
-            running.start(DEFAULT_PORT);
+            // the port of the address the app is pointed at (AppConfig.SERVER_URL)
+            running.start(URI.create(System.getProperty("saada.server", "http://127.0.0.1:" + DEFAULT_PORT + "/")).getPort());
         }
         return running;
     }
@@ -117,6 +121,7 @@ public class StubServer {
         modules.clear();
         files.clear();
         log.clear();
+        hits.clear();
         Path fileDir = seedDir.resolve("files");
         if (Files.isDirectory(fileDir)) {
             try (Stream<Path> walk = Files.walk(fileDir)) {
@@ -145,6 +150,11 @@ public class StubServer {
     /** Adds a route: path below the host, e.g. "api/getLatestNews". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Whether a module has registered this path already. */
+    public boolean hasRoute(String path) {
+        return routes.containsKey(path);
     }
 
     /** Adds a route for every path that starts with the prefix, e.g. "vimeo/videos/". */
@@ -182,6 +192,11 @@ public class StubServer {
 
     public synchronized List<String> log() {
         return new ArrayList<>(log);
+    }
+
+    /** How many requests the path (e.g. "api/searchEmployees") got since the last reset. */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     // ---- replies ----
@@ -227,6 +242,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Request request = new Request(this, exchange);
             synchronized (this) {
+                hits.merge(path, 1, Integer::sum);
                 Handler h = routes.get(path);
                 for (Map.Entry<String, Handler> p : prefixRoutes.entrySet()) {
                     if (h == null && path.startsWith(p.getKey())) h = p.getValue();

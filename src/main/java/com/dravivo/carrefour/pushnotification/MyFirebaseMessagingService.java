@@ -16,6 +16,9 @@ import android.text.Html;
 import android.util.Log;
 
 import com.dravivo.carrefour.R;
+import com.dravivo.carrefour.api.APIResponse;
+import com.dravivo.carrefour.api.IDataResponse;
+import com.dravivo.carrefour.api.SaadaAPI;
 import com.dravivo.carrefour.base.AppInstance;
 import com.dravivo.carrefour.broadcast.BroadcastActivity;
 import com.dravivo.carrefour.home.HomeActivity;
@@ -41,6 +44,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.i(TAG, "My Firebase Token received");
+        // Sent at once and saved when the server took it, as HomeActivity does on its start.
+        if (AppData.isLoggedIn(getApplicationContext())) {
+            SaadaAPI.updateFirebaseId(getApplicationContext(), token, new IDataResponse<APIResponse>() {
+                @Override
+                public void onSuccess(APIResponse response) {
+                    AppData.saveFirebaseToken(getApplicationContext(), token);
+                }
+
+                @Override
+                public void onError(APIResponse response) {
+                    Log.e(TAG, "Error while updating Firebase ID : " + response.getDescription());
+                }
+            });
+        }
     }
 
 
@@ -202,6 +219,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 heading = "New update from SAADA!";
                 intent = new Intent(getApplicationContext(), HomeActivity.class);
+                // HomeActivity routes to the news, the idea or the chat by these two extras.
+                intent.putExtra("nt", data.get("nt"));
+                intent.putExtra("context_rid", data.get("context_rid"));
             }
 
             String body = data.get("raw_data");
