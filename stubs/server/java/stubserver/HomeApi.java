@@ -34,9 +34,11 @@ public class HomeApi implements StubServer.Module {
     /** Issues opened by sad answers: srtRid, empId, status (OPEN, RESOLVED, NOT_RESOLVED). */
     public final List<JsonObject> issues = new ArrayList<>();
     private final List<JsonObject> news = new ArrayList<>();
+    private AuthApi auth;
 
     @Override
     public void register(StubServer server) {
+        auth = server.module(AuthApi.class);
         JsonObject seed = server.seed("home").getAsJsonObject();
         releases.addAll(seed.getAsJsonArray("releases"));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("configuration").entrySet()) {
@@ -161,5 +163,11 @@ public class HomeApi implements StubServer.Module {
 
     public synchronized boolean hasConsented(String empId) {
         return consented.contains(empId);
+    }
+
+    /** The push token the employee's device registered, or null. */
+    public String firebaseId(String empId) {
+        JsonObject e = auth.find(empId);
+        return e == null ? null : AuthApi.str(e, "firebaseId");
     }
 }

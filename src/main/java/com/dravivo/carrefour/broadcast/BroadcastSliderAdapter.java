@@ -92,6 +92,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                 // same item there.
                 intent.putParcelableArrayListExtra(GalleryActivity.EXTRA_MEDIA_URL_LIST, generateGalleryMediaList(1));
                 intent.putExtra(GalleryActivity.EXTRA_CURRENT_ITEM, position);
+                intent.putExtra(GalleryActivity.EXTRA_Broadcast, 1);
                 context.startActivity(intent);
 
             });
@@ -137,7 +138,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                 loadVideoThumb(AppConfig.MEDIA_URL+media.getMediaPath().substring(1), imgVideoThumb);
             }
 
-            // Video pages also pass EXTRA_Broadcast as 1. Image pages do not.
+            // Video pages pass EXTRA_Broadcast as 1 too, like image pages.
             btnVideo.setOnClickListener(v -> {
 
                 Intent intent = new Intent(context, GalleryActivity.class);

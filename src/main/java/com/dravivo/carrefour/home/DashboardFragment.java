@@ -286,8 +286,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
 
-        // bt_retry asks HomeActivity to add the dashboard again, so the network check runs once
-        // more in a new onCreateView.
+        // bt_retry detaches and attaches this dashboard, so the network check runs once more in a
+        // new onCreateView (HomeActivity.addFragment keeps a dashboard that is already shown).
         switch (view.getId()) {
 
             case R.id.dashboard_news_btn: {
@@ -320,7 +320,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             }case R.id.bt_retry: {
 
-                ((HomeActivity) getActivity()).addDashboardFragment();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
                 break;
 
