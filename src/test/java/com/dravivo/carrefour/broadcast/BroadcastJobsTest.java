@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravivo.carrefour.R;
@@ -271,16 +270,22 @@ public class BroadcastJobsTest {
         int bmRid = server.module(BroadcastApi.class).addBroadcast("<p>Inventory week.</p>", null, ids(), ids(), ids());
         int notRid = server.module(BroadcastApi.class).addNotification(1, 15, 2, "Shift preferences survey", null);
         Robolectric.buildService(DataRefreshService.class).create();
-        TestSupport.waitFor("one pass of the service", () -> {
-            try {
-                boolean message = false;
-                for (BroadcastMessage m : SAADADB.getMessages(app)) message |= m.getBmRid() == bmRid;
-                boolean notification = false;
-                for (com.dravivo.carrefour.models.Notification n : SAADADB.getNotifications(app, 1)) notification |= n.getNotRid() == notRid;
-                return message && notification;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        try {
+            TestSupport.waitFor("one pass of the service", () -> {
+                try {
+                    boolean message = false;
+                    for (BroadcastMessage m : SAADADB.getMessages(app)) message |= m.getBmRid() == bmRid;
+                    boolean notification = false;
+                    for (com.dravivo.carrefour.models.Notification n : SAADADB.getNotifications(app, 1)) notification |= n.getNotRid() == notRid;
+                    return message && notification;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            // The service's loop never ends; logged out, its later passes only sleep and leave the
+            // tests after this one (and the shared REST client) alone.
+            AppData.setLoggedIn(app, false);
+        }
     }
 }

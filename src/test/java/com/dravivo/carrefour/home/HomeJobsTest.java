@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.AuthApi;
 import stubserver.BroadcastApi;
 import stubserver.HomeApi;
 import stubserver.StubServer;
