@@ -78,6 +78,8 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     /** Log of what the server did that stands for an outside effect (SMS, push), newest last. */
     private final List<String> log = new ArrayList<>();
+    /** How many requests each path got since the last reset. */
+    private final Map<String, Integer> hits = new HashMap<>();
     private HttpServer http;
 
     public StubServer(Path seedDir) {
@@ -121,6 +123,7 @@ public class StubServer {
         modules.clear();
         files.clear();
         log.clear();
+        hits.clear();
         Path fileDir = seedDir.resolve("files");
         if (Files.isDirectory(fileDir)) {
             try (Stream<Path> walk = Files.walk(fileDir)) {
@@ -149,6 +152,11 @@ public class StubServer {
     /** Adds a route: path below the host, e.g. "api/getLatestNews". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** Whether a module has registered this path already. */
+    public boolean hasRoute(String path) {
+        return routes.containsKey(path);
     }
 
     /** Adds a route for every path that starts with the prefix, e.g. "vimeo/videos/". */
@@ -186,6 +194,11 @@ public class StubServer {
 
     public synchronized List<String> log() {
         return new ArrayList<>(log);
+    }
+
+    /** How many requests the path (e.g. "api/searchEmployees") got since the last reset. */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     // ---- replies ----
@@ -231,6 +244,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Request request = new Request(this, exchange);
             synchronized (this) {
+                hits.merge(path, 1, Integer::sum);
                 Handler h = routes.get(path);
                 for (Map.Entry<String, Handler> p : prefixRoutes.entrySet()) {
                     if (h == null && path.startsWith(p.getKey())) h = p.getValue();
