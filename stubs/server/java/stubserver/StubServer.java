@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,11 +91,12 @@ public class StubServer {
         System.out.println("Server replacement listening on http://127.0.0.1:" + port + "/");
     }
 
-    /** The server the tests share, on the default port, started once; its state is laid anew by reset(). */
+    /** The server the tests share, on the port of the system property saada.server, started once; its state is laid anew by reset(). */
     public static synchronized StubServer shared() throws IOException {
         if (running == null) {
             running = new StubServer(Paths.get(System.getProperty("saada.seed", "stubs/server/seed")));
-            running.start(DEFAULT_PORT);
+            // the port of the address the app is pointed at (AppConfig.SERVER_URL)
+            running.start(URI.create(System.getProperty("saada.server", "http://127.0.0.1:" + DEFAULT_PORT + "/")).getPort());
         }
         return running;
     }
