@@ -7,13 +7,20 @@ import static com.dravivo.carrefour.chat.ChatSteps.send;
 import static com.dravivo.carrefour.chat.ChatSteps.signInAs;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
+import com.dravivo.carrefour.db.SAADADB;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.models.BroadcastMessage;
 import com.dravivo.carrefour.models.ChatHead;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.profile.ProfileActivity;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -21,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,6 +38,80 @@ import stubserver.StubServer;
 /** Jobs of the chat (issue 7): two employees signed in one after the other share one database, as two phones share it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+
+    /** Job 1: the Chat tab lists the conversations newest first with last message and unread count, and the broadcast card. */
+    @Test
+    public void conversations() throws Exception {
+        ChatSteps.fresh();
+        Employee amina = signInAs("1001", "Secret#2024");
+        signInAs("1005", "Nadia#2024");
+        ActivityController<ChatDetailActivity> c = ChatSteps.openRoom(amina);
+        send(c.get(), "Morning Amina");
+        c.pause().stop().destroy();
+        Thread.sleep(5);
+        signInAs("1006", "Karim#2024");
+        c = ChatSteps.openRoom(amina);
+        send(c.get(), "Stock count is done");
+        send(c.get(), "Shall I send it?");
+        c.pause().stop().destroy();
+
+        signInAs("1001", "Secret#2024");
+        SAADADB.storeBroadcastMessages(ChatSteps.app(), Arrays.asList(
+                new BroadcastMessage(1, "Store audit on Monday", "2026-12-01 09:00:00.000", 0),
+                new BroadcastMessage(2, "<b>Eid</b> timings", "2026-12-10 09:00:00.000", 0)));
+        ChatFragment tab = ChatSteps.chatTab();
+        RecyclerView heads = tab.getView().findViewById(R.id.rv_chats);
+        assertEquals(Arrays.asList("Karim Aziz", "Nadia Saleh"), rows(heads, R.id.tv_chat_row_name));
+        assertEquals(Arrays.asList("Shall I send it?", "Morning Amina"), rows(heads, R.id.tv_chat_row_msg));
+        assertEquals(Arrays.asList("2", "1"), rows(heads, R.id.tv_chat_row_count));
+        assertEquals("2", ((TextView) tab.getView().findViewById(R.id.tv_admin_count)).getText().toString());
+        assertEquals("Eid timings", ((TextView) tab.getView().findViewById(R.id.tv_admin_msg)).getText().toString());
+
+        signInAs("1005", "Nadia#2024");
+        c = ChatSteps.openRoom(amina);
+        send(c.get(), "Lunch?");
+        assertEquals("a new message moves its conversation to the top",
+                Arrays.asList("Nadia Saleh", "Karim Aziz"), rows(heads, R.id.tv_chat_row_name));
+        assertEquals(Arrays.asList("2", "2"), rows(heads, R.id.tv_chat_row_count));
+    }
+
+    /** Job 2: the new-chat button searches colleagues of the same grade from three letters on; a pick opens the room; so does a profile's chat button. */
+    @Test
+    public void startChat() {
+        ChatSteps.fresh();
+        signInAs("1001", "Secret#2024");
+        ChatFragment tab = ChatSteps.chatTab();
+        tab.getView().findViewById(R.id.fab_chats_new).performClick();
+        TestSupport.settle();
+        ChatProfilesFragment search = (ChatProfilesFragment) tab.getActivity().getSupportFragmentManager().findFragmentByTag("caller");
+        EditText field = search.getView().findViewById(R.id.et_chat_profiles_search);
+        RecyclerView found = search.getView().findViewById(R.id.rv_chat_profiles);
+        field.setText("la");
+        TestSupport.settle();
+        assertEquals(0, found.getAdapter().getItemCount());
+        field.setText("lay");
+        TestSupport.settle();
+        assertEquals("Layla is of another grade", 0, found.getAdapter().getItemCount());
+        field.setText("nadia");
+        TestSupport.waitFor("the search", () -> found.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Nadia Saleh"), rows(found, R.id.tv_profile_search_name));
+        found.getChildAt(0).findViewById(R.id.parent_view).performClick();
+        Intent room = TestSupport.nextStarted();
+        assertEquals(ChatDetailActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("1005", ((Employee) room.getSerializableExtra("emp")).getEmpId());
+
+        Employee karim = signInAs("1006", "Karim#2024");
+        signInAs("1001", "Secret#2024");
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(ChatSteps.app(), ProfileActivity.class).putExtra("emp", karim)).setup();
+        TestSupport.settle();
+        View chat = profile.get().findViewById(R.id.btn_profile_chat);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        chat.performClick();
+        room = TestSupport.nextStarted();
+        assertEquals(ChatDetailActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("1006", ((Employee) room.getSerializableExtra("emp")).getEmpId());
+    }
 
     /** Job 3: a text reaches both rooms, the heads and the receiver's unread count change, a push goes out; opening clears unread. */
     @Test
