@@ -2,8 +2,10 @@ package com.dravivo.carrefour.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -90,6 +96,27 @@ final class ChatSteps {
         TestSupport.type(room, R.id.et_chat_field, text);
         TestSupport.click(room, R.id.btn_chat_send);
         TestSupport.settle();
+    }
+
+    /** Opens the attach sheet, taps the item with this id and answers the picker with the file. */
+    static void pick(ChatDetailActivity room, int item, File file) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ChatDetailActivity.REQ_PERMISSIONS);
+        TestSupport.click(room, R.id.btn_chat_attach);
+        TestSupport.click(room, item);
+        ShadowActivity.IntentForResult picker = shadowOf(room).getNextStartedActivityForResult();
+        shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.settle();
+    }
+
+    /** A file of this many bytes in the app's cache, standing for one on the phone. */
+    static File file(String name, byte[] bytes) {
+        File f = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
     }
 
     /** Puts the Chat tab's fragment on a bare screen, so its list shows only what the test laid. */
