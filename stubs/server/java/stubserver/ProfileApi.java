@@ -21,7 +21,10 @@ public class ProfileApi implements StubServer.Module {
         server.route("api/getProfileByEmpId", r -> {
             r.employee();
             JsonObject e = auth.find(r.param("code"));
-            return e == null ? StubServer.fail(-1, "Employee not found") : StubServer.ok(AuthApi.view(e));
+            if (e == null) return StubServer.fail(-1, "Employee not found");
+            // An account no longer active is answered without its profile (the app then says so).
+            if (e.get("status").getAsInt() == AuthApi.INACTIVE) return StubServer.ok("Account no longer active", null);
+            return StubServer.ok(AuthApi.view(e));
         });
         server.route("api/searchEmployees", r -> {
             r.employee();

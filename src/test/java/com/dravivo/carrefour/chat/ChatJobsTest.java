@@ -6,7 +6,9 @@ import static com.dravivo.carrefour.chat.ChatSteps.rows;
 import static com.dravivo.carrefour.chat.ChatSteps.send;
 import static com.dravivo.carrefour.chat.ChatSteps.signInAs;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.dravivo.carrefour.models.BroadcastMessage;
 import com.dravivo.carrefour.models.ChatHead;
 import com.dravivo.carrefour.models.Employee;
 import com.dravivo.carrefour.profile.ProfileActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.FcmApi;
 import stubserver.StubServer;
@@ -152,5 +156,59 @@ public class ChatJobsTest {
         List<String> shown = rows(c2.get().findViewById(R.id.rv_chat_detail), R.id.tv_cr_message);
         assertEquals(Arrays.asList("Hello Karim", "Are the shelves full?"), shown);
         assertEquals("opening the room clears the unread count", 0, (int) head("1006", "1005").getMessageCount());
+    }
+    /** Job 7: the room menu clears only the own copy, blocks and unblocks the other side, and opens the partner's profile. */
+    @Test
+    public void roomMenu() {
+        ChatSteps.fresh();
+        Employee karim = signInAs("1006", "Karim#2024");
+        Employee nadia = signInAs("1005", "Nadia#2024");
+        ActivityController<ChatDetailActivity> c = ChatSteps.openRoom(karim);
+        send(c.get(), "First");
+        send(c.get(), "Second");
+        c.pause().stop().destroy();
+
+        c = ChatSteps.openRoom(head("1005", "1006"));
+        ChatDetailActivity room = c.get();
+        shadowOf(room).clickMenuItem(R.id.action_clear_chat);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertEquals(0, rows(room.findViewById(R.id.rv_chat_detail), R.id.tv_cr_message).size());
+        assertEquals(0, roomSize("1005", "1006"));
+        assertEquals("the other side keeps its copy", 2, roomSize("1006", "1005"));
+        assertEquals("You cleared chat", head("1005", "1006").getMessage());
+
+        shadowOf(room).clickMenuItem(R.id.action_block);
+        TestSupport.settle();
+        assertEquals("Blocked", TestSupport.lastToast());
+        c.pause().stop().destroy();
+        signInAs("1006", "Karim#2024");
+        c = ChatSteps.openRoom(nadia);
+        send(c.get(), "Hello?");
+        c.pause().stop().destroy();
+        assertEquals(3, roomSize("1006", "1005"));
+        assertEquals("a blocked sender's message does not arrive", 0, roomSize("1005", "1006"));
+        assertEquals(0, (int) head("1005", "1006").getMessageCount());
+
+        signInAs("1005", "Nadia#2024");
+        c = ChatSteps.openRoom(head("1005", "1006"));
+        shadowOf(c.get()).clickMenuItem(R.id.action_unblock);
+        TestSupport.settle();
+        assertEquals("Unblocked", TestSupport.lastToast());
+        signInAs("1006", "Karim#2024");
+        send(ChatSteps.openRoom(nadia).get(), "Back?");
+        assertEquals(1, roomSize("1005", "1006"));
+
+        signInAs("1005", "Nadia#2024");
+        shadowOf(c.get()).clickMenuItem(R.id.action_view_profile);
+        Intent[] profile = new Intent[1];
+        TestSupport.waitFor("the profile", () -> (profile[0] = TestSupport.nextStarted()) != null);
+        assertEquals(ProfileActivity.class.getName(), profile[0].getComponent().getClassName());
+        assertEquals("Karim Aziz", ((Employee) profile[0].getSerializableExtra("emp")).getEmpName());
+
+        Employee samir = new Gson().fromJson("{\"empId\":\"1004\",\"empName\":\"Samir Khan\"}", Employee.class);
+        room = ChatSteps.openRoom(samir).get();
+        shadowOf(room).clickMenuItem(R.id.action_view_profile);
+        TestSupport.waitFor("the answer", () -> "Account no longer active".equals(TestSupport.lastToast()));
     }
 }

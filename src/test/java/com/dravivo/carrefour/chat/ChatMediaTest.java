@@ -8,6 +8,7 @@ import static com.dravivo.carrefour.chat.ChatSteps.roomSize;
 import static com.dravivo.carrefour.chat.ChatSteps.signInAs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
@@ -80,7 +82,9 @@ public class ChatMediaTest {
         TestSupport.waitFor("the photo message", () -> roomSize("1006", "1005") == 1);
         Chat photo = onlyMessage("1005", "1006");
         assertEquals(2, (int) photo.getType());
-        assertNotNull("the photo is kept on the server", server.file("saada/app/" + photo.getMediaUrl()));
+        byte[] kept = server.file("saada/app/" + photo.getMediaUrl());
+        assertNotNull("the photo is kept on the server", kept);
+        assertFalse("what is kept is the compressed copy", Arrays.equals(PNG, kept));
         assertEquals("Shared image is the head's type", 2, (int) head("1006", "1005").getMessageType());
 
         View bubble = firstRow(room).findViewById(R.id.img_cr_image);
