@@ -22,10 +22,12 @@ import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.models.BroadcastMessage;
 import com.dravivo.carrefour.models.ChatHead;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.ServerConfig;
 import com.dravivo.carrefour.profile.ProfileActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,7 +107,11 @@ public class ChatJobsTest {
         assertEquals("1005", ((Employee) room.getSerializableExtra("emp")).getEmpId());
 
         Employee karim = signInAs("1006", "Karim#2024");
+        Employee layla = signInAs("1003", "Admin#2024");
         signInAs("1001", "Secret#2024");
+        ActivityController<ProfileActivity> other = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(ChatSteps.app(), ProfileActivity.class).putExtra("emp", layla)).setup();
+        assertEquals("no chat with another grade", View.INVISIBLE, other.get().findViewById(R.id.btn_profile_chat).getVisibility());
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(ChatSteps.app(), ProfileActivity.class).putExtra("emp", karim)).setup();
         TestSupport.settle();
@@ -157,6 +163,34 @@ public class ChatJobsTest {
         assertEquals(Arrays.asList("Hello Karim", "Are the shelves full?"), shown);
         assertEquals("opening the room clears the unread count", 0, (int) head("1006", "1005").getMessageCount());
     }
+    /** Job 3, older messages: a room shows the last ten; each pull-to-refresh adds the ten before the oldest shown (that one included). */
+    @Test
+    public void olderMessagesLoadOnPull() {
+        ChatSteps.fresh();
+        ChatSteps.config(ServerConfig.CHAT_PUSH_NOTIF_ENABLED, "0");
+        Employee karim = signInAs("1006", "Karim#2024");
+        signInAs("1005", "Nadia#2024");
+        ActivityController<ChatDetailActivity> c = ChatSteps.openRoom(karim);
+        List<String> sent = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            sent.add("m" + i);
+            TestSupport.type(c.get(), R.id.et_chat_field, "m" + i);
+            TestSupport.click(c.get(), R.id.btn_chat_send);
+        }
+        c.pause().stop().destroy();
+
+        signInAs("1006", "Karim#2024");
+        ChatDetailActivity room = ChatSteps.openRoom(head("1006", "1005")).get();
+        RecyclerView list = room.findViewById(R.id.rv_chat_detail);
+        assertEquals(sent.subList(10, 20), rows(list, R.id.tv_cr_message));
+        room.onRefresh();
+        TestSupport.settle();
+        assertEquals(sent.subList(1, 20), rows(list, R.id.tv_cr_message));
+        room.onRefresh();
+        TestSupport.settle();
+        assertEquals(sent, rows(list, R.id.tv_cr_message));
+    }
+
     /** Job 7: the room menu clears only the own copy, blocks and unblocks the other side, and opens the partner's profile. */
     @Test
     public void roomMenu() {

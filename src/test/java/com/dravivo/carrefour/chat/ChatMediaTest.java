@@ -11,9 +11,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -68,7 +76,7 @@ public class ChatMediaTest {
 
     /** Job 4: a picked photo is previewed, uploaded and shown as an image bubble that opens the zoom view. */
     @Test
-    public void sharePhoto() {
+    public void sharePhoto() throws Exception {
         StubServer server = ChatSteps.fresh();
         ChatSteps.config(ServerConfig.ENABLE_IMAGE_IN_CHAT, "1");
         Employee karim = signInAs("1006", "Karim#2024");
@@ -94,6 +102,23 @@ public class ChatMediaTest {
         DialogFragment zoom = (DialogFragment) room.getFragmentManager().findFragmentByTag("SAADA");
         assertTrue(zoom instanceof ZoomImageDialogFragment);
         assertEquals(AppConfig.MEDIA_URL + photo.getMediaUrl(), zoom.getArguments().getString("IMAGE_URL"));
+
+        // taken with the camera: it writes the photo where the room asked, then the same preview and upload follow
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(room.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.click(room, R.id.btn_chat_attach);
+        TestSupport.click(room, R.id.img_camera);
+        ShadowActivity.IntentForResult capture = shadowOf(room).getNextStartedActivityForResult();
+        Uri target = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(room.getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment());
+        Files.write(shot.toPath(), PNG);
+        shadowOf(room).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        TestSupport.settle();
+        ((ShareImageVideoDialog) room.getFragmentManager().findFragmentByTag("ShareImageVideoDialog")).btnSendFiles.performClick();
+        TestSupport.waitFor("the second photo", () -> roomSize("1006", "1005") == 2);
     }
 
     /** Job 5: a video goes to the video host and shows as a video bubble that plays; over 50 MB is refused. */
