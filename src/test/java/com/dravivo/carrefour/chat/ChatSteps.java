@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,8 @@ final class ChatSteps {
         StubServer server = TestSupport.server();
         FirebaseDatabase.getInstance().getReference("").setValue(null);
         TestSupport.settle();
+        // the file provider keeps the folders of the test that used it first; each test has its own
+        clearCache(FileProvider.class, "sCache");
         config(ServerConfig.CHAT_PUSH_NOTIF_ENABLED, "1");
         return server;
     }
@@ -62,8 +65,13 @@ final class ChatSteps {
     /** Stores a server setting as loadConfigurations does, and drops the flags a running app has cached. */
     static void config(String key, String value) {
         app().getSharedPreferences("SAADA", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        clearCache(ServerConfig.class, "intConfigMap");
+    }
+
+    /** Empties a process-wide map that a new app process would start without (Robolectric keeps classes across tests). */
+    private static void clearCache(Class<?> owner, String name) {
         try {
-            Field cache = ServerConfig.class.getDeclaredField("intConfigMap");
+            Field cache = owner.getDeclaredField(name);
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
