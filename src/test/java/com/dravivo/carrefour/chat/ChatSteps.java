@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravivo.carrefour.AppState;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.models.ChatHead;
@@ -27,7 +27,6 @@ import com.google.firebase.database.ValueEventListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +55,9 @@ final class ChatSteps {
         StubServer server = TestSupport.server();
         FirebaseDatabase.getInstance().getReference("").setValue(null);
         TestSupport.settle();
-        // the file provider keeps the folders of the test that used it first; each test has its own
-        clearCache(FileProvider.class, "sCache");
+        // a fresh phone: no broadcasts kept from an earlier test, its own folders shared by the file provider
+        AppState.clearLocalMessages();
+        AppState.forgetFileProviderRoots();
         config(ServerConfig.CHAT_PUSH_NOTIF_ENABLED, "1");
         return server;
     }
@@ -65,18 +65,7 @@ final class ChatSteps {
     /** Stores a server setting as loadConfigurations does, and drops the flags a running app has cached. */
     static void config(String key, String value) {
         app().getSharedPreferences("SAADA", Context.MODE_PRIVATE).edit().putString(key, value).commit();
-        clearCache(ServerConfig.class, "intConfigMap");
-    }
-
-    /** Empties a process-wide map that a new app process would start without (Robolectric keeps classes across tests). */
-    private static void clearCache(Class<?> owner, String name) {
-        try {
-            Field cache = owner.getDeclaredField(name);
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppState.forgetServerConfigFlags();
     }
 
     /** Signs out whoever is signed in and signs this employee in (the next phone). */

@@ -10,12 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dravivo.carrefour.AppState;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
-import com.dravivo.carrefour.db.SAADADB;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps the home, broadcast and notification job tests share. */
 public final class HomeSteps {
@@ -28,8 +27,7 @@ public final class HomeSteps {
      * logout clears them: the app's database connection is static and outlives a test.
      */
     public static Intent signIn(String id, String password) {
-        SAADADB.clearBroadcast(RuntimeEnvironment.getApplication());
-        SAADADB.clearNotification(RuntimeEnvironment.getApplication());
+        AppState.clearLocalMessages();
         return TestSupport.signIn(id, password);
     }
 

@@ -32,6 +32,7 @@ import com.dravivo.carrefour.api.IDataResponse;
 import com.dravivo.carrefour.api.SaadaAPI;
 import com.dravivo.carrefour.db.SAADADB;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.home.HomeSteps;
 import com.dravivo.carrefour.models.BroadcastMessage;
 import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.util.AppData;
@@ -261,7 +262,8 @@ public class SignInJobsTest {
         SAADADB.storeNotifications(app, Collections.singletonList(new Notification(9, "liked", "", 3, 1, 5, "Nadia", "2024-01-01 10:00:00", 0, "Nadia", 0)));
         AppData.save(app, "BM_FETCH_DATE_TIME", "2024-01-01 10:00:00");
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        // The first tab comes with the configuration's answer; More is chosen after it, as a person would.
+        HomeActivity home = HomeSteps.enter(homeIntent);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_more);
         TestSupport.settle();
         click(home, R.id.btn_morelist_logout);

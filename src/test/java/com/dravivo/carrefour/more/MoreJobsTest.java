@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dravivo.carrefour.AppState;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.benefits.BenefitsActivity;
@@ -112,7 +113,7 @@ public class MoreJobsTest {
     @Test
     public void benefitDocumentIsDownloadedOnceOpenedAndReported() throws Exception {
         StubServer server = TestSupport.server();
-        MoreSupport.forgetFileProviderRoots();
+        AppState.forgetFileProviderRoots();
         HomeActivity home = openMore("1001", "Secret#2024");
         BenefitsActivity benefits = start(home, R.id.btn_morelist_benefits, BenefitsActivity.class);
         RecyclerView docs = benefits.findViewById(R.id.rv_benefits);
@@ -138,7 +139,7 @@ public class MoreJobsTest {
     @Test
     public void vacancyIsViewedAndAppliedForAndStaysApplied() {
         StubServer server = TestSupport.server();
-        MoreSupport.forgetFileProviderRoots();
+        AppState.forgetFileProviderRoots();
         HomeActivity home = openMore("1001", "Secret#2024");
         VacanciesActivity vacancies = start(home, R.id.btn_morelist_vacancies, VacanciesActivity.class);
         RecyclerView docs = vacancies.findViewById(R.id.rv_vacancies);

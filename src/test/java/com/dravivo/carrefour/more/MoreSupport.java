@@ -15,6 +15,7 @@ import android.view.View;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.home.HomeSteps;
 import com.dravivo.carrefour.home.MoreFragment;
 
 import org.robolectric.Robolectric;
@@ -28,8 +29,7 @@ final class MoreSupport {
     /** Signs in and opens the More tab; returns the home screen showing it. */
     static HomeActivity openMore(String id, String password) {
         Intent home = TestSupport.signIn(id, password);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        TestSupport.settle();
+        HomeActivity activity = HomeSteps.enter(home);
         ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.action_more);
         TestSupport.settle();
@@ -43,20 +43,6 @@ final class MoreSupport {
         more(home).getView().findViewById(R.id.btn_morelist_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.dravivo.carrefour.login.LoginActivity", TestSupport.nextStarted().getComponent().getClassName());
-    }
-
-    /**
-     * FileProvider keeps the folders it shares in a static cache for the whole JVM, while each test has
-     * its own app folders: the cache is emptied so that a test's documents folder can be shared.
-     */
-    static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static MoreFragment more(HomeActivity home) {

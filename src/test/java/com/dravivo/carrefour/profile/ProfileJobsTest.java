@@ -5,6 +5,7 @@ import static com.dravivo.carrefour.TestSupport.lastToast;
 import static com.dravivo.carrefour.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,9 @@ public class ProfileJobsTest {
 
     /** The profile screen the dashboard's picture opens. */
     private static ActivityController<HomeActivity> home(Intent homeIntent) {
-        return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        waitFor("the dashboard", () -> c.get().findViewById(R.id.btn_home_profile) != null);
+        return c;
     }
 
     private static ProfileActivity openFromDashboard(HomeActivity home) {
@@ -199,7 +202,7 @@ public class ProfileJobsTest {
 
     @Test
     public void anotherProfileListsHisMappedEmployeesAndEachOpensHisProfile() {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
         TestSupport.signIn("1005", "Nadia#2024");
         ProfileActivity p = openByRid(1);
         assertEquals("Amina Haddad", text(p, R.id.tv_profile_name));
@@ -218,7 +221,13 @@ public class ProfileJobsTest {
         assertEquals("Omar Farouk", ((TextView) manages.getChildAt(0).findViewById(R.id.tv_profile_list_name)).getText().toString());
         assertEquals("Nadia Saleh", ((TextView) manages.getChildAt(1).findViewById(R.id.tv_profile_list_name)).getText().toString());
         assertEquals(1, p.getMappedEmpList().getReportingList().size());
-        assertTrue(p.getMappedEmpList().getColleaguesList().isEmpty());
+        // Her colleagues are the rest of her department (other jobs' seeds may add some): none is
+        // one she manages, her manager or herself.
+        for (Employee c : p.getMappedEmpList().getColleaguesList()) {
+            JsonObject r = server.module(AuthApi.class).record(c.getEmpId());
+            assertEquals(c.getEmpName(), 2, r.get("depRid").getAsInt());
+            assertFalse(c.getEmpName(), Arrays.asList("1001", "1003").contains(c.getEmpId()) || "1001".equals(r.get("directManagerId").getAsString()));
+        }
 
         tabs.getTabAt(1).select();
         TestSupport.settle();
