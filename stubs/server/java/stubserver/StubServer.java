@@ -94,7 +94,8 @@ public class StubServer {
     public static synchronized StubServer shared() throws IOException {
         if (running == null) {
             running = new StubServer(Paths.get(System.getProperty("saada.seed", "stubs/server/seed")));
-            running.start(DEFAULT_PORT);
+            // The port of the address the app is given (property "saada.server"), so parallel runs can use others.
+            running.start(java.net.URI.create(System.getProperty("saada.server", "http://127.0.0.1:" + DEFAULT_PORT + "/")).getPort());
         }
         return running;
     }

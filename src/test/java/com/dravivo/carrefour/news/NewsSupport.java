@@ -1,0 +1,99 @@
+package com.dravivo.carrefour.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.dravivo.carrefour.R;
+import com.dravivo.carrefour.TestSupport;
+import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.models.ServerConfig;
+import com.dravivo.carrefour.util.AppData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps the news and idea job tests share: signing in to the home screen, tapping rows, the configuration. */
+public final class NewsSupport {
+
+    private NewsSupport() {
+    }
+
+    /** Signs in and opens HomeActivity, as the login screen does, and lets its first calls answer. */
+    public static HomeActivity home(String id, String password) {
+        Intent intent = TestSupport.signIn(id, password);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        TestSupport.settle();
+        return home;
+    }
+
+    /** Stores a configuration as HomeActivity does with loadConfigurations' answer. */
+    public static void configure(String abusiveWords, String... keyValues) {
+        Context c = RuntimeEnvironment.getApplication();
+        AppData.saveAbusiveWords(c, Arrays.asList(abusiveWords.split(",")));
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.append(i == 0 ? "" : ",").append("{\"key\":\"").append(keyValues[i]).append("\",\"value\":\"").append(keyValues[i + 1]).append("\"}");
+        }
+        List<ServerConfig> list = new Gson().fromJson(json.append("]").toString(), new TypeToken<List<ServerConfig>>() {
+        }.getType());
+        ServerConfig.saveConfigurations(c, list);
+    }
+
+    /** Lays the list out and taps the row at the position, as a finger would. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void layout(View v) {
+        v.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The dialog fragment shown under the tag "caller" (comments, likes). */
+    @SuppressWarnings("unchecked")
+    public static <T extends DialogFragment> T dialog(FragmentActivity a) {
+        return (T) a.getSupportFragmentManager().findFragmentByTag("caller");
+    }
+
+    /** The group row of a comment list at a position, laid out. */
+    public static View commentRow(View root, int group) {
+        ExpandableListView list = root.findViewById(R.id.exp_view_comments);
+        layout(list);
+        return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
+    }
+
+    /** A reply row of a comment list, laid out. */
+    public static View replyRow(View root, int group, int child) {
+        ExpandableListView list = root.findViewById(R.id.exp_view_comments);
+        layout(list);
+        return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)) - list.getFirstVisiblePosition());
+    }
+}
