@@ -23,9 +23,29 @@ import com.dravivo.carrefour.api.AppConfig;
 import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.util.AppData;
 
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.dravivo.carrefour.gallery.GalleryActivity;
+import com.dravivo.carrefour.gallery.GalleryPhotoViewFragment;
+import com.dravivo.carrefour.gallery.GalleryVideoPlayerFragment;
+import com.dravivo.carrefour.profile.ProfileActivity;
+import com.dravivo.carrefour.userlikes.UserLikeDetailsFragment;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -104,5 +124,118 @@ public class NewsJobsTest {
         news.getView().findViewById(R.id.btn_news_search_close).performClick();
         waitFor("the latest news again", () -> all.getAdapter().getItemCount() == 10);
         assertEquals("Ramadan store hours", title(all, 0));
+    }
+
+    static NewsDetailActivity detail(int newsRid) {
+        NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsRid", newsRid)).setup().get();
+        TestSupport.settle();
+        return a;
+    }
+
+    /** The slider page at the pager's current item. */
+    private static View currentPage(ViewPager pager) {
+        NewsSupport.layout(pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no current page");
+    }
+
+    @Test
+    public void readNewsItemWithBodyCountsAndItsMediaViewers() throws Exception {
+        TestSupport.server();
+        NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
+        RecyclerView all = page(news, R.id.rv_all_news);
+        waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
+        NewsSupport.tapRow(all, 0);
+        Intent open = TestSupport.nextStarted();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        waitFor("the item", () -> "Ramadan store hours".equals(text(d.getWindow().getDecorView(), R.id.tv_nd_title)));
+        TextView body = d.findViewById(R.id.tv_nd_news);
+        assertTrue(body.getText().toString().contains("During Ramadan stores open from 9 am to 2 am."));
+        assertEquals(1, ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class).length);
+        assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_nd_likes));
+        assertEquals("8", text(d.getWindow().getDecorView(), R.id.tv_nd_comments));
+
+        // Slider: the video first, then the two images; an image opens the gallery at that image.
+        ViewPager slider = d.findViewById(R.id.nd_pager);
+        assertEquals(3, slider.getAdapter().getCount());
+        slider.setCurrentItem(1, false);
+        currentPage(slider).findViewById(R.id.slider_image).performClick();
+        Intent gallery = TestSupport.nextStarted();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra(GalleryActivity.EXTRA_CURRENT_ITEM, -1));
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        TestSupport.settle();
+        Fragment shown = g.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gallery_slider + ":1");
+        assertTrue(shown instanceof GalleryPhotoViewFragment);
+        assertEquals(AppConfig.MEDIA_URL + "news/store.png", shown.getArguments().getString("image_url"));
+
+        // The video plays in the gallery's player from the file link the video host gives.
+        slider.setCurrentItem(0, false);
+        currentPage(slider).findViewById(R.id.btn_play).performClick();
+        GalleryActivity v = Robolectric.buildActivity(GalleryActivity.class, TestSupport.nextStarted()).setup().get();
+        Fragment player = v.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gallery_slider + ":0");
+        assertTrue(player instanceof GalleryVideoPlayerFragment);
+        PlayerView playerView = player.getView().findViewById(R.id.video_view);
+        waitFor("the player", () -> playerView.getPlayer() != null);
+        Field stream = GalleryVideoPlayerFragment.class.getDeclaredField("streamURL");
+        stream.setAccessible(true);
+        assertEquals(AppConfig.SERVER_URL + "vimeo/files/100001.mp4", stream.get(player));
+        waitFor("ready to play", () -> ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY);
+
+        // The PDF row opens the viewer on that file's address; the audio row opens the voice player.
+        NewsSupport.tapRow(d.findViewById(R.id.rv_pdf), 0);
+        Intent pdf = TestSupport.nextStarted();
+        assertEquals("news/ramadan-hours.pdf", pdf.getStringExtra("pdf"));
+        PDFViewer viewer = Robolectric.buildActivity(PDFViewer.class, pdf).setup().get();
+        assertTrue(shadowOf((WebView) viewer.findViewById(R.id.wv_view)).getLastLoadedUrl()
+                .endsWith(Uri.encode(AppConfig.MEDIA_URL + "news/ramadan-hours.pdf")));
+        NewsSupport.tapRow(d.findViewById(R.id.rv_audio), 0);
+        ViewGroup voice = ShadowDialog.getLatestDialog().findViewById(R.id.voicePlayerView);
+        assertEquals(AppConfig.MEDIA_URL + "news/ceo-message.mp3", ((TextView) voice.getChildAt(0)).getText().toString());
+
+        // An unknown item: the no-record layout; SaadaAPI.formatError words every refusal the same way.
+        NewsDetailActivity gone = detail(999);
+        assertEquals("Unable to process your request!", TestSupport.lastToast());
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.Ll_no_record).getVisibility());
+        assertEquals(View.GONE, gone.findViewById(R.id.scroll_view).getVisibility());
+    }
+
+    @Test
+    public void likeNewsItemIsKeptAndLikersListOpensProfiles() {
+        TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        NewsDetailActivity d = detail(12);
+        View root = d.getWindow().getDecorView();
+        d.findViewById(R.id.cb_nd_like).performClick();
+        assertEquals("2", text(root, R.id.tv_nd_likes));
+        assertEquals("2 Likes", text(root, R.id.tv_view_likes));
+        TestSupport.settle();
+
+        NewsDetailActivity again = detail(12);
+        assertEquals("2", text(again.getWindow().getDecorView(), R.id.tv_nd_likes));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_nd_like)).isChecked());
+        again.findViewById(R.id.tv_view_likes).performClick();
+        TestSupport.settle();
+        UserLikeDetailsFragment likes = NewsSupport.dialog(again);
+        RecyclerView likers = likes.getView().findViewById(R.id.recycler_user_liked);
+        waitFor("the likers", () -> likers.getAdapter().getItemCount() == 2);
+        assertEquals("Amina Haddad", text(NewsSupport.row(likers, 0), R.id.item_name));
+        assertEquals("Nadia Saleh", text(NewsSupport.row(likers, 1), R.id.item_name));
+        NewsSupport.row(likers, 1).performClick();
+        Intent profile = TestSupport.nextStarted();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(5, profile.getIntExtra("empRid", 0));
+
+        again.findViewById(R.id.cb_nd_like).performClick();
+        TestSupport.settle();
+        assertEquals("1", text(detail(12).getWindow().getDecorView(), R.id.tv_nd_likes));
+
+        detail(1).findViewById(R.id.tv_view_likes).performClick();
+        assertEquals("No Likes", TestSupport.lastToast());
     }
 }
