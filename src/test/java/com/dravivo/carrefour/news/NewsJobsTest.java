@@ -39,13 +39,26 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.text.style.ClickableSpan;
+import android.widget.ExpandableListView;
+import android.widget.ListPopupWindow;
+
+import com.dravivo.carrefour.util.comment.CommentEditText;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.FcmApi;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -237,5 +250,143 @@ public class NewsJobsTest {
 
         detail(1).findViewById(R.id.tv_view_likes).performClick();
         assertEquals("No Likes", TestSupport.lastToast());
+    }
+
+    /** Opens the comments of a news item from its detail screen. */
+    private static CommentFragment comments(NewsDetailActivity d) {
+        d.findViewById(R.id.tv_nd_comments).performClick();
+        TestSupport.settle();
+        return NewsSupport.dialog(d);
+    }
+
+    private static int groups(CommentFragment c) {
+        return ((ExpandableListView) c.getView().findViewById(R.id.exp_view_comments)).getExpandableListAdapter().getGroupCount();
+    }
+
+    private static void post(CommentFragment c, String text) {
+        ((EditText) c.getView().findViewById(R.id.et_comment_field)).setText(text);
+        c.getView().findViewById(R.id.btn_post_comment).performClick();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void commentRepliesMentionsAndTheChecksOnPosting() throws Exception {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        NewsSupport.configure("stupid,idiot", "MESSAGE_ON_ABUSIVE_WORDS", "Please keep it polite", "COMMENT_PUSH_NOTIF_ENABLED", "1");
+        NewsDetailActivity d = detail(12);
+        CommentFragment c = comments(d);
+        View root = c.getView();
+        waitFor("the comments", () -> groups(c) == 2);
+        assertEquals("Will the pharmacy follow the same hours?", text(NewsSupport.commentRow(root, 0), R.id.tv_cmrow_comment));
+        assertEquals("Nadia Saleh", text(NewsSupport.commentRow(root, 1), R.id.tv_cmrow_name));
+
+        post(c, "   ");
+        assertEquals("Enter comment!", TestSupport.lastToast());
+        post(c, "This is STUPID");
+        assertEquals("Please keep it polite", TestSupport.lastToast());
+        assertEquals(2, groups(c));
+
+        // Replies: five at a time, "more" for the rest.
+        NewsSupport.commentRow(root, 1).findViewById(R.id.btn_cmrow_view_replies).performClick();
+        TestSupport.settle();
+        ExpandableListView list = root.findViewById(R.id.exp_view_comments);
+        waitFor("the replies", () -> list.getExpandableListAdapter().getChildrenCount(1) == 5);
+        assertEquals("Reply number 1", text(NewsSupport.replyRow(root, 1, 0), R.id.tv_csubrow_comment));
+        NewsSupport.replyRow(root, 1, 4).findViewById(R.id.btn_cmsubrow_more).performClick();
+        waitFor("more replies", () -> list.getExpandableListAdapter().getChildrenCount(1) == 6);
+
+        // A reply to Nadia's comment starts with a mention of her.
+        NewsSupport.commentRow(root, 1).findViewById(R.id.btn_cmrow_comment).performClick();
+        assertEquals("Add a reply to Nadia Saleh", text(root, R.id.tv_comment_reply));
+        CommentEditText field = root.findViewById(R.id.et_comment_field);
+        assertEquals("@Nadia Saleh ", field.getText().toString());
+        field.append("see you there");
+        root.findViewById(R.id.btn_post_comment).performClick();
+        waitFor("the reply", () -> list.getExpandableListAdapter().getChildrenCount(1) == 5);
+        assertEquals(View.GONE, root.findViewById(R.id.comment_reply).getVisibility());
+
+        // A new comment mentioning a colleague picked from the search: stored with it, shown as a mention, pushed.
+        field.setText("");
+        field.append("@Kar");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Field popup = CommentEditText.class.getDeclaredField("candidatePopup");
+        popup.setAccessible(true);
+        waitFor("the colleagues found", () -> {
+            try {
+                return popup.get(field) != null && ((ListPopupWindow) popup.get(field)).isShowing();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((ListPopupWindow) popup.get(field)).performItemClick(0);
+        assertEquals("@Karim Aziz ", field.getText().toString());
+        field.append("the new bread is great");
+        root.findViewById(R.id.btn_post_comment).performClick();
+        waitFor("the new comment", () -> groups(c) == 3);
+        TextView shown = NewsSupport.commentRow(root, 0).findViewById(R.id.tv_cmrow_comment);
+        assertEquals("@Karim Aziz the new bread is great", shown.getText().toString());
+        ClickableSpan[] link = ((Spanned) shown.getText()).getSpans(0, shown.length(), ClickableSpan.class);
+        assertEquals(1, link.length);
+        assertEquals(0, ((Spanned) shown.getText()).getSpanStart(link[0]));
+        link[0].onClick(shown);
+        assertEquals(6, TestSupport.nextStarted().getIntExtra(ProfileActivity.EXTRA_EMP_RID, 0));
+        waitFor("the mention push", () -> server.module(FcmApi.class).sentTo("fcm-karim-device").size() == 1);
+        JsonObject push = server.module(FcmApi.class).sentTo("fcm-karim-device").get(0);
+        assertEquals("Amina Haddad mentioned you in a comment!", push.getAsJsonObject("notification").get("title").getAsString());
+        assertEquals("12", push.getAsJsonObject("data").get("context_rid").getAsString());
+
+        // Closing the comments reloads the item: two more comments, the abusive one held back.
+        c.dismiss();
+        TestSupport.settle();
+        assertEquals("10", text(d.getWindow().getDecorView(), R.id.tv_nd_comments));
+    }
+
+    @Test
+    public void likeAndUnlikeACommentSeeWhoLikedItAndDeleteOwnComment() {
+        TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        CommentFragment c = comments(detail(12));
+        View root = c.getView();
+        waitFor("the comments", () -> groups(c) == 2);
+        View nadia = NewsSupport.commentRow(root, 1);
+        assertEquals(View.INVISIBLE, nadia.findViewById(R.id.btn_cmrow_delete).getVisibility());
+        assertEquals("1 Likes", text(nadia, R.id.tv_cmrow_likes_count));
+        nadia.findViewById(R.id.cb_cmrow_like).performClick();
+        TestSupport.settle();
+
+        CommentFragment again = comments(detail(12));
+        View root2 = again.getView();
+        waitFor("the comments", () -> groups(again) == 2);
+        View liked = NewsSupport.commentRow(root2, 1);
+        assertEquals("2 Likes", text(liked, R.id.tv_cmrow_likes_count));
+        assertTrue(((CheckBox) liked.findViewById(R.id.cb_cmrow_like)).isChecked());
+        liked.findViewById(R.id.tv_cmrow_likes_count).performClick();
+        RecyclerView likers = root2.findViewById(R.id.recycler_user_liked);
+        waitFor("who liked the comment", () -> likers.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, root2.findViewById(R.id.cv_like).getVisibility());
+        assertEquals("Amina Haddad", text(NewsSupport.row(likers, 0), R.id.item_name));
+        assertEquals("Layla Nasser", text(NewsSupport.row(likers, 1), R.id.item_name));
+        root2.findViewById(R.id.btn_cs_close_like).performClick();
+        NewsSupport.commentRow(root2, 1).findViewById(R.id.cb_cmrow_like).performClick();
+        TestSupport.settle();
+
+        CommentFragment third = comments(detail(12));
+        View root3 = third.getView();
+        waitFor("the comments", () -> groups(third) == 2);
+        assertEquals("1 Likes", text(NewsSupport.commentRow(root3, 1), R.id.tv_cmrow_likes_count));
+        View own = NewsSupport.commentRow(root3, 0);
+        own.findViewById(R.id.tv_cmrow_likes_count).performClick();
+        assertEquals("No Likes", TestSupport.lastToast());
+        own.findViewById(R.id.btn_cmrow_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to delete?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertEquals("Deleted!", TestSupport.lastToast());
+        assertEquals(1, groups(third));
+        CommentFragment fourth = comments(detail(12));
+        waitFor("the comments", () -> groups(fourth) == 1);
+        assertEquals("Great news for the night shift!", text(NewsSupport.commentRow(fourth.getView(), 0), R.id.tv_cmrow_comment));
     }
 }

@@ -86,6 +86,7 @@ public final class NewsSupport {
     /** The group row of a comment list at a position, laid out. */
     public static View commentRow(View root, int group) {
         ExpandableListView list = root.findViewById(R.id.exp_view_comments);
+        list.setSelectedGroup(group);
         layout(list);
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
     }
@@ -93,6 +94,7 @@ public final class NewsSupport {
     /** A reply row of a comment list, laid out. */
     public static View replyRow(View root, int group, int child) {
         ExpandableListView list = root.findViewById(R.id.exp_view_comments);
+        list.setSelectedChild(group, child, false);
         layout(list);
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)) - list.getFirstVisiblePosition());
     }
