@@ -23,13 +23,13 @@ public class IdeasApi implements StubServer.Module {
     private int nextIdeaRid = 1, nextMediaRid = 1, nextUpload = 1;
     private AuthApi auth;
     private NewsApi news;
-    private VimeoApi vimeo;
+    private StubServer server;
 
     @Override
     public void register(StubServer server) {
         auth = server.module(AuthApi.class);
         news = server.module(NewsApi.class);
-        vimeo = server.module(VimeoApi.class);
+        this.server = server;
         JsonObject seed = server.seed("ideas").getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("campaigns")) campaigns.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("ideas")) {
@@ -140,7 +140,7 @@ public class IdeasApi implements StubServer.Module {
                 String path = AuthApi.str(m, "mediaPath");
                 int kind = m.get("mediaTypeId").getAsInt();
                 boolean known = kind == 1 ? path != null && server.file("saada/app/" + path) != null
-                        : kind == 2 && path != null && path.matches("https?://vimeo.com/[0-9]+") && vimeo.videos.containsKey(Long.parseLong(path.substring(path.lastIndexOf('/') + 1)));
+                        : kind == 2 && path != null && path.matches("https?://vimeo.com/[0-9]+") && server.module(VimeoApi.class).videos.containsKey(Long.parseLong(path.substring(path.lastIndexOf('/') + 1)));
                 if (!known) {
                     nextIdeaRid--;
                     return StubServer.fail(-1, "Unknown media: " + path);
