@@ -1,6 +1,5 @@
 // Part of the replacement of the app's server (stubs/): what the home screen asks for on entry (app
-// releases, configuration, push token), the happiness meter with its issue tracker, data-use consent
-// and, while no news part serves it, the latest news for the dashboard.
+// releases, configuration, push token), the happiness meter with its issue tracker and data-use consent.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -20,7 +19,6 @@ public class HomeApi implements StubServer.Module {
     static final int HAPPY = 1, NEUTRAL = 2, SAD = 3;
     /** Sad answers in a row after which an issue is opened for HR to follow up. */
     static final int SAD_ANSWERS_FOR_ISSUE = 3;
-    static final int NEWS_PAGE_SIZE = 10;
 
     /** Android releases, newest first. */
     public final JsonArray releases = new JsonArray();
@@ -33,7 +31,6 @@ public class HomeApi implements StubServer.Module {
     public final List<JsonObject> reviews = new ArrayList<>();
     /** Issues opened by sad answers: srtRid, empId, status (OPEN, RESOLVED, NOT_RESOLVED). */
     public final List<JsonObject> issues = new ArrayList<>();
-    private final List<JsonObject> news = new ArrayList<>();
     private AuthApi auth;
 
     @Override
@@ -45,7 +42,6 @@ public class HomeApi implements StubServer.Module {
             configuration.add(e.getKey(), e.getValue().deepCopy());
         }
         for (JsonElement e : seed.getAsJsonArray("consented")) consented.add(e.getAsString());
-        for (JsonElement e : seed.getAsJsonArray("news")) news.add(e.getAsJsonObject());
 
         server.route("api/checkForAndroidUpdates", r -> {
             r.employee();
@@ -132,18 +128,6 @@ public class HomeApi implements StubServer.Module {
             }
             return StubServer.fail(0, resolved ? "Glad it was resolved" : "We will look into it again");
         });
-        if (!server.hasRoute("api/getLatestNews")) {
-            // Only the dashboard's first page while the news part is absent; a news part registered
-            // later replaces this route.
-            server.route("api/getLatestNews", r -> {
-                r.employee();
-                int page = Math.max(1, r.intParam("page", 1));
-                List<JsonObject> sorted = new ArrayList<>(news);
-                sorted.sort((a, b) -> b.get("publishedDate").getAsString().compareTo(a.get("publishedDate").getAsString()));
-                int from = Math.min(sorted.size(), (page - 1) * NEWS_PAGE_SIZE);
-                return StubServer.ok(sorted.subList(from, Math.min(sorted.size(), from + NEWS_PAGE_SIZE)));
-            });
-        }
     }
 
     /** The live review tracker of an employee (a fresh one if he never answered). */

@@ -24,7 +24,7 @@ public class NewsApi implements StubServer.Module {
     static final int PAGE_SIZE = 10, COMMENT_PAGE_SIZE = 10, REPLY_PAGE_SIZE = 5;
     static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss.SSS";
 
-    final List<JsonObject> news = new ArrayList<>();
+    public final List<JsonObject> news = new ArrayList<>();
     /** Comments of news and ideas; a flagged one (abusive words) is held back and shown to nobody. */
     final List<JsonObject> comments = new ArrayList<>();
     /** Likes by "contextType:rid": empRid -> when. */

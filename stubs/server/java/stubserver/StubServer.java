@@ -154,10 +154,6 @@ public class StubServer {
         routes.put(path, handler);
     }
 
-    /** Whether a module has registered this path already. */
-    public boolean hasRoute(String path) {
-        return routes.containsKey(path);
-    }
 
     /** Adds a route for every path that starts with the prefix, e.g. "vimeo/videos/". */
     public void routePrefix(String prefix, Handler handler) {

@@ -41,7 +41,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.BroadcastApi;
 import stubserver.HomeApi;
+import stubserver.NewsApi;
 import stubserver.StubServer;
 
 /** Issue 4: what HomeActivity does on entry and the dashboard's jobs, after a real sign-in. */
@@ -172,19 +176,21 @@ public class HomeJobsTest {
 
     @Test
     public void dashboardGreetsShowsTheLatestNewsOpensOneAndOfflineOffersRetry() {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
+        List<JsonObject> news = new ArrayList<>(server.module(NewsApi.class).news);
+        news.sort(Comparator.comparing((JsonObject n) -> n.get("publishedDate").getAsString()).reversed());
         Intent home = HomeSteps.signIn("1001", "Secret#2024");
         HomeActivity activity = HomeSteps.enter(home);
         assertEquals("Hello, Amina!", ((TextView) activity.findViewById(R.id.tv_greetings)).getText().toString());
         RecyclerView whatsNew = activity.findViewById(R.id.rv_whats_new);
-        TestSupport.waitFor("the latest news", () -> whatsNew.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor("the latest news", () -> whatsNew.getAdapter().getItemCount() == Math.min(10, news.size()));
         TestSupport.settle();
         TextView first = whatsNew.getLayoutManager().findViewByPosition(0).findViewById(R.id.whats_new_header);
-        assertEquals("newest first", "New loyalty app launched", first.getText().toString());
+        assertEquals("newest first", news.get(0).get("title").getAsString(), first.getText().toString());
         HomeSteps.tapRow(whatsNew, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(2, detail.getIntExtra("newsRid", -1));
+        assertEquals(news.get(0).get("newsRid").getAsInt(), detail.getIntExtra("newsRid", -1));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -201,7 +207,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.rv_whats_new).getVisibility());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.bottom_navigation).getVisibility());
         RecyclerView again = offline.findViewById(R.id.rv_whats_new);
-        TestSupport.waitFor("the news after retry", () -> again.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor("the news after retry", () -> again.getAdapter().getItemCount() == Math.min(10, news.size()));
     }
 
     @Test
