@@ -17,6 +17,14 @@ public class BaseActivity extends AppCompatActivity {
      * An existing OnTouchListener on such a view is replaced.
      */
     public void setupUI(View view) {
+        hideKeyboardOnTouch(view);
+    }
+
+    /**
+     * The walk of setupUI, shared with BaseFragment. The keyboard is hidden through the touched
+     * view's window, which also works for a fragment shown as its own dialog window.
+     */
+    static void hideKeyboardOnTouch(View view) {
         if (view == null) {
             return;
         }
@@ -25,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        UIHandlers.hideSoftKeyboard(BaseActivity.this);
+                        UIHandlers.hideSoftInputFragment(v.getContext(), v);
                     }
                     return false;
                 }
@@ -34,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                setupUI(group.getChildAt(i));
+                hideKeyboardOnTouch(group.getChildAt(i));
             }
         }
     }
