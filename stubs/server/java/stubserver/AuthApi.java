@@ -54,7 +54,7 @@ public class AuthApi implements StubServer.Module {
             String otp = String.format("%06d", random.nextInt(1000000));
             emp.addProperty("otp", otp);
             server.log("SMS to " + str(emp, "mobileNo") + ": OTP " + otp + " for " + str(emp, "empId"));
-            return StubServer.fail(0, "An OTP has been sent to your mobile number");
+            return StubServer.ok("An OTP has been sent to your mobile number", null);
         });
         server.route("api/register", r -> {
             JsonObject body = r.json();

@@ -61,7 +61,7 @@ public class HomeApi implements StubServer.Module {
             String id = r.param("firebaseId");
             if (id == null || id.trim().isEmpty()) return StubServer.fail(-1, "Firebase id is missing");
             me.addProperty("firebaseId", id.trim());
-            return StubServer.fail(0, "Firebase id updated");
+            return StubServer.ok("Firebase id updated", null);
         });
         server.route("api/hasConsented", r -> {
             JsonObject me = r.employee();
@@ -126,7 +126,7 @@ public class HomeApi implements StubServer.Module {
                 // Asked again after the same number of days.
                 t.addProperty("firstReviewDate", today);
             }
-            return StubServer.fail(0, resolved ? "Glad it was resolved" : "We will look into it again");
+            return StubServer.ok(resolved ? "Glad it was resolved" : "We will look into it again", null);
         });
     }
 

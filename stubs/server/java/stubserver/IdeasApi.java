@@ -83,7 +83,7 @@ public class IdeasApi implements StubServer.Module {
             JsonObject i = idea(r.intParam("id", -1));
             if (i == null) return StubServer.fail(-1, "This idea is no longer available");
             i.addProperty("viewCount", i.get("viewCount").getAsInt() + 1);
-            return StubServer.fail(0, "Updated");
+            return StubServer.ok("Updated", null);
         });
         server.route("api/updateIdeaLikeCount", r -> news.like(NewsApi.IDEA, r.intParam("id", -1), r.employee(), r.intParam("value", -1)));
         server.route("api/deleteIdea", r -> {
@@ -180,7 +180,7 @@ public class IdeasApi implements StubServer.Module {
     private StubServer.Reply delete(JsonObject i) {
         ideas.remove(i);
         news.forget(NewsApi.IDEA, rid(i));
-        return StubServer.fail(0, "Idea deleted");
+        return StubServer.ok("Idea deleted", null);
     }
 
     /** A shown idea by rid, or null. */

@@ -72,7 +72,7 @@ public class MoreApi implements StubServer.Module {
             response.addProperty("empRid", me);
             response.add("answerList", answers);
             surveyResponses.add(response);
-            return StubServer.fail(0, "Thank you for your answers");
+            return StubServer.ok("Thank you for your answers", null);
         });
 
         // ---- documents: benefits and vacancies ----
@@ -90,7 +90,7 @@ public class MoreApi implements StubServer.Module {
             view.addProperty("docRid", doc.get("docRid").getAsInt());
             view.addProperty("empRid", me);
             documentViews.add(view);
-            return StubServer.fail(0, "Opened " + AuthApi.str(doc, "title"));
+            return StubServer.ok("Opened " + AuthApi.str(doc, "title"), null);
         });
         server.route("api/applyVacancy", r -> {
             int me = rid(r.employee());
@@ -101,7 +101,7 @@ public class MoreApi implements StubServer.Module {
             application.addProperty("docRid", doc.get("docRid").getAsInt());
             application.addProperty("empRid", me);
             vacancyApplications.add(application);
-            return StubServer.fail(0, "Your application for " + AuthApi.str(doc, "title") + " has been sent");
+            return StubServer.ok("Your application for " + AuthApi.str(doc, "title") + " has been sent", null);
         });
 
         // ---- career evaluation (ECE) ----
@@ -138,7 +138,7 @@ public class MoreApi implements StubServer.Module {
             form.addProperty("fromDate", from.toString());
             form.addProperty("toDate", to.toString());
             ece.getAsJsonArray("experiences").add(form);
-            return StubServer.fail(0, "Experience added");
+            return StubServer.ok("Experience added", null);
         });
         server.route("api/deleteForm", r -> {
             int me = rid(r.employee());
@@ -146,7 +146,7 @@ public class MoreApi implements StubServer.Module {
             JsonObject form = byInt(all, "id", r.intParam("ideaId", -1));
             if (form == null || form.get("empRid").getAsInt() != me) return StubServer.fail(-1, "Form not found");
             all.remove(form);
-            return StubServer.fail(0, "Experience deleted");
+            return StubServer.ok("Experience deleted", null);
         });
         server.route("api/applyPromotion", r -> {
             int me = rid(r.employee());
@@ -169,7 +169,7 @@ public class MoreApi implements StubServer.Module {
             for (JsonObject x : mine) exp.add(x);
             a.add("experiences", exp);
             ece.getAsJsonArray("applications").add(a);
-            return StubServer.fail(0, "Your application for " + AuthApi.str(form, "name") + " has been sent");
+            return StubServer.ok("Your application for " + AuthApi.str(form, "name") + " has been sent", null);
         });
 
         // ---- staff schedules ----

@@ -82,7 +82,7 @@ public class NewsApi implements StubServer.Module {
             JsonObject n = newsItem(r.intParam("id", -1));
             if (n == null) return StubServer.fail(-1, "This news is no longer available");
             n.addProperty("viewCount", n.get("viewCount").getAsInt() + 1);
-            return StubServer.fail(0, "Updated");
+            return StubServer.ok("Updated", null);
         });
         server.route("api/updateNewsLikeCount", r -> like(NEWS, r.intParam("id", -1), r.employee(), r.intParam("value", -1)));
 
@@ -110,7 +110,7 @@ public class NewsApi implements StubServer.Module {
             if (c.get("empRid").getAsInt() != me.get("empRid").getAsInt() && !superAdmin(me))
                 return StubServer.fail(-1, "You can delete only your own comments");
             comments.removeIf(x -> x == c || x.get("parentRid").getAsInt() == rid(c));
-            return StubServer.fail(0, "Comment deleted");
+            return StubServer.ok("Comment deleted", null);
         });
         registerComments(server, NEWS, "getNewsComments", "getNewsSubComments", "postComment", "updateCommentLikeCount");
     }
@@ -207,7 +207,7 @@ public class NewsApi implements StubServer.Module {
         int emp = me.get("empRid").getAsInt();
         if (value == 1 && !l.containsKey(emp)) l.put(emp, now());
         if (value == 0) l.remove(emp);
-        return StubServer.fail(0, value == 1 ? "Liked" : "Unliked");
+        return StubServer.ok(value == 1 ? "Liked" : "Unliked", null);
     }
 
     /** Forgets the comments and likes of an item that is gone. */

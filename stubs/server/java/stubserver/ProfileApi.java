@@ -45,14 +45,14 @@ public class ProfileApi implements StubServer.Module {
             JsonObject me = r.employee();
             String bio = r.param("bio");
             me.addProperty("bioData", bio == null ? "" : bio);
-            return StubServer.fail(0, "Bio updated");
+            return StubServer.ok("Bio updated", null);
         });
         server.route("api/updateMobileNo", r -> {
             JsonObject me = r.employee();
             String mobile = r.param("mobileNo");
             if (mobile == null || mobile.trim().isEmpty()) return StubServer.fail(-1, "Enter a mobile number");
             me.addProperty("mobileNo", mobile.trim());
-            return StubServer.fail(0, "Mobile number updated");
+            return StubServer.ok("Mobile number updated", null);
         });
         // staffFunction carries the employee's record id (the caller passes empRid).
         server.route("api/getMappedEmployees", r -> {
@@ -80,7 +80,7 @@ public class ProfileApi implements StubServer.Module {
             JsonObject me = r.employee();
             if (!"ADMIN".equals(AuthApi.str(me, "systemRole"))) return StubServer.fail(-1, "Not an admin");
             me.addProperty("adminAnonymous", Boolean.parseBoolean(r.param("bio")));
-            return StubServer.fail(0, "Updated");
+            return StubServer.ok("Updated", null);
         });
     }
 

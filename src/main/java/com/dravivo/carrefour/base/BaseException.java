@@ -1,11 +1,9 @@
 package com.dravivo.carrefour.base;
 
 /**
- * Checked base type for the app's own failures. It carries either a cause or a status code.
+ * Checked base type for the app's own failures; the database layer names a status code with its message.
  */
 public class BaseException extends Exception {
-
-    private int statusCode;
 
     public BaseException(String message, Throwable cause) {
         super(message, cause);
@@ -13,10 +11,5 @@ public class BaseException extends Exception {
 
     public BaseException(String message, int statusCode) {
         super(message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

@@ -10,9 +10,6 @@ import android.support.design.widget.BottomNavigationView;
 public class BottomNavigationHelper {
 
     public static void removeShiftMode(BottomNavigationView view) {
-        if (view == null) {
-            return;
-        }
         view.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         view.setItemHorizontalTranslationEnabled(false);
     }

@@ -23,9 +23,6 @@ public abstract class HomeIconAnimation extends AnimationDrawable {
      * Copies the frames, their durations and the one-shot flag of source.
      */
     public HomeIconAnimation(AnimationDrawable source) {
-        if (source == null) {
-            return;
-        }
         for (int i = 0; i < source.getNumberOfFrames(); i++) {
             addFrame(source.getFrame(i), source.getDuration(i));
             totalDuration += source.getDuration(i);

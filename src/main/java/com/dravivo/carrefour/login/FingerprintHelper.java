@@ -32,9 +32,6 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
      * may be null.
      */
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        if (manager == null) {
-            return;
-        }
         cancel();
         cancellationSignal = new CancellationSignal();
         try {

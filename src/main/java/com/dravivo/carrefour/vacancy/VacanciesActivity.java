@@ -176,7 +176,6 @@ public class VacanciesActivity extends AppCompatActivity implements View.OnClick
         builder.setView(view);
         alertDialog = builder.create();
         alertDialog.show();
-        Log.d(TAG, "showPopup: " + docRid + " uploaded " + date);
     }
 
     /**

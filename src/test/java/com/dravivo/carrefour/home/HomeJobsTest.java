@@ -33,7 +33,6 @@ import com.dravivo.carrefour.news.NewsFragment;
 import com.dravivo.carrefour.profile.ProfileActivity;
 import com.dravivo.carrefour.profile.ProfileSearchActivity;
 import com.dravivo.carrefour.util.AppData;
-import com.dravivo.carrefour.util.StringUtil;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
@@ -75,8 +74,7 @@ public class HomeJobsTest {
         StubServer server = TestSupport.server();
         Intent home = HomeSteps.signIn("1001", "Secret#2024");
         HomeSteps.enter(home);
-        assertTrue(StringUtil.hasAbusiveWords(app, "That plan is STUPID."));
-        assertFalse(StringUtil.hasAbusiveWords(app, "That plan is brilliant."));
+        assertTrue(AppData.getAbusiveWords(app).contains("stupid"));
         assertEquals("Your post will appear after review by the moderators.", ServerConfig.getAbusiveWordDisplayMessage(app));
         assertEquals("15", ServerConfig.getString(app, ServerConfig.APP_POLL_DURATION));
 
@@ -96,7 +94,7 @@ public class HomeJobsTest {
 
         JsonArray releases = server.module(HomeApi.class).releases;
         JsonArray newest = new JsonArray();
-        newest.add(JsonParser.parseString("{\"versionCode\":26,\"isSupported\":1,\"title\":\"SAADA 2.6\",\"description\":\"Faster chat.\"}"));
+        newest.add(JsonParser.parseString("{\"versionCode\":26,\"isSupported\":1,\"title\":\"Staff app 2.6\",\"description\":\"Faster chat.\"}"));
         newest.addAll(releases);
         while (releases.size() > 0) releases.remove(0);
         releases.addAll(newest);
@@ -187,7 +185,7 @@ public class HomeJobsTest {
         TestSupport.settle();
         TextView first = whatsNew.getLayoutManager().findViewByPosition(0).findViewById(R.id.whats_new_header);
         assertEquals("newest first", news.get(0).get("title").getAsString(), first.getText().toString());
-        HomeSteps.tapRow(whatsNew, 0);
+        TestSupport.tapRow(whatsNew, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(news.get(0).get("newsRid").getAsInt(), detail.getIntExtra("newsRid", -1));

@@ -3,12 +3,7 @@ package com.dravivo.carrefour.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dravivo.carrefour.AppState;
 import com.dravivo.carrefour.R;
@@ -51,17 +46,6 @@ public final class HomeSteps {
             if (type.isInstance(f) && f.isAdded()) return (T) f;
         }
         return null;
-    }
-
-    /** A finger tap on a list row, as RecyclerItemClickListener watches for. */
-    public static void tapRow(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The resource a drawable was made from (0 if not known). */

@@ -233,7 +233,7 @@ public class IdeaJobsTest {
         assertEquals(5, TestSupport.nextStarted().getIntExtra(ProfileActivity.EXTRA_EMP_RID, 0));
         ViewPager slider = d.findViewById(R.id.nd_pager);
         assertEquals(2, slider.getAdapter().getCount());
-        NewsSupport.layout(slider);
+        TestSupport.layout(slider);
         for (int i = 0; i < slider.getChildCount(); i++) {
             View page = slider.getChildAt(i);
             if (page.getLeft() == 0) page.findViewById(R.id.slider_image).performClick();

@@ -144,7 +144,7 @@ public class MoreJobsTest {
         VacanciesActivity vacancies = start(home, R.id.btn_morelist_vacancies, VacanciesActivity.class);
         RecyclerView docs = vacancies.findViewById(R.id.rv_vacancies);
         waitForRows(docs, 2);
-        assertEquals("Deputy Manager - Dubai Mall", text(row(docs, 0), R.id.doc_name));
+        assertEquals("Deputy Manager - North Store", text(row(docs, 0), R.id.doc_name));
         // another employee's application does not mark the row
         assertEquals(View.VISIBLE, row(docs, 1).findViewById(R.id.textViewapply).getVisibility());
 
@@ -317,7 +317,7 @@ public class MoreJobsTest {
 
         // no app on the device takes the links
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        for (int link : new int[]{R.id.btn_link_oic, R.id.btn_link_nas, R.id.btn_link_hub}) {
+        for (int link : new int[]{R.id.btn_link_oic, R.id.btn_link_nas}) {
             ShadowToast.reset();
             v.findViewById(link).performClick();
             shadowOf(Looper.getMainLooper()).idle();

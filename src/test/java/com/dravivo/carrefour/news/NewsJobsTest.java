@@ -105,7 +105,7 @@ public class NewsJobsTest {
         assertEquals(AppConfig.MEDIA_URL + "news/thumb-100001.png", AppData.getVideoURL(RuntimeEnvironment.getApplication(), "100001"));
 
         all.scrollToPosition(9);
-        NewsSupport.layout(all);
+        TestSupport.layout(all);
         waitFor("the second page", () -> all.getAdapter().getItemCount() == 12);
         assertEquals("Welcome to the new employee app", title(all, 11));
         assertEquals(View.GONE, NewsSupport.row(all, 9).findViewById(R.id.news_row_image).getVisibility());
@@ -148,7 +148,7 @@ public class NewsJobsTest {
 
     /** The slider page at the pager's current item. */
     private static View currentPage(ViewPager pager) {
-        NewsSupport.layout(pager);
+        TestSupport.layout(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
@@ -161,7 +161,7 @@ public class NewsJobsTest {
         NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
         RecyclerView all = page(news, R.id.rv_all_news);
         waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
-        NewsSupport.tapRow(all, 0);
+        TestSupport.tapRow(all, 0);
         Intent open = TestSupport.nextStarted();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 
@@ -201,13 +201,13 @@ public class NewsJobsTest {
         waitFor("ready to play", () -> ((SimpleExoPlayer) playerView.getPlayer()).getPlaybackState() == Player.STATE_READY);
 
         // The PDF row opens the viewer on that file's address; the audio row opens the voice player.
-        NewsSupport.tapRow(d.findViewById(R.id.rv_pdf), 0);
+        TestSupport.tapRow(d.findViewById(R.id.rv_pdf), 0);
         Intent pdf = TestSupport.nextStarted();
         assertEquals("news/ramadan-hours.pdf", pdf.getStringExtra("pdf"));
         PDFViewer viewer = Robolectric.buildActivity(PDFViewer.class, pdf).setup().get();
         assertTrue(shadowOf((WebView) viewer.findViewById(R.id.wv_view)).getLastLoadedUrl()
                 .endsWith(Uri.encode(AppConfig.MEDIA_URL + "news/ramadan-hours.pdf")));
-        NewsSupport.tapRow(d.findViewById(R.id.rv_audio), 0);
+        TestSupport.tapRow(d.findViewById(R.id.rv_audio), 0);
         ViewGroup voice = ShadowDialog.getLatestDialog().findViewById(R.id.voicePlayerView);
         assertEquals(AppConfig.MEDIA_URL + "news/ceo-message.mp3", ((TextView) voice.getChildAt(0)).getText().toString());
 

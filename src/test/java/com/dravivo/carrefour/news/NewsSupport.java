@@ -1,15 +1,11 @@
 package com.dravivo.carrefour.news;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -54,26 +50,9 @@ public final class NewsSupport {
         ServerConfig.saveConfigurations(c, list);
     }
 
-    /** Lays the list out and taps the row at the position, as a finger would. */
-    public static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void layout(View v) {
-        v.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-    }
-
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        layout(list);
+        TestSupport.layout(list);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
@@ -87,7 +66,7 @@ public final class NewsSupport {
     public static View commentRow(View root, int group) {
         ExpandableListView list = root.findViewById(R.id.exp_view_comments);
         list.setSelectedGroup(group);
-        layout(list);
+        TestSupport.layout(list);
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
     }
 
@@ -95,7 +74,7 @@ public final class NewsSupport {
     public static View replyRow(View root, int group, int child) {
         ExpandableListView list = root.findViewById(R.id.exp_view_comments);
         list.setSelectedChild(group, child, false);
-        layout(list);
+        TestSupport.layout(list);
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)) - list.getFirstVisiblePosition());
     }
 }

@@ -13,17 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,14 +105,6 @@ public class ProfileJobsTest {
         Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
         shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, picked == null ? new Intent() : new Intent().setData(Uri.fromFile(picked)));
         p.onActivityResult(cropStart.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    private static void tapRow(RecyclerView rv, int position) {
-        View row = rv.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -233,7 +222,7 @@ public class ProfileJobsTest {
         TestSupport.settle();
         RecyclerView reporting = p.findViewById(R.id.rv_reporting);
         assertEquals("Layla Nasser", ((TextView) reporting.getChildAt(0).findViewById(R.id.tv_profile_list_name)).getText().toString());
-        tapRow(reporting, 0);
+        TestSupport.tapRow(reporting, 0);
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         ProfileActivity layla = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
