@@ -31,13 +31,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
-        // The list was cleared or shrank: start again.
+        // The list was cleared or shrank: start again. A list that shrank to rows it holds waits
+        // for no page; an empty one waits for its first.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = STARTING_PAGE_INDEX;
             previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
 
         // The requested page arrived.

@@ -139,6 +139,27 @@ public class NewsJobsTest {
         assertEquals("Ramadan store hours", title(all, 0));
     }
 
+    @Test
+    public void searchResultsPageOnAfterTheLatestNewsWereScrolledToTheirEnd() {
+        StubServer server = TestSupport.server();
+        NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
+        RecyclerView all = page(news, R.id.rv_all_news);
+        waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
+        int asked = server.hits("api/getLatestNews");
+        NewsSupport.row(all, 9);
+        waitFor("the second page", () -> all.getAdapter().getItemCount() == 12);
+        NewsSupport.row(all, 11);
+        waitFor("the empty third page", () -> server.hits("api/getLatestNews") == asked + 2);
+        TestSupport.settle();
+
+        news.getView().findViewById(R.id.btn_news_search).performClick();
+        ((EditText) news.getView().findViewById(R.id.et_news_search)).setText("staff");
+        waitFor("the first page of results", () -> all.getAdapter().getItemCount() == 10);
+        NewsSupport.row(all, 9);
+        waitFor("the second page of results", () -> all.getAdapter().getItemCount() == 11);
+        assertEquals("Welcome to the new employee app", title(all, 10));
+    }
+
     static NewsDetailActivity detail(int newsRid) {
         NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsRid", newsRid)).setup().get();
