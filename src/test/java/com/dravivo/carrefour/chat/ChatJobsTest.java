@@ -121,6 +121,16 @@ public class ChatJobsTest {
         room = TestSupport.nextStarted();
         assertEquals(ChatDetailActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("1006", ((Employee) room.getSerializableExtra("emp")).getEmpId());
+
+        // The room offers what the configuration that HomeActivity loaded allows: the seed's photos on, video off.
+        Robolectric.buildActivity(HomeActivity.class, TestSupport.signIn("1001", "Secret#2024")).setup();
+        TestSupport.waitFor("the configuration", () -> ServerConfig.getString(ChatSteps.app(), ServerConfig.ENABLE_CHAT_VIDEO).equals("0"));
+        ChatDetailActivity opened = Robolectric.buildActivity(ChatDetailActivity.class, room).setup().get();
+        for (int id : new int[] {R.id.img_camera, R.id.txt_photo_icon, R.id.img_gallery, R.id.txt_gallery_icon}) {
+            assertEquals(View.VISIBLE, opened.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, opened.findViewById(R.id.img_video).getVisibility());
+        assertEquals(View.GONE, opened.findViewById(R.id.txt_video_icon).getVisibility());
     }
 
     /** Job 3: a text reaches both rooms, the heads and the receiver's unread count change, a push goes out; opening clears unread. */

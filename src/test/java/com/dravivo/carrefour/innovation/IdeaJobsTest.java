@@ -44,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** Issue 6, ideas: lists and campaigns, posting with media, reading, liking, commenting and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaJobsTest {
@@ -79,7 +81,7 @@ public class IdeaJobsTest {
 
     @Test
     public void browseAndSearchGeneralIdeasAndCampaignsWithTheirIdeas() {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
         HomeActivity home = NewsSupport.home("1001", "Secret#2024");
         home.addInnovationFragment();
         TestSupport.settle();
@@ -99,6 +101,9 @@ public class IdeaJobsTest {
         search.setText("solar");
         waitFor("the search", () -> count(list) == 1);
         assertEquals("Solar panels on car park roofs", title(list, 0));
+        // the results' next page is asked for at once; its answer comes before the user closes
+        waitFor("the search's next page", () -> server.hits("api/searchIdeas") == 2);
+        TestSupport.settle();
         general.findViewById(R.id.btn_general_search_close).performClick();
         waitFor("the list again", () -> count(list) == 3);
 
@@ -110,6 +115,8 @@ public class IdeaJobsTest {
         ((EditText) special.findViewById(R.id.et_special_search)).setText("queue");
         waitFor("the campaign search", () -> count(campaigns) == 1);
         assertEquals("Checkout speed challenge", text(NewsSupport.row(campaigns, 0), R.id.special_row_title));
+        waitFor("the campaign search's next page", () -> server.hits("api/searchCampaign") == 2);
+        TestSupport.settle();
         special.findViewById(R.id.btn_special_search_close).performClick();
         waitFor("the campaigns again", () -> count(campaigns) == 2);
         NewsSupport.row(campaigns, 0).findViewById(R.id.special_row_participate).performClick();

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -185,6 +186,7 @@ public class MoreJobsTest {
         Spinner forms = select.findViewById(R.id.sp_application);
         TestSupport.waitFor("the application forms", () -> forms.getAdapter() != null && forms.getAdapter().getCount() == 2);
         forms.setSelection(1);
+        assertEquals("not willing to relocate unless Yes is picked", R.id.rb_no, ((RadioGroup) select.findViewById(R.id.rb_yes_no)).getCheckedRadioButtonId());
         select.findViewById(R.id.rb_yes).performClick();
         TestSupport.click(select, R.id.bt_continue);
         TestSupport.waitFor("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

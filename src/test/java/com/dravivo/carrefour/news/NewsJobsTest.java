@@ -119,7 +119,7 @@ public class NewsJobsTest {
 
     @Test
     public void searchNewsFromThreeLettersAndCloseBringsLatestBack() {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
         NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
         RecyclerView all = page(news, R.id.rv_all_news);
         waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
@@ -133,6 +133,8 @@ public class NewsJobsTest {
         waitFor("the results", () -> all.getAdapter().getItemCount() == 2);
         assertEquals("Ramadan store hours", title(all, 0));
         assertEquals("Store opening in the north district", title(all, 1));
+        waitFor("the results' next page", () -> server.hits("api/searchNews") == 2);
+        TestSupport.settle();
 
         news.getView().findViewById(R.id.btn_news_search_close).performClick();
         waitFor("the latest news again", () -> all.getAdapter().getItemCount() == 10);
