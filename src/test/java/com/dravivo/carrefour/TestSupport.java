@@ -70,6 +70,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the path got this many requests since the server's reset, then lets their answers arrive. */
+    public static void answered(StubServer server, String path, int requests) {
+        waitFor(requests + " requests to " + path, () -> server.hits(path) == requests);
+        settle();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

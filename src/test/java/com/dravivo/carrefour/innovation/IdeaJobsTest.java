@@ -102,8 +102,7 @@ public class IdeaJobsTest {
         waitFor("the search", () -> count(list) == 1);
         assertEquals("Solar panels on car park roofs", title(list, 0));
         // the results' next page is asked for at once; its answer comes before the user closes
-        waitFor("the search's next page", () -> server.hits("api/searchIdeas") == 2);
-        TestSupport.settle();
+        TestSupport.answered(server, "api/searchIdeas", 2);
         general.findViewById(R.id.btn_general_search_close).performClick();
         waitFor("the list again", () -> count(list) == 3);
 
@@ -115,8 +114,7 @@ public class IdeaJobsTest {
         ((EditText) special.findViewById(R.id.et_special_search)).setText("queue");
         waitFor("the campaign search", () -> count(campaigns) == 1);
         assertEquals("Checkout speed challenge", text(NewsSupport.row(campaigns, 0), R.id.special_row_title));
-        waitFor("the campaign search's next page", () -> server.hits("api/searchCampaign") == 2);
-        TestSupport.settle();
+        TestSupport.answered(server, "api/searchCampaign", 2);
         special.findViewById(R.id.btn_special_search_close).performClick();
         waitFor("the campaigns again", () -> count(campaigns) == 2);
         NewsSupport.row(campaigns, 0).findViewById(R.id.special_row_participate).performClick();

@@ -133,8 +133,7 @@ public class NewsJobsTest {
         waitFor("the results", () -> all.getAdapter().getItemCount() == 2);
         assertEquals("Ramadan store hours", title(all, 0));
         assertEquals("Store opening in the north district", title(all, 1));
-        waitFor("the results' next page", () -> server.hits("api/searchNews") == 2);
-        TestSupport.settle();
+        TestSupport.answered(server, "api/searchNews", 2); // the results' next page
 
         news.getView().findViewById(R.id.btn_news_search_close).performClick();
         waitFor("the latest news again", () -> all.getAdapter().getItemCount() == 10);
@@ -151,8 +150,7 @@ public class NewsJobsTest {
         NewsSupport.row(all, 9);
         waitFor("the second page", () -> all.getAdapter().getItemCount() == 12);
         NewsSupport.row(all, 11);
-        waitFor("the empty third page", () -> server.hits("api/getLatestNews") == asked + 2);
-        TestSupport.settle();
+        TestSupport.answered(server, "api/getLatestNews", asked + 2); // the empty third page
 
         news.getView().findViewById(R.id.btn_news_search).performClick();
         ((EditText) news.getView().findViewById(R.id.et_news_search)).setText("staff");
