@@ -203,6 +203,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
             dbDate = yr + "-" + mon + "-" + dayOfMonth;
 
+            // A fragment the system recreated has no field yet; it finds the activity's one.
+            if (edDate == null)
+                edDate = getActivity().findViewById(R.id.et_reg_dob);
             if (edDate != null)
                 edDate.setText(date_selected);
 

@@ -35,6 +35,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void jump() {
+        // Left by back or recreated during the delay: this splash opens nothing.
+        if (isFinishing() || isDestroyed()) return;
         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
         finish();
     }

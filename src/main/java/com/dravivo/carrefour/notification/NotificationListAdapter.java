@@ -115,8 +115,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
                         VideoThumbBody thumbBody = body.get(0);
                         // The response arrives asynchronously, so the context is checked before
-                        // Glide loads into the cover. If it is not usable, the load is skipped.
-                        if (GlideUtil.isValidContextForGlide(context)){
+                        // Glide loads into the cover, and the row must still show this item. If
+                        // either fails, the load is skipped.
+                        if (GlideUtil.isValidContextForGlide(context) && holder.getAdapterPosition() == position){
                             GlideApp.with(context)
                                     .load(thumbBody.getThumbnail_large())
                                     .centerCrop()
@@ -197,8 +198,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     } else holder.description.setVisibility(View.GONE);
                 }
             }
+        } else { // a recycled row must not keep the previous notification's texts
+            holder.caption.setText("");
+            holder.description.setVisibility(View.GONE);
         }
-        // else leave the text views untouched
 
 
         // 2. date and time
@@ -219,9 +222,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         if (notification.getIsRead() == 1){
             // Both branches set a background, so a recycled row never keeps the previous item's
             // one.
-            holder.parentView.setBackgroundResource(R.drawable.notification_item_background_unread);
-        } else {
             holder.parentView.setBackgroundResource(R.drawable.notification_item_background_read);
+        } else {
+            holder.parentView.setBackgroundResource(R.drawable.notification_item_background_unread);
         }
     }
 

@@ -34,7 +34,7 @@ public class ProfileSearchAdapter extends RecyclerView.Adapter<ProfileSearchAdap
     public ProfileSearchAdapter(@NonNull List<Employee> employeeList, Context context, boolean toChat) {
         this.employeeList = employeeList;
         this.context = context;
-        this.toChat = true;
+        this.toChat = toChat;
     }
 
     @NonNull

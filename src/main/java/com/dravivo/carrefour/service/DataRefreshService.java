@@ -22,13 +22,14 @@ import java.io.IOException;
 
 /**
  * Polls the server for notifications and broadcast messages on one background AsyncTask started in
- * onCreate, and stores them in the local database. Clients can also bind through LocalBinder.
+ * onCreate and cancelled in onDestroy, and stores them in the local database. Clients can also bind through LocalBinder.
  */
 public class DataRefreshService extends Service {
 
     private final IBinder localBinder = new LocalBinder(); //access the service by returning an instance of the Binder class inside your service.
     private int duration =10;
     int counter = 0;
+    private DataRefreshThread refreshThread;
 
     @Override
     public void onCreate() {
@@ -36,7 +37,15 @@ public class DataRefreshService extends Service {
         // The duration is in seconds. This value replaces the field default of 10, so each pass
         // sleeps 15 * 1000 = 15000 ms.
         duration =15;
-        new DataRefreshThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        refreshThread = new DataRefreshThread();
+        refreshThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Interrupts the sleep, so the loop ends with the service.
+        refreshThread.cancel(true);
+        super.onDestroy();
     }
 
     @Nullable
@@ -50,10 +59,10 @@ public class DataRefreshService extends Service {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The loop never exits. A pass fetches only while the network is up and the user is
-            // logged in, otherwise it just sleeps. Any exception in a pass is printed and the next
-            // pass still runs.
-            while(true) {
+            // The loop runs until the task is cancelled at onDestroy. A pass fetches only while the
+            // network is up and the user is logged in, otherwise it just sleeps. Any exception in a
+            // pass is printed and the next pass still runs.
+            while(!isCancelled()) {
                 context = getApplicationContext();
 
                 try {
@@ -81,6 +90,7 @@ public class DataRefreshService extends Service {
                 }
 
             }
+            return null;
         }
 
     }

@@ -69,12 +69,15 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
             holder.answerCheck.removeAllViews();
             // The free-text answer always lives in option 0. When a question has no options, a
             // placeholder is added to the question's own list so the watcher always finds index 0.
+            // The watcher of the question this view showed before recycling is removed first, so
+            // setText and typing cannot write into that question.
+            holder.answerFree.removeTextChangedListener(holder.answerWatcher);
             if (options.size() == 0)
                 options.add(0, new SurveyAnswerOption(0, question.getSurveyRid(), null, question.getQnRid(), 0));
-            else
-                holder.answerFree.setText(options.get(0).getOptionText());
+            holder.answerFree.setText(options.get(0).getOptionText());
             holder.answerFree.setTag(position);
-            holder.answerFree.addTextChangedListener(new CustomTextWatcher(holder.answerFree, position));
+            holder.answerWatcher = new CustomTextWatcher(holder.answerFree, position);
+            holder.answerFree.addTextChangedListener(holder.answerWatcher);
 
 
         // answer type 1: multiple choice check boxes
@@ -228,6 +231,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
         EditText answerFree;
         RadioGroup answerRadio;
         LinearLayout answerCheck;
+        TextWatcher answerWatcher;
 
 
         public ViewHolder(View itemView) {

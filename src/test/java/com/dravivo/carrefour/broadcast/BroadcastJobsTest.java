@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.BroadcastApi;
 import stubserver.FcmApi;
@@ -200,6 +203,19 @@ public class BroadcastJobsTest {
         Intent profile = shadowOf(inbox).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(5, profile.getIntExtra("empRid", 0));
+
+        // A read row is plain and an unread one tinted; a row recycled for a notification without text shows none.
+        ArrayList<com.dravivo.carrefour.models.Notification> two = new ArrayList<>();
+        two.add(new com.dravivo.carrefour.models.Notification(1, "Title~~Body", "", 3, 1, 0, null, "2024-05-01 10:00:00", 1, "Admin", 0));
+        two.add(new com.dravivo.carrefour.models.Notification(2, null, "", 3, 1, 0, null, "2024-05-01 10:00:00", 0, "Admin", 0));
+        NotificationListAdapter rows = new NotificationListAdapter(inbox, two);
+        NotificationListAdapter.NotificationViewHolder recycled = rows.createViewHolder(list, 3);
+        rows.bindViewHolder(recycled, 0);
+        assertEquals(0xFFFFFFFF, ((GradientDrawable) recycled.itemView.getBackground()).getColor().getDefaultColor());
+        rows.bindViewHolder(recycled, 1);
+        assertEquals(0xFFE3F2FD, ((GradientDrawable) recycled.itemView.getBackground()).getColor().getDefaultColor());
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.notif_caption_title)).getText().toString());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.notif_caption_desc).getVisibility());
     }
 
     @Test
@@ -269,7 +285,7 @@ public class BroadcastJobsTest {
 
         int bmRid = server.module(BroadcastApi.class).addBroadcast("<p>Inventory week.</p>", null, ids(), ids(), ids());
         int notRid = server.module(BroadcastApi.class).addNotification(1, 15, 2, "Shift preferences survey", null);
-        Robolectric.buildService(DataRefreshService.class).create();
+        ServiceController<DataRefreshService> service = Robolectric.buildService(DataRefreshService.class).create();
         try {
             TestSupport.waitFor("one pass of the service", () -> {
                 try {
@@ -283,9 +299,16 @@ public class BroadcastJobsTest {
                 }
             });
         } finally {
-            // The service's loop never ends; logged out, its later passes only sleep and leave the
-            // tests after this one (and the shared REST client) alone.
+            service.destroy();
             AppData.setLoggedIn(app, false);
         }
+        TestSupport.waitFor("the loop to end with the service", () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith(DataRefreshService.class.getName())) return false;
+                }
+            }
+            return true;
+        });
     }
 }

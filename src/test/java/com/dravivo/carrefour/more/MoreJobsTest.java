@@ -39,15 +39,20 @@ import com.dravivo.carrefour.home.FormListingActivity;
 import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.home.ScheduleDetailsActivity;
 import com.dravivo.carrefour.home.StaffScheduleActivity;
+import com.dravivo.carrefour.models.SurveyQuestion;
+import com.dravivo.carrefour.survey.SurveyDetailAdapter;
 import com.dravivo.carrefour.survey.SurveyDetailsActivity;
 import com.dravivo.carrefour.survey.SurveyListActivity;
 import com.dravivo.carrefour.util.FileUtils;
 import com.dravivo.carrefour.vacancy.VacanciesActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +114,19 @@ public class MoreJobsTest {
         shadowOf(list).receiveResult(asked, shadowOf(details).getResultCode(), null);
         waitForRows(surveys, 1);
         assertEquals("Bus to work", ((TextView) row(surveys, 0).findViewById(R.id.survey_row_title)).getText().toString());
+
+        // A free-text row recycled for another free-text question neither shows nor takes the first one's answer.
+        List<SurveyQuestion> two = new Gson().fromJson("[{\"answerType\":3,\"optionList\":[{\"optionText\":\"Fish\"}]},"
+                + "{\"answerType\":3,\"optionList\":[]}]", new TypeToken<List<SurveyQuestion>>() { }.getType());
+        SurveyDetailAdapter adapter = new SurveyDetailAdapter(two, details);
+        SurveyDetailAdapter.ViewHolder recycled = adapter.createViewHolder(questions, 0);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        EditText field = recycled.itemView.findViewById(R.id.et_question_row_answer);
+        assertEquals("", field.getText().toString());
+        field.setText("Soup");
+        assertEquals("Fish", two.get(0).getOptionList().get(0).getOptionText());
+        assertEquals("Soup", two.get(1).getOptionList().get(0).getOptionText());
     }
 
     @Test
