@@ -99,7 +99,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
         } else if (media.getMediaType() == 2) {
             flVideo.setVisibility(View.VISIBLE);
             imgIDea.setVisibility(View.GONE);
-            if (media.getMediaPath() == null) {
+            if (media.getMediaPath() != null) {
                 String id = getVideoId(media.getMediaPath().substring(1));
                 if (id != null && ! "".equals(id.trim())) {
                     String url = AppData.getVideoURL(context, id);
@@ -108,10 +108,10 @@ public class BroadcastSliderAdapter extends PagerAdapter
                     }
                 }
             }
-            if (media.getMediaPath() == null) {
+            if (media.getThumb_url() == null) {
                 SaadaVimeoService service = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL)
                         .create(SaadaVimeoService.class);
-                if (getVideoId(media.getMediaPath()) != null) {
+                if (media.getMediaPath() != null && getVideoId(media.getMediaPath().substring(1)) != null) {
 
                     service.getThumbnails(getVideoId(media.getMediaPath().substring(1))).enqueue(new Callback<List<VideoThumbBody>>() {
                         @Override
@@ -121,8 +121,8 @@ public class BroadcastSliderAdapter extends PagerAdapter
                                 VideoThumbBody thumbBody = body.get(0);
                                 Log.d("vimeo", thumbBody.getThumbnail_large());
                                 media.setThumb_url(thumbBody.getThumbnail_large());
-                                AppData.save(context, getVideoId(media.getMediaPath().substring(1)), media.getMediaPath().substring(1));
-                                loadVideoThumb(AppConfig.MEDIA_URL+media.getMediaPath().substring(1), imgVideoThumb);
+                                AppData.save(context, getVideoId(media.getMediaPath().substring(1)), media.getThumb_url());
+                                loadVideoThumb(media.getThumb_url(), imgVideoThumb);
                             } else {
                                 Log.e(TAG, "No Thumbnail image found for video");
                             }
@@ -135,7 +135,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
                     });
                 }
             } else {
-                loadVideoThumb(AppConfig.MEDIA_URL+media.getMediaPath().substring(1), imgVideoThumb);
+                loadVideoThumb(media.getThumb_url(), imgVideoThumb);
             }
 
             // Video pages pass EXTRA_Broadcast as 1 too, like image pages.

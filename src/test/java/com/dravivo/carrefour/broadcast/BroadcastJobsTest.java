@@ -149,6 +149,29 @@ public class BroadcastJobsTest {
     }
 
     @Test
+    public void videoPagesShowTheVideoHostsThumbnailAndOneWithoutAPathStillOpens() {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        JsonArray media = new JsonArray();
+        JsonObject video = new JsonObject();
+        video.addProperty("mediaType", 2);
+        video.addProperty("mediaPath", "/https://vimeo.com/100001");
+        media.add(video);
+        JsonObject pathless = new JsonObject();
+        pathless.addProperty("mediaType", 2);
+        media.add(pathless);
+        int rid = server.module(BroadcastApi.class).addBroadcast("<p>Store tour</p>", media, ids(), ids(), ids());
+        BroadcastDetailActivity screen = Robolectric.buildActivity(BroadcastDetailActivity.class, new Intent(app, BroadcastDetailActivity.class)
+                .putExtra("BroadcastPath", "broadcast-" + rid).putExtra("Message", "<p>Store tour</p>")).setup().get();
+        ViewPager slider = screen.findViewById(R.id.nd_pager);
+        TestSupport.waitFor("the media", () -> slider.getAdapter() != null);
+        TestSupport.settle();
+        assertEquals(2, slider.getChildCount());
+        TestSupport.waitFor("the thumbnail", () -> !AppData.get(app, "100001").isEmpty());
+        assertEquals("kept by the video's id", AppConfig.MEDIA_URL + "news/thumb-100001.png", AppData.get(app, "100001"));
+    }
+
+    @Test
     public void bellOpensTheInboxWhichFetchesWhenFlaggedListsWithRelativeTimesAndOpensEachTarget() throws Exception {
         StubServer server = TestSupport.server();
         HomeActivity home = HomeSteps.enter(HomeSteps.signIn("1001", "Secret#2024"));
