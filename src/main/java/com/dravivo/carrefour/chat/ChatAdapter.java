@@ -116,6 +116,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
           ((ChatDetailActivity) context).downloadFile(chat);
         }
       });
+    } else {
+      holder.message.setOnClickListener(null);
     }
   }
 

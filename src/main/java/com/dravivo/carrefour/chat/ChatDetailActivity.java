@@ -88,12 +88,16 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     };
     private static final int REQUEST_CODE_ASK_CAMERA_PERMISSION = 1001;
     private static final int REQUEST_CODE_ASK_STORAGE_PERMISSION = 1002;
+    private static final int REQUEST_CODE_ASK_VIDEO_PERMISSION = 1003;
+    private static final int REQUEST_CODE_ASK_DOCUMENTS_PERMISSION = 1004;
     private ChatAdapter adapter;
     private List<Chat> chatList = new ArrayList<>();
     private int itemPos = 0;
     private RecyclerView rvChat;
     private LinearLayoutManager layoutManager;
     private DatabaseReference chatNodeReference;
+    private DatabaseReference blockedUserNodeRef;
+    private ValueEventListener blockStatusListener;
     private String _lastMessageId = null;
     private String _prevMessageId = null;
     private EditText etChatField;
@@ -286,10 +290,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        FirebaseChatUtil.removeEventListener(loadMessageListener);
-        FirebaseChatUtil.removeEventListener(loadMoreMessagesListener);
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatNodeReference != null) {
+            chatNodeReference.removeEventListener(loadMessageListener);
+            chatNodeReference.removeEventListener(loadMoreMessagesListener);
+            blockedUserNodeRef.removeEventListener(blockStatusListener);
+        }
     }
 
     @Override
@@ -442,10 +449,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     };
 
     private void checkIfBlocked() {
-        DatabaseReference blockedUserNodeRef = FirebaseChatUtil.getBlockedUserNode(sender.getEmpId(), receiverId);
+        blockedUserNodeRef = FirebaseChatUtil.getBlockedUserNode(sender.getEmpId(), receiverId);
         blockedUserNodeRef.keepSynced(true);
 
-        blockedUserNodeRef.addValueEventListener(new ValueEventListener() {
+        blockStatusListener = blockedUserNodeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -526,7 +533,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        if (receiverFirebaseId != null && !receiverFirebaseId.equals("")) {
+        if (!isReceiverBlockedMe && receiverFirebaseId != null && !receiverFirebaseId.equals("")) {
             if (ServerConfig.isChatPushEnabled(getApplicationContext())) {
                 try {
                     String pushMessage = message;
@@ -611,8 +618,14 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             if (requestCode == REQUEST_CODE_ASK_CAMERA_PERMISSION) {
                 openCameraForImage();
                 toggleBottomSheet();
+            } else if (requestCode == REQUEST_CODE_ASK_VIDEO_PERMISSION) {
+                openCameraForVideo();
+                toggleBottomSheet();
             } else if (requestCode == REQUEST_CODE_ASK_STORAGE_PERMISSION) {
                 openGallery();
+                toggleBottomSheet();
+            } else if (requestCode == REQUEST_CODE_ASK_DOCUMENTS_PERMISSION) {
+                browseDocuments();
                 toggleBottomSheet();
             }
         } else {
@@ -819,7 +832,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     private void openCameraForVideo() {
         // If don't have required permission then ask for it
         if (!hasRequiredPermissions()) {
-            requestRequiredPermission(REQUEST_CODE_ASK_CAMERA_PERMISSION);
+            requestRequiredPermission(REQUEST_CODE_ASK_VIDEO_PERMISSION);
             return;
         }
 
@@ -834,7 +847,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     private void browseDocuments() {
         // If don't have required permission then ask for it
         if (!hasRequiredPermissions()) {
-            requestRequiredPermission(REQUEST_CODE_ASK_STORAGE_PERMISSION);
+            requestRequiredPermission(REQUEST_CODE_ASK_DOCUMENTS_PERMISSION);
             return;
         }
 

@@ -320,6 +320,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     setNotificationIcon();
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A new view attaches the listener again, and it adds every chat anew.
+    if (curUser != null) {
+      FirebaseChatUtil.getRecentMessagesReference(curUser.getEmpId()).removeEventListener(listener);
+    }
+    chatHeadList.clear();
+    metaData.clear();
+  }
+
   public void setNotificationIcon() {
     if (getActivity() != null) {
       try {

@@ -63,11 +63,9 @@ public class ChatHeadAdapter extends RecyclerView.Adapter<ChatHeadAdapter.ViewHo
 
     holder.message.setText(msg);
 
-    if (chat.getMessageCount() > 0) {
-      if (!isSent) {
-        holder.count.setVisibility(View.VISIBLE);
-        holder.count.setText(String.valueOf(chat.getMessageCount()));
-      }
+    if (chat.getMessageCount() > 0 && !isSent) {
+      holder.count.setVisibility(View.VISIBLE);
+      holder.count.setText(String.valueOf(chat.getMessageCount()));
     } else {
       holder.count.setVisibility(View.GONE);
     }

@@ -1,6 +1,7 @@
 package com.dravivo.carrefour.util;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -109,9 +110,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // If a player exists, it is just resumed. If it was released but the URL is known, a new
-        // one is built and picks up from the saved position. If the URL is still null, the fetch
-        // is pending and its callback will build the player.
+        // If a player exists, it is just resumed. If it was released, or the fetch came back while
+        // the screen was away, a new one is built from the known URL and picks up from the saved
+        // position. If the URL is still null, the fetch is pending and its callback will build the
+        // player.
         if (streamURL != null && player != null) {
             startPlayer();
         } else if (streamURL != null) {
@@ -298,7 +300,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 public void success(Video video) {
                     streamURL = getHLSStreamURL(video);
                     if (streamURL != null) {
-                        initializePlayer(streamURL);
+                        // Away from the front, the player is left for onResume to build.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                            initializePlayer(streamURL);
                     } else {
                         Toast.makeText(mContext, "This video is being uploaded, please try again after sometime", Toast.LENGTH_LONG).show();
                         Log.d(TAG, "VideoPlayer: This video is being uploaded, no Streaming link yet");
@@ -315,7 +319,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         public void success(Video video) {
                             streamURL = getHLSStreamURL(video);
                             if (streamURL != null) {
-                                initializePlayer(streamURL);
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                    initializePlayer(streamURL);
                             } else {
                                 Toast.makeText(mContext, "This video is being uploaded, please try again after sometime", Toast.LENGTH_LONG).show();
                                 Log.d(TAG, "VideoPlayer: This video is being uploaded, no Streaming link yet");

@@ -79,8 +79,9 @@ public class VideoPlayerDialogFragment extends DialogFragment {
         // and loading from onCreateView.
         String videoUrl = getArguments().getString(VIDEO_URL, null);
         mContext = getActivity();
-        // Taken before any rotate request and restored in onDestroyView.
-        initialOrientation = mContext.getResources().getConfiguration().orientation;
+        // The host's requested orientation, taken before any rotate request and restored in
+        // onDestroyView.
+        initialOrientation = ((Activity) mContext).getRequestedOrientation();
 
         loadVideoData(videoUrl);
     }
@@ -126,8 +127,9 @@ public class VideoPlayerDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Resumes an existing player, rebuilds a released one from the saved position, or waits
-        // for the pending fetch when the URL is still null.
+        // Resumes an existing player, builds one from the saved position when it was released or
+        // the fetch came back while the dialog was away, or waits for the pending fetch when the
+        // URL is still null.
         if (streamURL != null && player != null) {
             startPlayer();
         } else if (streamURL != null) {
@@ -309,7 +311,9 @@ public class VideoPlayerDialogFragment extends DialogFragment {
                 public void success(Video video) {
                     streamURL = getHLSStreamURL(video);
                     if (streamURL != null) {
-                        initializePlayer(streamURL);
+                        // Away from the front, the player is left for onResume to build.
+                        if (isResumed())
+                            initializePlayer(streamURL);
                     } else {
                         Toast.makeText(mContext, "This video is being uploaded, please try again after sometime", Toast.LENGTH_LONG).show();
                         Log.d(TAG, "VideoPlayer: This video is being uploaded, no Streaming link yet");
@@ -324,11 +328,12 @@ public class VideoPlayerDialogFragment extends DialogFragment {
                         public void success(Video video) {
                             streamURL = getHLSStreamURL(video);
                             if (streamURL != null) {
-                                initializePlayer(streamURL);
+                                if (isResumed())
+                                    initializePlayer(streamURL);
                             } else {
                                 Toast.makeText(mContext, "This video is being uploaded, please try again after sometime", Toast.LENGTH_LONG).show();
                                 Log.d(TAG, "VideoPlayer: This video is being uploaded, no Streaming link yet");
-
+                                dismiss();
                             }
                         }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -254,5 +256,73 @@ public class ChatJobsTest {
         room = ChatSteps.openRoom(samir).get();
         shadowOf(room).clickMenuItem(R.id.action_view_profile);
         TestSupport.waitFor("the answer", () -> "Account no longer active".equals(TestSupport.lastToast()));
+    }
+
+    /** Job 1, back from the stack: each conversation is listed once, and a new one shows once. */
+    @Test
+    public void chatTabBackFromTheStackListsEachConversationOnce() {
+        ChatSteps.fresh();
+        Employee amina = signInAs("1001", "Secret#2024");
+        signInAs("1005", "Nadia#2024");
+        send(ChatSteps.openRoom(amina).get(), "Morning Amina");
+        signInAs("1001", "Secret#2024");
+        ChatFragment tab = ChatSteps.chatTab();
+        FragmentManager screens = tab.getActivity().getSupportFragmentManager();
+        screens.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        screens.executePendingTransactions();
+        screens.popBackStackImmediate();
+        TestSupport.settle();
+        assertEquals(Arrays.asList("Nadia Saleh"), rows(tab.getView().findViewById(R.id.rv_chats), R.id.tv_chat_row_name));
+
+        signInAs("1006", "Karim#2024");
+        send(ChatSteps.openRoom(amina).get(), "Stock count is done");
+        assertEquals(Arrays.asList("Karim Aziz", "Nadia Saleh"), rows(tab.getView().findViewById(R.id.rv_chats), R.id.tv_chat_row_name));
+    }
+
+    /** Job 3 with a camera trip: the room goes on showing new messages on return, and a closed room takes none. */
+    @Test
+    public void roomShowsNewMessagesAfterAnOutingAndTakesNoneOnceClosed() {
+        ChatSteps.fresh();
+        Employee karim = signInAs("1006", "Karim#2024");
+        Employee nadia = signInAs("1005", "Nadia#2024");
+        ActivityController<ChatDetailActivity> c = ChatSteps.openRoom(karim);
+        RecyclerView list = c.get().findViewById(R.id.rv_chat_detail);
+        c.pause().stop();
+        signInAs("1006", "Karim#2024");
+        send(ChatSteps.openRoom(nadia).get(), "Are you there?");
+        c.start().resume();
+        assertEquals(Arrays.asList("Are you there?"), rows(list, R.id.tv_cr_message));
+
+        c.pause().stop().destroy();
+        send(ChatSteps.openRoom(nadia).get(), "Call me back");
+        assertEquals("the closed room is left alone", 1, list.getAdapter().getItemCount());
+    }
+
+    /** Job 7, blocked: the message that does not arrive sends no push either. */
+    @Test
+    public void blockedSendersMessageSendsNoPush() {
+        StubServer server = ChatSteps.fresh();
+        Employee karim = signInAs("1006", "Karim#2024");
+        Employee nadia = signInAs("1005", "Nadia#2024");
+        signInAs("1006", "Karim#2024");
+        ActivityController<ChatDetailActivity> his = ChatSteps.openRoom(nadia);
+        shadowOf(his.get()).clickMenuItem(R.id.action_block);
+        TestSupport.settle();
+        assertEquals("Blocked", TestSupport.lastToast());
+
+        signInAs("1005", "Nadia#2024");
+        ActivityController<ChatDetailActivity> c = ChatSteps.openRoom(karim);
+        TestSupport.waitFor("the receiver's push token", () -> HomeActivity.getFirebaseId("1006") != null);
+        send(c.get(), "Hello?");
+        assertEquals(0, roomSize("1006", "1005"));
+        shadowOf(his.get()).clickMenuItem(R.id.action_unblock);
+        TestSupport.settle();
+        send(c.get(), "Back?");
+        FcmApi fcm = server.module(FcmApi.class);
+        TestSupport.waitFor("a push", () -> fcm.sentTo("karims-phone-token").size() > 0);
+        TestSupport.settle();
+        List<String> pushed = new ArrayList<>();
+        for (JsonObject push : fcm.sentTo("karims-phone-token")) pushed.add(push.getAsJsonObject("notification").get("body").getAsString());
+        assertEquals(Arrays.asList("Back?"), pushed);
     }
 }

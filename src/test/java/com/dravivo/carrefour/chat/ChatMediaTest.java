@@ -10,19 +10,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
@@ -32,6 +37,7 @@ import com.dravivo.carrefour.models.Employee;
 import com.dravivo.carrefour.models.ServerConfig;
 import com.dravivo.carrefour.util.FileUtils;
 import com.dravivo.carrefour.util.VideoPlayerActivity;
+import com.dravivo.carrefour.util.VideoPlayerDialogFragment;
 import com.dravivo.carrefour.util.ZoomImageDialogFragment;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -48,8 +54,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -195,5 +203,83 @@ public class ChatMediaTest {
         assertEquals("application/pdf", opened[0].getType());
         File saved = new File(FileUtils.getAppDocumentDir(his), "rota.pdf");
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+
+        // cleared, the room's next row is a text, and a tap on it opens no document
+        shadowOf(his).clickMenuItem(R.id.action_clear_chat);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        ChatSteps.send(his, "Thanks");
+        TextView text = firstRow(his).findViewById(R.id.tv_cr_message);
+        assertEquals("Thanks", text.getText().toString());
+        text.performClick();
+        assertNull(TestSupport.nextStarted());
+    }
+
+    /** Jobs 5 and 6 asked for permissions first: once granted, the room opens what was tapped. */
+    @Test
+    public void grantedPermissionsOpenTheVideoRecorderOrTheDocumentPicker() {
+        ChatSteps.fresh();
+        ChatSteps.config(ServerConfig.ENABLE_CHAT_VIDEO, "1");
+        Employee karim = signInAs("1006", "Karim#2024");
+        signInAs("1005", "Nadia#2024");
+        ChatDetailActivity room = ChatSteps.openRoom(karim).get();
+        ResolveInfo recorder = new ResolveInfo();
+        recorder.activityInfo = new ActivityInfo();
+        recorder.activityInfo.packageName = "com.example.camera";
+        recorder.activityInfo.name = "Recorder";
+        shadowOf(room.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), recorder);
+
+        TestSupport.click(room, R.id.btn_chat_attach);
+        TestSupport.click(room, R.id.img_video);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, granted(room).getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ChatDetailActivity.REQ_PERMISSIONS);
+        TestSupport.click(room, R.id.btn_chat_attach);
+        TestSupport.click(room, R.id.img_documents);
+        Intent picker = granted(room).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue("the document picker", picker.hasCategory(Intent.CATEGORY_OPENABLE));
+    }
+
+    /** Grants what the room asked for, as the system dialog would, and returns what the room opened then. */
+    private static Intent granted(ChatDetailActivity room) {
+        while (shadowOf(room).getNextStartedActivityForResult() != null) {
+            // the permission request itself
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ShadowActivity.IntentForResult opened = shadowOf(room).getNextStartedActivityForResult();
+        assertNotNull("nothing opened", opened);
+        return opened.intent;
+    }
+
+    /** Job 5, closed at once: video data that come back after the player's screen or dialog closed start no player. */
+    @Test
+    public void videoPlayersClosedBeforeTheirDataCameStartNoPlayer() {
+        StubServer server = ChatSteps.fresh();
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(ChatSteps.app(), VideoPlayerActivity.class).putExtra("video_url", "https://vimeo.com/100001")).create().start().resume();
+        PlayerView screen = c.get().findViewById(R.id.video_view);
+        c.pause().stop().destroy();
+        TestSupport.answered(server, "vimeo/videos/100001", 1);
+        assertTrue("no live player", screen.getPlayer() == null
+                || ((SimpleExoPlayer) screen.getPlayer()).getPlaybackState() == Player.STATE_IDLE);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        VideoPlayerDialogFragment dialog = new VideoPlayerDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(VideoPlayerDialogFragment.VIDEO_URL, "https://vimeo.com/100001");
+        dialog.setArguments(args);
+        dialog.show(host.getFragmentManager(), "video");
+        host.getFragmentManager().executePendingTransactions();
+        PlayerView shown = dialog.getView().findViewById(R.id.video_view);
+        dialog.dismiss();
+        host.getFragmentManager().executePendingTransactions();
+        assertEquals("the host's own orientation is back", ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.getRequestedOrientation());
+        TestSupport.answered(server, "vimeo/videos/100001", 2);
+        assertTrue("no live player", shown.getPlayer() == null
+                || ((SimpleExoPlayer) shown.getPlayer()).getPlaybackState() == Player.STATE_IDLE);
     }
 }
