@@ -56,7 +56,6 @@ public class BroadcastDetailActivity extends AppCompatActivity
 
         SlidrConfig.Builder config = new SlidrConfig.Builder().edge(true).edgeSize(0.5f).sensitivity(0.7f).velocityThreshold(0.5f);
         Slidr.attach(this, config.build());
-        Slidr.attach(this, config.build());
 
         mPlayer = new MediaPlayer();
         slider = findViewById(R.id.nd_pager);
@@ -88,6 +87,12 @@ public class BroadcastDetailActivity extends AppCompatActivity
 
         getBroadcastDetails();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPlayer.release();
     }
 
     public void getBroadcastDetails()

@@ -80,7 +80,7 @@ public class ChatProfilesFragment extends BaseFragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A search starts only at three or more characters. Every later keystroke sends a
-                // new request, and whichever reply arrives last decides the list shown.
+                // new request, and only the reply for the text now in the field is shown.
                 if(s.length()>= 3){
                     loadEmployeeList(s);
                 }
@@ -103,6 +103,8 @@ public class ChatProfilesFragment extends BaseFragment{
         SaadaAPI.searchEmployeesSameLevel(getActivity(), searchText, new IDataResponseList<Employee>() {
             @Override
             public void onSuccess(List<Employee> employees) {
+                if (!searchText.equals(etSearch.getText().toString()))
+                    return;
                 // Clearing first makes a null or empty result show an empty list instead of the
                 // previous matches.
                 employeeList.clear();

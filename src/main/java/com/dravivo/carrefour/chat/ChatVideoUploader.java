@@ -41,7 +41,7 @@ public class ChatVideoUploader extends AsyncTask<Void, Integer, VideoUploadProgr
         UploadData data = new UploadData(videoFile.getName(), "tus", videoFile.length());
         try{
             Response<VideoSpaceData> response = service.requestVideoSpace(data).execute();
-            if(response != null && response.code() >= 200){
+            if(response != null && response.isSuccessful()){
                 VideoSpaceData space = response.body();
                 if(space!= null){
                     Response responseResult = service.uploadVideo(space.getUpload().getUpload_link(), new ProgressRequestBody(videoFile, activity)).execute();
