@@ -56,6 +56,7 @@ public class BroadcastDetailActivity extends AppCompatActivity
 
         SlidrConfig.Builder config = new SlidrConfig.Builder().edge(true).edgeSize(0.5f).sensitivity(0.7f).velocityThreshold(0.5f);
         Slidr.attach(this, config.build());
+        Slidr.attach(this, config.build());
 
         mPlayer = new MediaPlayer();
         slider = findViewById(R.id.nd_pager);

@@ -75,9 +75,13 @@ public class ProfileSearchActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadEmployeeList(CharSequence s) {
-        SaadaAPI.searchEmployees(this, String.valueOf(s), new IDataResponseList<Employee>() {
+        String searchText = String.valueOf(s);
+        SaadaAPI.searchEmployees(this, searchText, new IDataResponseList<Employee>() {
             @Override
             public void onSuccess(List<Employee> empList) {
+                // Only the reply for the text now in the field is shown.
+                if (!searchText.equals(etxtSearch.getText().toString()))
+                    return;
                 employeeList.clear();
                 if (empList != null && !empList.isEmpty()) {
                     employeeList.addAll(empList);
