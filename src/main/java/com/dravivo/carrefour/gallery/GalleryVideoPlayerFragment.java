@@ -51,10 +51,12 @@ import okhttp3.CacheControl;
 
 /**
  * Plays one video page. A vimeo.com/<digits> link is resolved through the Vimeo API to a download
- * link; any other value is played as a path under the app media folder.
+ * link; any other value is played as a path under the app media folder, or the admin folder when
+ * the admin flag is 1.
  */
 public class GalleryVideoPlayerFragment extends Fragment{
     private static final String ARG_VIDEO_URL = "video_url";
+    private static final String ARG_ADMIN = "admin";
     public static final String VIDEO_URL = "video_url";
     public static final String TAG = "vimeo";
 
@@ -75,9 +77,10 @@ public class GalleryVideoPlayerFragment extends Fragment{
     public static GalleryVideoPlayerFragment newInstance(String videoUrl, int admin) {
         GalleryVideoPlayerFragment fragment = new GalleryVideoPlayerFragment();
         Bundle args = new Bundle();
-        // Only the URL goes into the arguments, so it is what survives re-creation of the
+        // The URL and the admin flag go into the arguments, so they survive re-creation of the
         // fragment.
         args.putString(ARG_VIDEO_URL, videoUrl);
+        args.putInt(ARG_ADMIN, admin);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,6 +90,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
         super.onCreate(savedInstanceState);
         if(getArguments()!=null) {
             videoUrl = getArguments().getString(ARG_VIDEO_URL);
+            broadCast_admin = getArguments().getInt(ARG_ADMIN, 0);
             // The host activity is kept here; resetOrientation later casts it to Activity.
             mContext = getActivity();
             initialOrientation = mContext.getResources().getConfiguration().orientation;
@@ -100,8 +104,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
         playerView = (PlayerView) view.findViewById(R.id.video_view);
         loading = (ProgressBar) view.findViewById(R.id.loading);
 
-        // Loading starts with the view, but the player is built only when the Vimeo lookup
-        // answers.
+        // Loading starts with the view; for a Vimeo link the player is built only when the
+        // lookup answers.
         loadVideoData(videoUrl);
         return view;
     }
@@ -171,6 +175,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
     }
 
     private void initializePlayer(String link) {
+        // A player built on resume while a new lookup was in flight is released, not overwritten.
+        releasePlayer();
         Handler mainHandler = new Handler();
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -290,9 +296,10 @@ public class GalleryVideoPlayerFragment extends Fragment{
 
         }, "uri,link,download.link,download.quality");
         else{
-            // Non-Vimeo values are treated as relative paths under the app media folder and played
-            // directly.
-            initializePlayer(AppConfig.MEDIA_URL+url);
+            // Non-Vimeo values are treated as relative paths under the app media folder (the admin
+            // folder for admin media) and played directly; onResume rebuilds from streamURL.
+            streamURL = (broadCast_admin == 1 ? AppConfig.ADMIN_MEDIA_URL : AppConfig.MEDIA_URL) + url;
+            initializePlayer(streamURL);
             Log.e("SimpleExoPlayer",url);
             Log.e(TAG,"Invalid Video URI. Check the url passed");
             Log.e(TAG,"Video URI Err: unable to generate uri URL: "+url);

@@ -19,6 +19,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 /**
  * Shows the PDF at the shared ConstantVariable.uri, which must be set before this activity starts.
+ * The activity keeps that URI in its saved state, since a new app process starts with it empty.
  */
 public class ViewPdfActivity extends AppCompatActivity implements OnPageChangeListener, OnLoadCompleteListener,
         OnPageErrorListener
@@ -27,6 +28,7 @@ public class ViewPdfActivity extends AppCompatActivity implements OnPageChangeLi
     PDFView pdfView;
     int pageNumber = 0;
     ImageButton btn_pdf_back;
+    Uri pdfUri;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -34,7 +36,8 @@ public class ViewPdfActivity extends AppCompatActivity implements OnPageChangeLi
         setContentView(R.layout.activity_view_pdf);
         pdfView = (PDFView)findViewById(R.id.pdfView);
         btn_pdf_back=(ImageButton)findViewById(R.id.btn_pdf_back);
-        displayFromUri(ConstantVariable.uri);
+        pdfUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("pdf_uri") : ConstantVariable.uri;
+        displayFromUri(pdfUri);
         btn_pdf_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,6 +45,12 @@ public class ViewPdfActivity extends AppCompatActivity implements OnPageChangeLi
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pdf_uri", pdfUri);
     }
 
     private void displayFromUri(Uri uri) {

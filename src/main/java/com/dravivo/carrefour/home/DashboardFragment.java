@@ -90,8 +90,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Only this constructor sets bottomNavigationView. onCreateView changes its visibility without
-     * a null check, so the fragment needs a non-null navigation view from here.
+     * Only this constructor sets bottomNavigationView. A dashboard the system recreates with the
+     * no-argument constructor takes the host's navigation view in onCreateView instead.
      */
     @SuppressLint("ValidFragment")
     public DashboardFragment(BottomNavigationView bottomNavigationView) {
@@ -110,6 +110,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         home_separator=view.findViewById(R.id.home_separator);
         whats_new_head=view.findViewById(R.id.whats_new_head);
         recyclerView = view.findViewById(R.id.rv_whats_new);
+        if (bottomNavigationView == null) {
+            bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
+        }
 
 
         view.findViewById(R.id.dashboard_news_btn).setOnClickListener(this);
@@ -477,8 +480,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
                 Log.e("Consented_post",  new Gson().toJson(response));
                 // The consent dialog opens only when the server reports no consent, and it is
-                // skipped if one is already showing.
-                if (!response.getData()) {
+                // skipped if one is already showing, or if the dashboard was left meanwhile (the
+                // next resume checks again).
+                if (!response.getData() && isResumed()) {
                     if (consentFragment != null && consentFragment.getDialog() != null
                             && consentFragment.getDialog().isShowing()) {
 

@@ -154,10 +154,13 @@ public class ECEApplicationSelectActivity  extends AppCompatActivity implements 
         }
     }
  /**
-  * Each call builds a new dialog and overwrites alertDialog. The OK handler dismisses whatever
-  * alertDialog refers to when it is clicked.
+  * Each call builds a new dialog and overwrites alertDialog, unless the last one is still
+  * showing. The OK handler dismisses whatever alertDialog refers to when it is clicked.
   */
  public void DisclaimerDialog(){
+     if (alertDialog != null && alertDialog.isShowing()) {
+         return;
+     }
      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
      LayoutInflater inflater = this.getLayoutInflater();
      View dialogView = inflater.inflate(R.layout.alert_disclaimer, null);

@@ -97,7 +97,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
         sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // For "Others", this value is replaced by the typed country on submit.
+                // For "Others", the typed country is sent in its place on submit.
                 Country=country[position];
                 if (country[position].equalsIgnoreCase(country[0])){
                     Ll_uae.setVisibility(View.VISIBLE);
@@ -182,7 +182,9 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
                     Toast.makeText(ECECarreerEvaluationActivity.this,"Please enter From Date",Toast.LENGTH_SHORT).show();
                 }else{
                     // Only "Others" needs the typed country and store. For UAE, the country stays
-                    // "UAE" and the store comes from the spinner selection.
+                    // "UAE" and the store comes from the spinner selection. The typed values go
+                    // into locals, so the choice stays "Others" for a later submit.
+                    String sent_country = Country, sent_store = store_name;
                     if (Country.equalsIgnoreCase("others")){
                         if (et_country.getText().toString().trim().isEmpty()||et_country.getText().toString().trim().matches(" ")){
                             Toast.makeText(ECECarreerEvaluationActivity.this,"Please enter Country",Toast.LENGTH_SHORT).show();
@@ -192,14 +194,14 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
                                 Toast.makeText(ECECarreerEvaluationActivity.this,"Please enter Store",Toast.LENGTH_SHORT).show();
                                 return;
                             }else {
-                               Country= et_country.getText().toString();
-                            store_name=et_store.getText().toString();
+                               sent_country= et_country.getText().toString();
+                            sent_store=et_store.getText().toString();
                             }
                         }
                     }
-                    eceFormBody.setCountry(Country);
+                    eceFormBody.setCountry(sent_country);
                     eceFormBody.setPosition(et_position.getText().toString());
-                    eceFormBody.setStore(store_name);
+                    eceFormBody.setStore(sent_store);
                     // The tab and time suffix are ignored, because DateFormat.parse(String) reads
                     // only the leading date. For example, "5/3/2021\t 01:00:21" gives
                     // "2021-03-05".

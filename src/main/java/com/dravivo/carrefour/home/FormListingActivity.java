@@ -200,7 +200,7 @@ public class FormListingActivity extends AppCompatActivity {
     }
 
     /**
-     * Once hidden, the apply button is never made visible again on this screen.
+     * Hides the apply button while there is no form; a later non-empty list shows it again.
      */
     public void disableApply() {
         bt_apply.setVisibility(View.GONE);
@@ -213,8 +213,9 @@ public class FormListingActivity extends AppCompatActivity {
             public void onSuccess(List<ListECEFormsResponse.Datum> response) {
                 UIHandlers.hideLoading();
                 // An empty response keeps any earlier rows and hides apply. A non-empty one
-                // replaces all rows.
+                // replaces all rows and shows apply.
                 if(response.size()>0){
+                    bt_apply.setVisibility(View.VISIBLE);
                     datumArrayList.clear();
                     datumArrayList.addAll(response);
                     // Setting the same adapter again makes the RecyclerView rebind every row from

@@ -108,8 +108,9 @@ public class FragmentStaffSchedule extends Fragment {
             @Override
             public void onSuccess(List<StaffScheduleMode.Datum> cashiersList) {
                 mprogressBar.setVisibility(View.GONE);
-                // A null or empty result leaves earlier rows in place and does not redraw.
-                if (cashiersList != null && !cashiersList.isEmpty()) {
+                // A null result leaves earlier rows in place and does not redraw; an empty one
+                // clears them.
+                if (cashiersList != null) {
                     staffScheduleMode.clear();
                     staffScheduleMode.addAll(cashiersList);
                     displayList(staffScheduleMode);

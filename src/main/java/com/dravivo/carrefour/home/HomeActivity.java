@@ -549,10 +549,10 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
             fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
         }
 
-        // Commit throws if the activity state has already been saved; the failure is only logged
-        // and the current fragment stays.
+        // Commits even after the activity state was saved (a callback may arrive then), so the
+        // container is not left empty; any other failure is only logged.
         try {
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -315,7 +315,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
             if (Build.VERSION.SDK_INT > 22) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
+                    // Asked through the fragment, so the answer comes back to this fragment.
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
                     // The call is not placed now; onRequestPermissionsResult calls this method
                     // again after a grant.
                     return;
@@ -387,7 +388,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
                 Log.e("AdminPost",new Gson().toJson(getAdminPostResponse));
                 Ll_post_admin.setVisibility(View.VISIBLE);
 
+                // The listener is off while the server's value is shown, so it is not sent back.
+                sc_admin_post.setOnCheckedChangeListener(null);
                 sc_admin_post.setChecked(getAdminPostResponse.getData().getAdminAnonymous());
+                sc_admin_post.setOnCheckedChangeListener(MoreFragment.this);
 
             }
 

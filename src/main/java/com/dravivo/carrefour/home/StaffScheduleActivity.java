@@ -18,9 +18,10 @@ public class StaffScheduleActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        // Runs on every onCreate, including recreation. Using replace removes any fragment
-        // restored into the container, so only one instance remains.
-        loadFragment(new FragmentStaffSchedule());
+        // On recreation the fragment restored into the container stays.
+        if (savedInstanceState == null) {
+            loadFragment(new FragmentStaffSchedule());
+        }
 
     }
     /**

@@ -52,6 +52,12 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
+        // a recycled row may have been expanded: every bind starts from the collapsed look
+        holder.recyclerViewScheduleList.setVisibility(View.GONE);
+        holder.cc_item_backgroung.setBackgroundColor(Color.parseColor("#ffffff"));
+        holder.recyclerViewScheduleList.setBackgroundColor(Color.parseColor("#ffffff"));
+        holder.tv_date_dateList.setTextColor(Color.parseColor("#4a4a4a"));
+        holder.iv_down_dateList.setImageDrawable(context.getResources().getDrawable(R.drawable.down));
 
         if (!newsList.get(position).getDayOff()) {
 
@@ -107,8 +113,9 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
 
         } else {
 
-            // a day-off row sets only its texts, label and arrow here and attaches no click
-            // listener
+            // a day-off row sets only its texts, label and arrow here and drops any click
+            // listener a working day left on a recycled row
+            holder.cc_item_backgroung.setOnClickListener(null);
             holder.tv_day_dateList.setText(newsList.get(position).getDay());
             holder.tv_date_dateList.setText(newsList.get(position).getScheduleDate());
             holder.tv_dayoff_dateList.setVisibility(View.VISIBLE);

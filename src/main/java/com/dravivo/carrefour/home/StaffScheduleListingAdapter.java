@@ -52,15 +52,14 @@ public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffSched
         holder.tv_datefromto.setText(newsList.get(position).getStartDate() + " to " + newsList.get(position).getEndDate());
 
 
-        // the first two bound items get their own icon, all later ones the third
+        // the first two rows get their own icon, all later ones the third; the icon follows the
+        // position, so a row keeps it however often it is bound
         String pos = "1";
-        // counter is a field that counts binds, not positions, and stops at 3 without ever being
-        // reset, so which rows get icons 1 and 2 depends on bind order
-        if (counter == 1) {
+        if (position == 0) {
             pos = "1";
             holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_1));
             counter += 1;
-        } else if (counter == 2) {
+        } else if (position == 1) {
             pos = "2";
             holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_2));
             counter += 1;

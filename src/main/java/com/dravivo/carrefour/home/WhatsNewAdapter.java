@@ -96,11 +96,15 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.ViewHo
                             if (body != null && !body.isEmpty()) {
                                 // only the first entry is used, and its large thumbnail; saving it
                                 // on the item and in AppData under the video id lets later binds
-                                // take the cached branch
+                                // take the cached branch; the image is set only while the holder
+                                // still shows this item, not after it was recycled for another
                                 VideoThumbBody thumbBody = body.get(0);
                                 n.setThumb_url(thumbBody.getThumbnail_large());
                                 AppData.save(context, StringUtil.getVideoId(n.getCoverImagePath()), n.getThumb_url());
-                                loadVideoThumb(n.getThumb_url(), holder.image);
+                                int at = holder.getAdapterPosition();
+                                if (at != RecyclerView.NO_POSITION && newsList.get(at) == n) {
+                                    loadVideoThumb(n.getThumb_url(), holder.image);
+                                }
                             } else {
                                 Log.e(TAG, "No thumbnail found for video : " + n.getCoverImagePath());
                             }

@@ -350,4 +350,68 @@ public class HomeJobsTest {
         TestSupport.settle();
         assertTrue(activity.isFinishing());
     }
+
+    /** Finds 6 and 29: the system recreates the dashboard, then a consent answer comes after the user left it. */
+    @Test
+    public void recreatedDashboardShowsAndAConsentAnswerAfterItWasLeftIsDropped() {
+        StubServer server = TestSupport.server();
+        Intent home = HomeSteps.signIn("1001", "Secret#2024");
+        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        TestSupport.waitFor("the dashboard", () -> HomeSteps.tab(c.get()) instanceof DashboardFragment);
+        TestSupport.settle();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        server.route("api/hasConsented", r -> {
+            await(held);
+            return StubServer.ok("Consent required", false);
+        });
+        c.recreate(); // a rotation: the dashboard comes back through its no-argument constructor
+        HomeActivity rotated = c.get();
+        TestSupport.settle();
+        assertTrue(HomeSteps.tab(rotated) instanceof DashboardFragment);
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.bottom_navigation).getVisibility());
+
+        ((BottomNavigationView) rotated.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_news);
+        TestSupport.settle();
+        held.countDown();
+        TestSupport.answered(server, "api/hasConsented", 2);
+        assertTrue(HomeSteps.tab(rotated) instanceof NewsFragment);
+        assertNull(HomeSteps.shown(rotated, ConsentFragment.class));
+    }
+
+    /** Find 11: the video's row is taken for a later item before its thumbnail arrives. */
+    @Test
+    public void videoThumbnailArrivingAfterItsRowWasReusedIsNotShownOnTheLaterItem() throws Exception {
+        StubServer server = TestSupport.server();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        server.routePrefix("vimeo/api/v2/video/", r -> {
+            await(held);
+            return StubServer.json(200, JsonParser.parseString("[{\"thumbnail_large\":\"" + AppConfig.MEDIA_URL + "news/thumb-100001.png\"}]"));
+        });
+        HomeActivity activity = HomeSteps.enter(HomeSteps.signIn("1001", "Secret#2024"));
+        RecyclerView whatsNew = activity.findViewById(R.id.rv_whats_new);
+        TestSupport.waitFor("the latest news", () -> whatsNew.getAdapter().getItemCount() == 10);
+        whatsNew.setItemViewCacheSize(0);
+        whatsNew.scrollBy(whatsNew.getWidth(), 0);
+        RecyclerView.ViewHolder video = whatsNew.findViewHolderForAdapterPosition(1);
+        assertEquals("Store opening in the north district", ((TextView) video.itemView.findViewById(R.id.whats_new_header)).getText().toString());
+        whatsNew.scrollBy(whatsNew.getWidth(), 0);
+        whatsNew.scrollBy(whatsNew.getWidth(), 0);
+        assertEquals("the row shows a later item", 3, video.getAdapterPosition());
+
+        held.countDown();
+        TestSupport.waitFor("the thumbnail kept", () -> AppData.getVideoURL(app, "100001") != null);
+        TestSupport.settle();
+        Object shown = video.itemView.findViewById(R.id.whats_new_image).getTag();
+        java.lang.reflect.Field model = shown.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertFalse(String.valueOf(model.get(shown)).endsWith("thumb-100001.png"));
+    }
+
+    private static void await(java.util.concurrent.CountDownLatch held) {
+        try {
+            held.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

@@ -361,4 +361,83 @@ public class MoreJobsTest {
         ((CheckBox) group.getChildAt(option)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Finds 8 and 42: a listing opened with no form shows apply once a form is added; a refused form sends what is typed next. */
+    @Test
+    public void formAddedAfterARefusalSendsTheNewCountryAndTheEmptyListingThenOffersApply() {
+        StubServer server = TestSupport.server();
+        MoreApi more = server.module(MoreApi.class);
+        HomeActivity home = openMore("1001", "Secret#2024");
+        ECEApplicationSelectActivity select = start(home, R.id.btn_morelist_ece, ECEApplicationSelectActivity.class);
+        TestSupport.waitFor("the application forms", () -> ((Spinner) select.findViewById(R.id.sp_application)).getAdapter() != null);
+        org.robolectric.android.controller.ActivityController<FormListingActivity> empty =
+                org.robolectric.Robolectric.buildActivity(FormListingActivity.class).setup();
+        TestSupport.answered(server, "api/listECEForms", 1);
+        assertEquals(View.GONE, empty.get().findViewById(R.id.bt_apply).getVisibility());
+
+        TestSupport.click(empty.get(), R.id.btn_add);
+        ECECarreerEvaluationActivity form = startedScreen(ECECarreerEvaluationActivity.class);
+        TestSupport.type(form, R.id.et_position, "Cashier");
+        TestSupport.type(form, R.id.et_from, "1/1/2020");
+        TestSupport.type(form, R.id.et_to, "31/12/2019");
+        ((Spinner) form.findViewById(R.id.sp_country)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.type(form, R.id.et_country, "Oman");
+        TestSupport.type(form, R.id.et_store, "Muscat City Centre");
+        TestSupport.click(form, R.id.bt_add);
+        TestSupport.answered(server, "api/postForm", 1); // refused: From Date is after To Date
+        assertTrue(more.experiences(1).isEmpty());
+        TestSupport.type(form, R.id.et_from, "1/1/2017");
+        TestSupport.type(form, R.id.et_country, "Qatar");
+        TestSupport.type(form, R.id.et_store, "Doha Mall");
+        TestSupport.click(form, R.id.bt_add);
+        TestSupport.waitFor("the form kept", () -> more.experiences(1).size() == 1);
+        assertEquals("Qatar|Doha Mall", more.experiences(1).get(0).get("country").getAsString() + "|"
+                + more.experiences(1).get(0).get("store").getAsString());
+
+        empty.pause().stop().restart().start().resume(); // back on the listing that opened empty
+        TestSupport.answered(server, "api/listECEForms", 2);
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.bt_apply).getVisibility());
+    }
+
+    /** Find 10: the row of an expanded working day is reused for a day off. */
+    @Test
+    public void expandedDayRowReusedForADayOffShowsNoSchedule() {
+        TestSupport.server();
+        HomeActivity home = openMore("1001", "Secret#2024");
+        StaffScheduleActivity schedules = start(home, R.id.btn_morelist_staffSchedule, StaffScheduleActivity.class);
+        RecyclerView list = schedules.findViewById(R.id.recycler_view_staff_schedule);
+        waitForRows(list, 2);
+        row(list, 0).findViewById(R.id.cl_staffmainlist).performClick();
+        ScheduleDetailsActivity details = startedScreen(ScheduleDetailsActivity.class);
+        RecyclerView days = details.findViewById(R.id.recycles_dates);
+        waitForRows(days, 3);
+        RecyclerView.ViewHolder sunday = days.findViewHolderForAdapterPosition(0);
+        sunday.itemView.findViewById(R.id.cc_item_background).performClick();
+        assertEquals(View.VISIBLE, sunday.itemView.findViewById(R.id.recycler_schedule_dateList).getVisibility());
+
+        days.getAdapter().bindViewHolder(sunday, 1); // as the list does when it reuses the row for Monday
+        assertEquals("2024-05-06", text(sunday.itemView, R.id.tv_date_dateList));
+        assertEquals(View.GONE, sunday.itemView.findViewById(R.id.recycler_schedule_dateList).getVisibility());
+        assertEquals(0xff4a4a4a, ((TextView) sunday.itemView.findViewById(R.id.tv_date_dateList)).getCurrentTextColor());
+        assertFalse(sunday.itemView.findViewById(R.id.cc_item_background).hasOnClickListeners());
+    }
+
+    /** Find 9: the call waits for the permission and is placed once it is granted. */
+    @Test
+    public void callAskedForThePermissionIsPlacedOnceItIsGranted() {
+        TestSupport.server();
+        HomeActivity home = openMore("1001", "Secret#2024");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        MoreSupport.more(home).getView().findViewById(R.id.iv_call).performClick();
+        assertEquals("no call yet", "android.content.pm.action.REQUEST_PERMISSIONS", TestSupport.nextStarted().getAction());
+        assertNull(TestSupport.nextStarted());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent call = TestSupport.nextStarted();
+        assertEquals(Intent.ACTION_CALL + " tel:+15555550100", call.getAction() + " " + call.getDataString());
+    }
 }

@@ -410,4 +410,63 @@ public class NewsJobsTest {
         waitFor("the comments", () -> groups(fourth) == 1);
         assertEquals("Great news for the night shift!", text(NewsSupport.commentRow(fourth.getView(), 0), R.id.tv_cmrow_comment));
     }
+
+    /** Finds 4, 28, 49 and 44: video pages of the gallery, a file of the admin folder and a video host link. */
+    @Test
+    public void galleryPlaysAnAdminVideoFileAgainAfterReturningAndAVideoHostPageKeepsOnePlayer() throws Exception {
+        TestSupport.server();
+        Field stream = GalleryVideoPlayerFragment.class.getDeclaredField("streamURL");
+        stream.setAccessible(true);
+        org.robolectric.android.controller.ActivityController<GalleryActivity> file = Robolectric.buildActivity(GalleryActivity.class,
+                galleryOf("broadcasts/store-tour.mp4").putExtra(GalleryActivity.EXTRA_Broadcast, 1)).setup();
+        Fragment page = videoPage(file.get());
+        assertEquals(AppConfig.ADMIN_MEDIA_URL + "broadcasts/store-tour.mp4", stream.get(page));
+        PlayerView fileView = page.getView().findViewById(R.id.video_view);
+        assertTrue("playing", ((SimpleExoPlayer) fileView.getPlayer()).getPlayWhenReady());
+        file.pause().stop().restart().start().resume();
+        SimpleExoPlayer again = (SimpleExoPlayer) fileView.getPlayer();
+        assertTrue("playing again", again.getPlayWhenReady() && again.getPlaybackState() != Player.STATE_IDLE);
+
+        GalleryActivity host = Robolectric.buildActivity(GalleryActivity.class, galleryOf("https://vimeo.com/100001")).setup().get();
+        Fragment hostPage = videoPage(host);
+        waitFor("the player", () -> ((PlayerView) hostPage.getView().findViewById(R.id.video_view)).getPlayer() != null);
+        host.getSupportFragmentManager().beginTransaction().detach(hostPage).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(hostPage).commitNow();
+        PlayerView hostView = hostPage.getView().findViewById(R.id.video_view);
+        SimpleExoPlayer onResume = (SimpleExoPlayer) hostView.getPlayer();
+        waitFor("the new lookup's player", () -> hostView.getPlayer() != onResume);
+        TestSupport.settle();
+        assertEquals("the player built on resume is released", Player.STATE_IDLE, onResume.getPlaybackState());
+    }
+
+    private static Intent galleryOf(String videoPath) {
+        java.util.ArrayList<com.dravivo.carrefour.models.IdeaMedia> media = new java.util.ArrayList<>();
+        media.add(new com.dravivo.carrefour.models.IdeaMedia(2, videoPath, "video/mp4", 0));
+        return new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putParcelableArrayListExtra(GalleryActivity.EXTRA_MEDIA_URL_LIST, media);
+    }
+
+    private static Fragment videoPage(GalleryActivity gallery) {
+        Fragment page = gallery.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gallery_slider + ":0");
+        assertTrue(page instanceof GalleryVideoPlayerFragment);
+        return page;
+    }
+
+    /** Find 5: the PDF viewer restored in a new app process, where the shared address is empty. */
+    @Test
+    public void pdfViewerRestoredInANewProcessShowsItsDocumentAgain() throws Exception {
+        TestSupport.server();
+        java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "staff-discount.pdf");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/seed/files/saada/app/docs/staff-discount.pdf"), pdf.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.dravivo.carrefour.util.ConstantVariable.uri = Uri.fromFile(pdf);
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(com.dravivo.carrefour.gallery.ViewPdfActivity.class).setup().saveInstanceState(saved);
+        com.dravivo.carrefour.util.ConstantVariable.uri = null;
+
+        com.dravivo.carrefour.gallery.ViewPdfActivity restored =
+                Robolectric.buildActivity(com.dravivo.carrefour.gallery.ViewPdfActivity.class).setup(saved).get();
+        TestSupport.settle();
+        assertTrue(restored.getTitle().toString().startsWith("staff-discount.pdf 1 / "));
+    }
 }
