@@ -125,6 +125,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
         mContext = this;
         parentRid = getIntent().getIntExtra("parentRid", 0);
+        // The system may make this screen again while the camera is in front; the photo's path
+        // comes back with the saved state.
+        if (savedInstanceState != null) {
+            mCurrentCapturePath = savedInstanceState.getString("capturePath");
+        }
         //System Role
         System_Role = AppData.get(CreatePostActivity.this, "systemRole");
 
@@ -342,8 +347,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     public void openGallery() {
 
         Intent intent = new Intent();
-        intent.setType("image/*|video/*");
-        // EXTRA_MIME_TYPES lists image and video as separate types for pickers that read it.
+        intent.setType("*/*");
+        // Any type, narrowed to images and videos by EXTRA_MIME_TYPES for pickers that read it.
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 
         // Multi-select needs API 18. Older pickers return one item through getData().
@@ -619,6 +624,13 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
         et.setHint(builder);
 
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", mCurrentCapturePath);
     }
 
 

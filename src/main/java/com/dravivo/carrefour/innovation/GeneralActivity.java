@@ -47,6 +47,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     private RelativeLayout generalSearch;
     private EditText etGeneralSearch;
     private CharSequence searchWord = null;
+    /**
+     * The word of the latest search asked for from page 1, null once search is closed. A reply
+     * for any other word is late and changes nothing.
+     */
+    private String searching = null;
     private boolean searchToggle = false;
 
 
@@ -141,11 +146,14 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
 //region GetIdeas
     void loadIdeas(int pageNo){
+        // A page asked for before a search's results came is not added to them.
+        final CharSequence asked = searchWord;
         UIHandlers.showLoading(this);
         SaadaAPI.getGeneralIdeaList(this, pageNo, new IDataResponseList<Idea>() {
             @Override
             public void onSuccess(List<Idea> ideaList) {
                 UIHandlers.hideLoading();
+                if (searchWord != asked) return;
                 if(ideaList!=null && ideaList.size()>0){
                     Log.d("SAADA : General", "Total items " + ideaList.size());
                     // Pages are appended here; callers that restart from page 1 clear the list
@@ -237,17 +245,21 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
 //region Search
     public void searchGeneral(CharSequence s, int pageNo) {
-        SaadaAPI.searchIdeas(this, String.valueOf(s),0, pageNo, new IDataResponseList<Idea>() {
+        final String searched = String.valueOf(s);
+        if (pageNo == 1) searching = searched;
+        SaadaAPI.searchIdeas(this, searched,0, pageNo, new IDataResponseList<Idea>() {
             @Override
             public void onSuccess(List<Idea> ideaList) {
+                if (!searched.equals(searching)) return;
                 // The first page of a search, or the first result after plain browsing, replaces
                 // the list. Later pages append to it.
                 if(searchWord == null || pageNo==1)
                     innovationList.clear();
 
                 // The search word is stored only after a successful reply, so until then
-                // onLoadMore keeps paging the plain list.
-                searchWord = s;
+                // onLoadMore keeps paging the plain list. The words sent are kept, not the search
+                // box's text, which may change.
+                searchWord = searched;
                 if (ideaList != null && !ideaList.isEmpty()) {
                     innovationList.addAll(ideaList);
                     isMoreItemsAvailable = true;
@@ -267,6 +279,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     public void cancelSearch() {
         // Cleared first so that later scroll paging goes back to loadIdeas instead of the search.
         searchWord = null;
+        searching = null;
         innovationList.clear();
         adapter.notifyDataSetChanged();
         loadIdeas(1);

@@ -145,6 +145,7 @@ public class IdeaSliderAdapter extends PagerAdapter {
 
     public String getVideoId(String path) {
         String videoId = null;
+        if (path == null) return null;
 
         Pattern vimeoIdPattern = Pattern.compile("\\b(https?|http)://vimeo.com/[0-9]+");
 

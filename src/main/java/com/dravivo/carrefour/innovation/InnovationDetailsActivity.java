@@ -115,8 +115,9 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         view_likes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opening the likers list is skipped when the count is zero, and a toast is shown
-                // instead.
+                // Nothing happens before the idea has loaded. Opening the likers list is skipped
+                // when the count is zero, and a toast is shown instead.
+                if (idea == null) return;
                 if(idea.getLikeCount()>0) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("contextRid", ideaRid);
@@ -329,10 +330,11 @@ public class InnovationDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * The count and the liked flag are changed locally before the server call. A server error is
-     * ignored, so the local change stays.
+     * The count and the liked flag are changed locally before the server call, and changed back if
+     * it fails. Before the idea has loaded a tap does nothing; the load then sets the box.
      */
     private void likeUnlikeIdea() {
+        if (idea == null) return;
         int likeValue = 0;
         if (cbLike.isChecked()) {
             likeValue = 1;
@@ -358,6 +360,13 @@ public class InnovationDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onError(APIResponse err) {
+                idea.setLikeCount(idea.getLikeCount() + (likeVal == 1 ? -1 : 1));
+                idea.setMeLiked(1 - likeVal);
+                cbLike.setChecked(likeVal == 0);
+                like.setText("" + idea.getLikeCount());
+                view_likes.setText(""+idea.getLikeCount()+" Likes");
+                updateInListItem(idea);
+                UIHandlers.shortToast(InnovationDetailsActivity.this, err.getDescription());
             }
         });
     }

@@ -145,7 +145,8 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 			//is video
 			// get vimeo thumbnail
 			if(item.getThumb_url()==null){
-				// if no thumb cached
+				// if no thumb cached; the row shows no earlier row's image meanwhile
+				GlideApp.with(context).clear(holder.image);
 				SaadaVimeoService vimeoService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
 				if(StringUtil.getVideoId(item.getCoverImagePath())!=null) {
 					Call<List<VideoThumbBody>> resp = vimeoService.getThumbnails(StringUtil.getVideoId(item.getCoverImagePath()));
@@ -159,7 +160,9 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 								VideoThumbBody o = thumb.get(0);
 								Log.d("vimeo", o.getThumbnail_large());
 								item.setThumb_url(o.getThumbnail_large());
-								loadVideoThumb(item.getThumb_url(), holder.image);
+								// Drawn only while the row still shows this idea.
+								if (holder.getAdapterPosition() == innovationList.indexOf(item))
+									loadVideoThumb(item.getThumb_url(), holder.image);
 							}else{
 								Log.e(TAG, "No thumbnail found for video : "+item.getCoverImagePath());
 							}

@@ -283,6 +283,8 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 		// Any exception while updating the views is shown as a toast instead of ending the task.
 		try {
 			super.onProgressUpdate(values);
+			// Image uploads publish their percentage; a call without values keeps the last one.
+			if (values.length > 0) uploadProgress = values[0];
 			setDialogTitle(uploadTitle);
 			setUploadStatus(uploadStatus);
 			setProgress(uploadProgress);

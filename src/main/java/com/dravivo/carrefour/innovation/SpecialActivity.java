@@ -46,6 +46,11 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
      */
     private CharSequence searchWord = null;
     /**
+     * The word of the latest search asked for from page 1, null once search is closed. A reply
+     * for any other word is late and changes nothing.
+     */
+    private String searching = null;
+    /**
      * Tracks whether the search bar is open. The search button flips it and the close button
      * forces it false.
      */
@@ -101,7 +106,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Once a page comes back empty, this stays false and scrolling stops requesting
-                // pages. In this screen only a non-empty search result sets it back to true.
+                // pages, until a later non-empty page, of either kind, sets it back to true.
                 if (isMoreItemsAvailable) {
                     if (searchWord == null) {
                         loadCampaigns(page);
@@ -120,17 +125,21 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loadCampaigns(int pageNo) {
 
+        // A page asked for before a search's results came is not added to them.
+        final CharSequence asked = searchWord;
         UIHandlers.showLoading(this);
 
         SaadaAPI.getSpecialCampaignList(this, pageNo, new IDataResponseList<SpecialCampaign>() {
             @Override
             public void onSuccess(List<SpecialCampaign> campaignList) {
                 UIHandlers.hideLoading();
+                if (searchWord != asked) return;
                 Log.d("SAADA", "Requesting");
                 // Pages are appended to the list. A null or empty page marks the end of browsing.
                 if (campaignList != null && campaignList.size() > 0) {
                     specialCampaignList.addAll(campaignList);
                     adapter.notifyDataSetChanged();
+                    isMoreItemsAvailable = true;
                     Log.d("SAADA", "Total items : " + campaignList.size());
                 } else {
                     isMoreItemsAvailable = false;
@@ -179,15 +188,19 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
 
     //-----------------------SEARCH-----------------//
     public void searchSpecial(final CharSequence s, final int pageNo) {
-        SaadaAPI.searchCampaign(this, String.valueOf(s), pageNo, new IDataResponseList<SpecialCampaign>() {
+        final String searched = String.valueOf(s);
+        if (pageNo == 1) searching = searched;
+        SaadaAPI.searchCampaign(this, searched, pageNo, new IDataResponseList<SpecialCampaign>() {
             @Override
             public void onSuccess(List<SpecialCampaign> responses) {
+                if (!searched.equals(searching)) return;
                 // The first search page, or the first result after browse mode, replaces the list;
                 // later pages append. A failed search leaves the list and searchWord as they were.
+                // The words sent are kept, not the search box's text, which may change.
                 if (searchWord == null || pageNo == 1) {
                     specialCampaignList.clear();
                 }
-                searchWord = s;
+                searchWord = searched;
 
                 if (responses != null && !responses.isEmpty()) {
                     specialCampaignList.addAll(responses);
@@ -212,6 +225,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void cancelSearch() {
         searchWord = null;
+        searching = null;
         specialCampaignList.clear();
         adapter.notifyDataSetChanged();
         loadCampaigns(1);

@@ -47,6 +47,11 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
     private boolean searchToggle = false;
     private boolean isMoreItemsAvailable = true;
     private CharSequence searchWord = null;
+    /**
+     * The word of the latest search asked for from page 1, null once search is closed. A reply
+     * for any other word is late and changes nothing.
+     */
+    private String searching = null;
 
     private RelativeLayout specialSearch;
     private EditText etSpecialSearch;
@@ -161,17 +166,20 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
     }
 
     private void loadSpecialCampaignIdeas(int pageNo) {
+        // A page asked for before a search's results came is not added to them.
+        final CharSequence asked = searchWord;
         UIHandlers.showLoading(this);
 
         SaadaAPI.getSpecialCampaignIdeaList(this, campaign.getInnovationSpecialRid(), pageNo, new IDataResponseList<Idea>() {
             @Override
             public void onSuccess(List<Idea> ideas) {
                 UIHandlers.hideLoading();
+                if (searchWord != asked) return;
                 if (ideas != null && ideas.size() > 0) {
                     ideaList.addAll(ideas);
                     adapter.notifyDataSetChanged();
-                    // Unlike the campaign list, a non-empty page sets this back to true, so paging
-                    // resumes after cancelSearch reloads page 1.
+                    // A non-empty page sets this back to true, so paging resumes after
+                    // cancelSearch reloads page 1.
                     isMoreItemsAvailable = true;
                 } else {
                     isMoreItemsAvailable = false;
@@ -241,15 +249,19 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
     }
 
     public void searchSpecial(final CharSequence s, final int pageNo) {
-        SaadaAPI.searchIdeas(this, String.valueOf(s), campaign.getInnovationSpecialRid(), pageNo, new IDataResponseList<Idea>() {
+        final String searched = String.valueOf(s);
+        if (pageNo == 1) searching = searched;
+        SaadaAPI.searchIdeas(this, searched, campaign.getInnovationSpecialRid(), pageNo, new IDataResponseList<Idea>() {
             @Override
             public void onSuccess(List<Idea> ideas) {
+                if (!searched.equals(searching)) return;
                 // The first search page, or the first result after browse mode, replaces the list;
-                // later pages append. A failure leaves the list and searchWord unchanged.
+                // later pages append. A failure leaves the list and searchWord unchanged. The words
+                // sent are kept, not the search box's text, which may change.
                 if (searchWord == null || pageNo == 1) {
                     ideaList.clear();
                 }
-                searchWord = s;
+                searchWord = searched;
 
                 if (ideas != null && !ideas.isEmpty()) {
                     ideaList.addAll(ideas);
@@ -274,6 +286,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
      */
     public void cancelSearch() {
         searchWord = null;
+        searching = null;
         ideaList.clear();
         adapter.notifyDataSetChanged();
         loadSpecialCampaignIdeas(1);

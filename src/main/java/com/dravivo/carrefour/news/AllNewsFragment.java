@@ -40,6 +40,11 @@ public class AllNewsFragment extends Fragment {
      * then scrolling keeps paging the latest news.
      */
     private CharSequence searchWord = null;
+    /**
+     * The word of the latest search asked for from page 1, null once search is closed. A reply
+     * for any other word is late and changes nothing.
+     */
+    private String searching = null;
 
     /**
      * Filters only the items already loaded. Does nothing before onCreateView has built the
@@ -98,7 +103,8 @@ public class AllNewsFragment extends Fragment {
             }
         });
 
-        loadLatestNews(1);
+        // A view made again for this fragment starts anew from the latest news' page 1.
+        cancelSearch();
         return view;
     }
 
@@ -115,12 +121,15 @@ public class AllNewsFragment extends Fragment {
 
     private void loadLatestNews(final int pageNo)
     {
+        // A page asked for before a search's results came is not added to them.
+        final CharSequence asked = searchWord;
         UIHandlers.showLoading(getActivity());
 
         SaadaAPI.getLatestNews(getActivity(), pageNo, new IDataResponseList<News>() {
             @Override
             public void onSuccess(List<News> response) {
                 UIHandlers.hideLoading();
+                if (searchWord != asked) return;
 
                 // Latest news only appends, and page 1 does not clear. cancelSearch clears the
                 // list itself before reloading.
@@ -150,10 +159,12 @@ public class AllNewsFragment extends Fragment {
     {
 
         final String searched = String.valueOf(searchText);
+        if (pageNo == 1) searching = searched;
         // Unlike loadLatestNews, no loading indicator is shown, and errors show a fixed message.
         SaadaAPI.searchNews(getActivity(), searched, pageNo, new IDataResponseList<News>() {
             @Override
             public void onSuccess(List<News> response) {
+                if (!searched.equals(searching)) return;
                 // The first search after the latest news, or page 1 of any search, replaces the
                 // list. Later pages append.
                 if(searchWord ==null || pageNo==1) {
@@ -161,8 +172,8 @@ public class AllNewsFragment extends Fragment {
                 }
 
                 // Set only on success, so a failed search leaves the list and paging mode as they
-                // were.
-                searchWord = searchText;
+                // were. The words sent are kept, not the search box's text, which may change.
+                searchWord = searched;
 
                 if (response != null && !response.isEmpty()) {
                     newsList.addAll(response);
@@ -187,6 +198,7 @@ public class AllNewsFragment extends Fragment {
         // The list must be emptied before reloading, because loadLatestNews appends to whatever is
         // already there.
         searchWord = null;
+        searching = null;
         newsList.clear();
         newsAdapter.notifyDataSetChanged();
         loadLatestNews(1);

@@ -309,7 +309,11 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onError(APIResponse data) {
-
+                        // The server kept the old state, so the local change is undone.
+                        cm.setLikeCount(cm.getLikeCount() + (finalIsLiked == 1 ? -1 : 1));
+                        cm.setMeLiked(1 - finalIsLiked);
+                        notifyDataSetChanged();
+                        UIHandlers.shortToast(context, data.getDescription());
                     }
                 });
 
@@ -668,7 +672,11 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onError(APIResponse data) {
-
+                        // The server kept the old state, so the local change is undone.
+                        cm.setLikeCount(cm.getLikeCount() + (finalIsLiked == 1 ? -1 : 1));
+                        cm.setMeLiked(1 - finalIsLiked);
+                        notifyDataSetChanged();
+                        UIHandlers.shortToast(context, data.getDescription());
                     }
                 });
             }

@@ -106,6 +106,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             // With no stored URL, the first entry's large thumbnail is fetched and saved under the
             // video id, so later binds skip the request.
             if(nl.getThumb_url() == null) {
+                // The row shows no earlier row's image while the thumbnail is asked for.
+                GlideApp.with(context).clear(viewHolder.image);
                 SaadaVimeoService saadaVimeoService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
                 if (StringUtil.getVideoId(nl.getCoverImagePath()) != null) {
                     saadaVimeoService.getThumbnails(StringUtil.getVideoId(nl.getCoverImagePath())).enqueue(new Callback<List<VideoThumbBody>>() {
@@ -118,7 +120,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
                                 VideoThumbBody vimeoVideo = vilist.get(0);
                                 nl.setThumb_url(vimeoVideo.getThumbnail_large());
                                 AppData.save(context, StringUtil.getVideoId(nl.getCoverImagePath()), nl.getThumb_url());
-                                loadVideoThumb(nl.getThumb_url(), viewHolder.image);
+                                // Drawn only while the row still shows this item.
+                                if (viewHolder.getAdapterPosition() == newsFiltered.indexOf(nl))
+                                    loadVideoThumb(nl.getThumb_url(), viewHolder.image);
                             } else {
                                 Log.e(TAG, "No thumbnail found for video : " + nl.getCoverImagePath());
                             }

@@ -154,8 +154,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         tv_view_likes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The likes dialog opens only for a positive count; it receives the same
-                // contextRid and contextType 3 as comments and like updates.
+                // The likes dialog opens only for a positive count, once the news has loaded; it
+                // receives the same contextRid and contextType 3 as comments and like updates.
+                if (news == null) return;
                 if (news.getLikeCount() > 0) {
                     Bundle data = new Bundle();
                     data.putInt("contextRid", newsRid);
@@ -229,12 +230,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             news.setMeLiked(0);
             news.setLikeCount(news.getLikeCount() - 1);
         }
-        // Count and like state change locally before the request is sent, and neither callback
-        // changes them back.
+        // Count and like state change locally before the request is sent; a failure changes them
+        // back.
         like.setText(news.getLikeCount()+"");
         tv_view_likes.setText(news.getLikeCount() + " Likes");
         updateInListItem(news);
         // intChecked is 1 for a like and 0 for an unlike.
+        final int liked = intChecked;
         SaadaAPI.updateNewsOrIdeaLikeCount(this, newsRid, 3, intChecked, new IDataResponse<APIResponse>(){
             @Override
             public void onSuccess(APIResponse data) {
@@ -242,6 +244,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(APIResponse data) {
+                news.setMeLiked(1 - liked);
+                news.setLikeCount(news.getLikeCount() + (liked == 1 ? -1 : 1));
+                cbLike.setChecked(liked == 0);
+                like.setText(news.getLikeCount()+"");
+                tv_view_likes.setText(news.getLikeCount() + " Likes");
+                updateInListItem(news);
+                UIHandlers.shortToast(NewsDetailActivity.this, data.getDescription());
             }
         });
     }
@@ -250,6 +259,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player made in onCreate holds native resources until it is released.
+        mPlayer.release();
     }
 
     public void getNewsDetail() {

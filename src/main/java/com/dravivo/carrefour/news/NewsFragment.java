@@ -33,7 +33,7 @@ public class NewsFragment extends Fragment implements TabLayout.OnTabSelectedLis
 
     /**
      * Static so the static NewsPagerAdapter can return these from getItem. Each onCreate replaces
-     * both with new instances.
+     * both with new instances, or allNewsFragment with the page the child manager restored.
      */
     static AllNewsFragment allNewsFragment;
     static PopularNewsFragment popularNewsFragment;
@@ -53,6 +53,11 @@ public class NewsFragment extends Fragment implements TabLayout.OnTabSelectedLis
         // watcher, so both see them already set.
         allNewsFragment = new AllNewsFragment();
         popularNewsFragment = new PopularNewsFragment();
+        // A restored fragment gets its pages back from the child manager, and the pager shows
+        // those without asking getItem, so search goes to the restored All page.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof AllNewsFragment) allNewsFragment = (AllNewsFragment) page;
+        }
     }
 
     @Override

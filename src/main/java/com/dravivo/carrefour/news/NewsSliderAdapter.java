@@ -177,6 +177,7 @@ public class NewsSliderAdapter extends PagerAdapter {
 
 
     public String getVideoId(String link) {
+        if (link == null) return null;
         String pattern = "\\b(https?|http)://vimeo.com/[0-9]+";
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(link);

@@ -2,6 +2,8 @@ package com.dravivo.carrefour.innovation;
 
 import static com.dravivo.carrefour.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +32,7 @@ import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.gallery.GalleryActivity;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.models.Idea;
 import com.dravivo.carrefour.news.CommentFragment;
 import com.dravivo.carrefour.news.NewsSupport;
 import com.dravivo.carrefour.profile.ProfileActivity;
@@ -35,12 +43,16 @@ import com.dravivo.carrefour.util.AppData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +142,105 @@ public class IdeaJobsTest {
         ((EditText) campaign.findViewById(R.id.et_special_details_search)).setText("cardboard");
         waitFor("the search in the campaign", () -> count(campaignIdeas) == 1);
         assertEquals("Cardboard displays from recycled boxes", title(campaignIdeas, 0));
+    }
+
+    /** Opens search, types the words and closes search before their results came. */
+    private static void closedBeforeResults(Activity a, int open, int box, String words, int close) {
+        a.findViewById(open).performClick();
+        ((EditText) a.findViewById(box)).setText(words);
+        a.findViewById(close).performClick();
+    }
+
+    @Test
+    public void searchesClosedBeforeTheirResultsLeaveTheListsAndTheirPaging() {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        GeneralActivity general = start(GeneralActivity.class, new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class));
+        RecyclerView list = general.findViewById(R.id.rv_inno_general);
+        waitFor("the general ideas", () -> count(list) == 3);
+        closedBeforeResults(general, R.id.btn_general_search, R.id.et_general_search, "solar", R.id.btn_general_search_close);
+        TestSupport.answered(server, "api/searchIdeas", 1);
+        assertEquals(3, count(list));
+
+        SpecialActivity special = start(SpecialActivity.class, new Intent(RuntimeEnvironment.getApplication(), SpecialActivity.class));
+        RecyclerView campaigns = special.findViewById(R.id.rv_inno_special);
+        waitFor("the campaigns", () -> count(campaigns) == 2);
+        closedBeforeResults(special, R.id.btn_special_search, R.id.et_special_search, "queue", R.id.btn_special_search_close);
+        TestSupport.answered(server, "api/searchCampaign", 1);
+        assertEquals(2, count(campaigns));
+        // a search that finds nothing, closed: browsing asks for its next page again
+        special.findViewById(R.id.btn_special_search).performClick();
+        ((EditText) special.findViewById(R.id.et_special_search)).setText("zzz");
+        TestSupport.answered(server, "api/searchCampaign", 2);
+        int asked = server.hits("api/getSpecialCampaignList");
+        special.findViewById(R.id.btn_special_search_close).performClick();
+        TestSupport.answered(server, "api/getSpecialCampaignList", asked + 2);
+
+        NewsSupport.row(campaigns, 0).findViewById(R.id.special_row_participate).performClick();
+        SpecialDetailsActivity campaign = next(SpecialDetailsActivity.class);
+        RecyclerView campaignIdeas = campaign.findViewById(R.id.rv_inno_special_details);
+        waitFor("the campaign's ideas", () -> count(campaignIdeas) == 2);
+        closedBeforeResults(campaign, R.id.btn_special_details_search, R.id.et_special_details_search, "cardboard",
+                R.id.btn_special_details_search_close);
+        TestSupport.answered(server, "api/searchIdeas", 2);
+        assertEquals(2, count(campaignIdeas));
+    }
+
+    @Test
+    public void tapsOnLikesBeforeTheIdeaCameDoNothing() {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        InnovationDetailsActivity d;
+        synchronized (server) { // the server answers once the taps are done
+            d = Robolectric.buildActivity(InnovationDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InnovationDetailsActivity.class)
+                    .putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, 1)).setup().get();
+            d.findViewById(R.id.view_likes).performClick();
+            d.findViewById(R.id.cb_inno_det_like).performClick();
+        }
+        View root = d.getWindow().getDecorView();
+        waitFor("the idea", () -> "1".equals(text(root, R.id.tv_inno_det_likes)));
+        TestSupport.settle();
+        assertFalse(((CheckBox) d.findViewById(R.id.cb_inno_det_like)).isChecked());
+        assertEquals(0, server.hits("api/updateIdeaLikeCount"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePostScreenWasMadeAgainIsAdded() throws IOException {
+        TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<CreatePostActivity> post = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreatePostActivity.class)).setup();
+        post.get().findViewById(R.id.btn_createpost_camera).performClick();
+        post.get().findViewById(R.id.take_photo).performClick();
+        Intent capture = shadowOf(post.get()).getNextStartedActivityForResult().intent;
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(post.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        post.recreate(); // the system made the screen again while the camera was in front
+        post.get().onActivityResult(CreatePostActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        assertEquals(1, count(post.get().findViewById(R.id.rv_post_media)));
+    }
+
+    @Test
+    public void aVideoThumbnailIsDrawnOnlyInTheRowOfItsIdea() {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        GeneralActivity host = start(GeneralActivity.class, new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class));
+        List<Idea> rows = new ArrayList<>(Collections.singletonList(NewsSupport.withCover(Idea.class, "https://vimeo.com/100001")));
+        ImageView image = NewsSupport.rebound(host, new InnovationListAdapter(rows, host), rows,
+                NewsSupport.withCover(Idea.class, "ideas/bags.png"), R.id.inno_row_image);
+        Object own = image.getTag(); // Glide keeps a view's request in its tag
+        TestSupport.answered(server, "vimeo/api/v2/video/100001.json", 1);
+        assertSame(own, image.getTag());
     }
 
     private static Uri file(String name, byte[] bytes) throws IOException {

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.api.AppConfig;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.models.Media;
+import com.dravivo.carrefour.models.News;
 import com.dravivo.carrefour.util.AppData;
 
 import android.net.Uri;
@@ -50,11 +55,15 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +167,65 @@ public class NewsJobsTest {
         NewsSupport.row(all, 9);
         waitFor("the second page of results", () -> all.getAdapter().getItemCount() == 11);
         assertEquals("Welcome to the new employee app", title(all, 10));
+    }
+
+    @Test
+    public void searchWordsEditedAfterTheirResultsStillPageOn() {
+        TestSupport.server();
+        NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
+        RecyclerView all = page(news, R.id.rv_all_news);
+        waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
+        EditText box = news.getView().findViewById(R.id.et_news_search);
+        news.getView().findViewById(R.id.btn_news_search).performClick();
+        box.setText("staff");
+        waitFor("the first page of results", () -> all.getAdapter().getItemCount() == 10);
+        box.getText().delete(2, 5); // edited as a keyboard does, to "st": the results and their next pages stay
+        NewsSupport.row(all, 9);
+        waitFor("the second page of results", () -> all.getAdapter().getItemCount() == 11);
+        assertEquals("Welcome to the new employee app", title(all, 10));
+    }
+
+    @Test
+    public void theAllPageMadeAgainOrRestoredKeepsAndSearchesItsOwnList() {
+        StubServer server = TestSupport.server();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, TestSupport.signIn("1001", "Secret#2024")).setup();
+        TestSupport.settle();
+        NewsFragment news = newsTab(home.get());
+        waitFor("the latest news", () -> page(news, R.id.rv_all_news).getAdapter().getItemCount() == 10);
+        int asked = server.hits("api/getLatestNews");
+        FragmentManager pages = news.getChildFragmentManager();
+        Fragment all = pages.findFragmentByTag("android:switcher:" + R.id.news_pager + ":0");
+        pages.beginTransaction().detach(all).commitNow(); // as a pager does with a page out of reach
+        pages.beginTransaction().attach(all).commitNow();
+        TestSupport.answered(server, "api/getLatestNews", asked + 1);
+        assertEquals(10, page(news, R.id.rv_all_news).getAdapter().getItemCount());
+
+        RecyclerView restoredList;
+        synchronized (server) { // the server answers once the search is typed on the restored tab
+            home.recreate();
+            NewsFragment restored = (NewsFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.customer_mode_container);
+            TestSupport.layout(restored.getView());
+            restoredList = page(restored, R.id.rv_all_news);
+            ((EditText) restored.getView().findViewById(R.id.et_news_search)).setText("store");
+        }
+        waitFor("the results on the restored page", () -> restoredList.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void videoThumbnailsGoToTheirOwnRowAndAVideoWithoutPathShowsNone() {
+        StubServer server = TestSupport.server();
+        TestSupport.signIn("1001", "Secret#2024");
+        NewsDetailActivity host = detail(1);
+        List<News> rows = new ArrayList<>(Collections.singletonList(NewsSupport.withCover(News.class, "https://vimeo.com/100001")));
+        ImageView image = NewsSupport.rebound(host, new NewsAdapter(rows, host), rows,
+                NewsSupport.withCover(News.class, "news/team.png"), R.id.news_row_image);
+        Object own = image.getTag(); // Glide keeps a view's request in its tag
+        TestSupport.answered(server, "vimeo/api/v2/video/100001.json", 1);
+        assertSame(own, image.getTag());
+
+        View slide = (View) new NewsSliderAdapter(Collections.singletonList(new Media(Media.VIDEO, null, "video/mp4", 0)), host)
+                .instantiateItem(new FrameLayout(host), 0);
+        assertEquals(View.VISIBLE, slide.findViewById(R.id.slider_video).getVisibility());
     }
 
     static NewsDetailActivity detail(int newsRid) {

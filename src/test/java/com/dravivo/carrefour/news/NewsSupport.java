@@ -3,11 +3,14 @@ package com.dravivo.carrefour.news;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
@@ -48,6 +51,32 @@ public final class NewsSupport {
         List<ServerConfig> list = new Gson().fromJson(json.append("]").toString(), new TypeToken<List<ServerConfig>>() {
         }.getType());
         ServerConfig.saveConfigurations(c, list);
+    }
+
+    /** A news item or an idea as the server sends it, with only its cover and its date. */
+    public static <T> T withCover(Class<T> type, String cover) {
+        return new Gson().fromJson("{\"coverImagePath\":\"" + cover + "\",\"publishedDate\":\"2024-03-01\",\"postedDate\":\"2024-03-01\"}", type);
+    }
+
+    /**
+     * Shows the list's first item in a list view, then puts another in its place at once, as a
+     * fast scroll gives a row to another item before the first one's thumbnail came; returns the
+     * row's image.
+     */
+    public static <T> ImageView rebound(Activity host, RecyclerView.Adapter<?> adapter, List<T> rows, T other, int imageId) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        lay(list);
+        rows.set(0, other);
+        adapter.notifyDataSetChanged();
+        lay(list);
+        return list.getChildAt(0).findViewById(imageId);
+    }
+
+    private static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
     }
 
     public static View row(RecyclerView list, int position) {
