@@ -39,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,11 +47,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.BroadcastApi;
@@ -356,10 +360,10 @@ public class HomeJobsTest {
     public void recreatedDashboardShowsAndAConsentAnswerAfterItWasLeftIsDropped() {
         StubServer server = TestSupport.server();
         Intent home = HomeSteps.signIn("1001", "Secret#2024");
-        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
         TestSupport.waitFor("the dashboard", () -> HomeSteps.tab(c.get()) instanceof DashboardFragment);
         TestSupport.settle();
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
         server.route("api/hasConsented", r -> {
             await(held);
             return StubServer.ok("Consent required", false);
@@ -382,7 +386,7 @@ public class HomeJobsTest {
     @Test
     public void videoThumbnailArrivingAfterItsRowWasReusedIsNotShownOnTheLaterItem() throws Exception {
         StubServer server = TestSupport.server();
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
         server.routePrefix("vimeo/api/v2/video/", r -> {
             await(held);
             return StubServer.json(200, JsonParser.parseString("[{\"thumbnail_large\":\"" + AppConfig.MEDIA_URL + "news/thumb-100001.png\"}]"));
@@ -402,14 +406,14 @@ public class HomeJobsTest {
         TestSupport.waitFor("the thumbnail kept", () -> AppData.getVideoURL(app, "100001") != null);
         TestSupport.settle();
         Object shown = video.itemView.findViewById(R.id.whats_new_image).getTag();
-        java.lang.reflect.Field model = shown.getClass().getDeclaredField("model");
+        Field model = shown.getClass().getDeclaredField("model");
         model.setAccessible(true);
         assertFalse(String.valueOf(model.get(shown)).endsWith("thumb-100001.png"));
     }
 
-    private static void await(java.util.concurrent.CountDownLatch held) {
+    private static void await(CountDownLatch held) {
         try {
-            held.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            held.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -56,8 +57,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +83,7 @@ public class MoreJobsTest {
         assertEquals("Staff canteen", ((TextView) row(surveys, 0).findViewById(R.id.survey_row_title)).getText().toString());
         row(surveys, 0).findViewById(R.id.survey_row_participate).performClick();
         Intent asked = TestSupport.nextStarted();
-        SurveyDetailsActivity details = org.robolectric.Robolectric.buildActivity(SurveyDetailsActivity.class, asked).setup().get();
+        SurveyDetailsActivity details = Robolectric.buildActivity(SurveyDetailsActivity.class, asked).setup().get();
         RecyclerView questions = details.findViewById(R.id.rv_survey_questions);
         waitForRows(questions, 4);
 
@@ -388,8 +392,7 @@ public class MoreJobsTest {
         HomeActivity home = openMore("1001", "Secret#2024");
         ECEApplicationSelectActivity select = start(home, R.id.btn_morelist_ece, ECEApplicationSelectActivity.class);
         TestSupport.waitFor("the application forms", () -> ((Spinner) select.findViewById(R.id.sp_application)).getAdapter() != null);
-        org.robolectric.android.controller.ActivityController<FormListingActivity> empty =
-                org.robolectric.Robolectric.buildActivity(FormListingActivity.class).setup();
+        ActivityController<FormListingActivity> empty = Robolectric.buildActivity(FormListingActivity.class).setup();
         TestSupport.answered(server, "api/listECEForms", 1);
         assertEquals(View.GONE, empty.get().findViewById(R.id.bt_apply).getVisibility());
 
@@ -450,11 +453,11 @@ public class MoreJobsTest {
         MoreSupport.more(home).getView().findViewById(R.id.iv_call).performClick();
         assertEquals("no call yet", "android.content.pm.action.REQUEST_PERMISSIONS", TestSupport.nextStarted().getAction());
         assertNull(TestSupport.nextStarted());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_CALL + " tel:+15555550100", call.getAction() + " " + call.getDataString());
     }

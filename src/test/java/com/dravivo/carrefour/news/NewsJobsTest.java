@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.TestSupport;
 import com.dravivo.carrefour.api.AppConfig;
+import com.dravivo.carrefour.gallery.ViewPdfActivity;
 import com.dravivo.carrefour.home.HomeActivity;
+import com.dravivo.carrefour.models.IdeaMedia;
 import com.dravivo.carrefour.models.Media;
 import com.dravivo.carrefour.models.News;
 import com.dravivo.carrefour.util.AppData;
@@ -40,6 +43,7 @@ import com.dravivo.carrefour.gallery.GalleryPhotoViewFragment;
 import com.dravivo.carrefour.gallery.GalleryVideoPlayerFragment;
 import com.dravivo.carrefour.profile.ProfileActivity;
 import com.dravivo.carrefour.userlikes.UserLikeDetailsFragment;
+import com.dravivo.carrefour.util.ConstantVariable;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -53,7 +57,11 @@ import android.widget.ListPopupWindow;
 import com.dravivo.carrefour.util.comment.CommentEditText;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -485,7 +493,7 @@ public class NewsJobsTest {
         TestSupport.server();
         Field stream = GalleryVideoPlayerFragment.class.getDeclaredField("streamURL");
         stream.setAccessible(true);
-        org.robolectric.android.controller.ActivityController<GalleryActivity> file = Robolectric.buildActivity(GalleryActivity.class,
+        ActivityController<GalleryActivity> file = Robolectric.buildActivity(GalleryActivity.class,
                 galleryOf("broadcasts/store-tour.mp4").putExtra(GalleryActivity.EXTRA_Broadcast, 1)).setup();
         Fragment page = videoPage(file.get());
         assertEquals(AppConfig.ADMIN_MEDIA_URL + "broadcasts/store-tour.mp4", stream.get(page));
@@ -508,8 +516,8 @@ public class NewsJobsTest {
     }
 
     private static Intent galleryOf(String videoPath) {
-        java.util.ArrayList<com.dravivo.carrefour.models.IdeaMedia> media = new java.util.ArrayList<>();
-        media.add(new com.dravivo.carrefour.models.IdeaMedia(2, videoPath, "video/mp4", 0));
+        ArrayList<IdeaMedia> media = new ArrayList<>();
+        media.add(new IdeaMedia(2, videoPath, "video/mp4", 0));
         return new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putParcelableArrayListExtra(GalleryActivity.EXTRA_MEDIA_URL_LIST, media);
     }
@@ -524,16 +532,16 @@ public class NewsJobsTest {
     @Test
     public void pdfViewerRestoredInANewProcessShowsItsDocumentAgain() throws Exception {
         TestSupport.server();
-        java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "staff-discount.pdf");
-        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/seed/files/saada/app/docs/staff-discount.pdf"), pdf.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        com.dravivo.carrefour.util.ConstantVariable.uri = Uri.fromFile(pdf);
-        android.os.Bundle saved = new android.os.Bundle();
-        Robolectric.buildActivity(com.dravivo.carrefour.gallery.ViewPdfActivity.class).setup().saveInstanceState(saved);
-        com.dravivo.carrefour.util.ConstantVariable.uri = null;
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "staff-discount.pdf");
+        Files.copy(Paths.get("stubs/server/seed/files/saada/app/docs/staff-discount.pdf"), pdf.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        ConstantVariable.uri = Uri.fromFile(pdf);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ViewPdfActivity.class).setup().saveInstanceState(saved);
+        ConstantVariable.uri = null;
 
-        com.dravivo.carrefour.gallery.ViewPdfActivity restored =
-                Robolectric.buildActivity(com.dravivo.carrefour.gallery.ViewPdfActivity.class).setup(saved).get();
+        ViewPdfActivity restored =
+                Robolectric.buildActivity(ViewPdfActivity.class).setup(saved).get();
         TestSupport.settle();
         assertTrue(restored.getTitle().toString().startsWith("staff-discount.pdf 1 / "));
     }
