@@ -82,9 +82,9 @@ public class DataRefreshService extends Service {
                 }
 
                 // The sleep sits outside the first try, so a failed pass still waits the full
-                // interval before retrying.
+                // interval before retrying. A pass that took the cancel's interrupt skips it.
                 try {
-                    Thread.sleep(duration * 1000 );
+                    if (!isCancelled()) Thread.sleep(duration * 1000 );
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
