@@ -48,6 +48,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -110,8 +111,7 @@ public class SaadaAPI {
      * Open-service call whose errors are reduced to the generic message, unlike login.
      */
     public static void preLogin(Context context, String username, final IDataResponse<Employee> channel) {
-        SaadaServiceInterface loginService = RestClient.getOpenApiService(context);
-        loginService.preLogin(username).enqueue(new Callback<APIResponseSingle<Employee>>() {
+        RestClient.getOpenApiService(context).preLogin(username).enqueue(new Callback<APIResponseSingle<Employee>>() {
             @Override
             public void onResponse(Call<APIResponseSingle<Employee>> call, Response<APIResponseSingle<Employee>> response) {
                 if (response.isSuccessful() && response.body().isSuccessful())
@@ -131,8 +131,7 @@ public class SaadaAPI {
      * There is no payload, so success passes on the whole envelope.
      */
     public static void forgotPassword(Context context, String username, final IDataResponse<APIResponse> channel) {
-        SaadaServiceInterface loginService = RestClient.getOpenApiService(context);
-        loginService.forgotPassword(username).enqueue(new Callback<APIResponse>() {
+        RestClient.getOpenApiService(context).forgotPassword(username).enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful() && response.body().isSuccessful())
@@ -149,8 +148,7 @@ public class SaadaAPI {
     }
 
     public static void register(Context context, Register register, final IDataResponse<Employee> channel) {
-        SaadaServiceInterface loginService = RestClient.getOpenApiService(context);
-        loginService.register(register).enqueue(new Callback<APIResponseSingle<Employee>>() {
+        RestClient.getOpenApiService(context).register(register).enqueue(new Callback<APIResponseSingle<Employee>>() {
             @Override
             public void onResponse(Call<APIResponseSingle<Employee>> call, Response<APIResponseSingle<Employee>> response) {
                 if (response.isSuccessful() && response.body().isSuccessful())
@@ -299,15 +297,16 @@ public class SaadaAPI {
     }
 
     /**
-     * Parameter order here is page, type, id. getSubComments takes type, commentId, page.
+     * Parameter order here is contextRid, type, startCommentRid. getSubComments takes type,
+     * commentId, afterCommentRid.
      */
-    public static void getComments(Context context, int page, int type, int id, final IDataResponseList<Comment> channel) {
+    public static void getComments(Context context, int contextRid, int type, int startCommentRid, final IDataResponseList<Comment> channel) {
         Call<APIResponseList<Comment>> commentsCall;
         // type 3 is news, anything else is an idea
         if (type == 3)
-            commentsCall = RestClient.getApiService(context).getNewsComments(page, id);
+            commentsCall = RestClient.getApiService(context).getNewsComments(contextRid, startCommentRid);
         else
-            commentsCall = RestClient.getApiService(context).getIdeaComments(page, id);
+            commentsCall = RestClient.getApiService(context).getIdeaComments(contextRid, startCommentRid);
 
         commentsCall.enqueue(new Callback<APIResponseList<Comment>>() {
             @Override
@@ -325,14 +324,14 @@ public class SaadaAPI {
         });
     }
 
-    public static void getSubComments(Context context, int type, int commentId, int page, final IDataResponseList<Comment> channel) {
+    public static void getSubComments(Context context, int type, int commentId, int afterCommentRid, final IDataResponseList<Comment> channel) {
         Call<APIResponseList<Comment>> commentsCall;
         // Same rule as getComments: 3 selects the news endpoint, and every other value selects the
         // idea endpoint.
         if (type == 3)
-            commentsCall = RestClient.getApiService(context).getNewsSubComments(commentId, page);
+            commentsCall = RestClient.getApiService(context).getNewsSubComments(commentId, afterCommentRid);
         else
-            commentsCall = RestClient.getApiService(context).getIdeaSubComments(commentId, page);
+            commentsCall = RestClient.getApiService(context).getIdeaSubComments(commentId, afterCommentRid);
 
         commentsCall.enqueue(new Callback<APIResponseList<Comment>>() {
             @Override
@@ -1172,7 +1171,7 @@ public class SaadaAPI {
     public static void getDocumentList(Context context, int type, int page, final IDataResponseList<Document> channel) {
         Call<APIResponseList<Document>> documentListApi;
         // type 1 lists vacancies, anything else lists benefits
-        if (type == 1)
+        if (type == Document.DOC_TYPE_VACANCY)
             documentListApi = RestClient.getApiService(context).listVacancies(page);
         else
             documentListApi = RestClient.getApiService(context).listBenefits(page);
@@ -1401,7 +1400,7 @@ public class SaadaAPI {
         RestClient.getApiService(context).downloadFile(downloadUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if (response.body() != null && response.code() == 200)
+                if (response.body() != null && response.code() == HttpURLConnection.HTTP_OK)
                     new FileDownloaderTask(context, fileName, response.body(), channel).execute();
                 else channel.onError(new APIResponse(-1, "Unable to get the file"));
             }
@@ -1473,8 +1472,7 @@ public class SaadaAPI {
      * Logout uses the authenticated service and sends the deviceId the caller supplies.
      */
     public static void logout(Context context, String deviceId, IDataResponse<APIResponse> channel) {
-        SaadaServiceInterface loginService = RestClient.getApiService(context);
-        loginService.logout(deviceId).enqueue(new Callback<APIResponse>() {
+        RestClient.getApiService(context).logout(deviceId).enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful() && response.body().isSuccessful())

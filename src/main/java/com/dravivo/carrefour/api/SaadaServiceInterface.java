@@ -97,16 +97,16 @@ public interface SaadaServiceInterface {
     // ---- comments ----
 
     @GET("getNewsComments")
-    Call<APIResponseList<Comment>> getNewsComments(@Query("page") int page, @Query("id") int id);
+    Call<APIResponseList<Comment>> getNewsComments(@Query("page") int contextRid, @Query("id") int startCommentRid);
 
     @GET("getIdeaComments")
-    Call<APIResponseList<Comment>> getIdeaComments(@Query("page") int page, @Query("id") int id);
+    Call<APIResponseList<Comment>> getIdeaComments(@Query("page") int contextRid, @Query("id") int startCommentRid);
 
     @GET("getNewsSubComments")
-    Call<APIResponseList<Comment>> getNewsSubComments(@Query("commentId") int commentId, @Query("page") int page);
+    Call<APIResponseList<Comment>> getNewsSubComments(@Query("commentId") int commentId, @Query("page") int afterCommentRid);
 
     @GET("getIdeaSubComments")
-    Call<APIResponseList<Comment>> getIdeaSubComments(@Query("commentId") int commentId, @Query("page") int page);
+    Call<APIResponseList<Comment>> getIdeaSubComments(@Query("commentId") int commentId, @Query("page") int afterCommentRid);
 
     @POST("postComment")
     Call<APIResponseSingle<PostCommentResponse.Data>> postComment(@Body PostComment comment);
