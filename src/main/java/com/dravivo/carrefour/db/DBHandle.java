@@ -101,14 +101,13 @@ public class DBHandle extends SQLiteOpenHelper {
     public long executeInsert(String tableName, ContentValues values)
             throws DBAccessException {
         try {
-            long a = -1;
             // insertOrThrow throws on a constraint failure instead of returning -1; every failure
             // leaves this method as DBAccessException.
-            a = sqLite.insertOrThrow(tableName, null, values);
-            if (a == -1) {
+            long rowId = sqLite.insertOrThrow(tableName, null, values);
+            if (rowId == -1) {
                 throw new DBAccessException("Error in Insert!!", 0);
             }
-            return a;
+            return rowId;
         } catch (Exception e) {
             throw new DBAccessException("Error in insert!!" + e.getMessage(), e);
         }
@@ -117,14 +116,13 @@ public class DBHandle extends SQLiteOpenHelper {
     public long executeInsertOrReplace(String tableName, ContentValues values)
             throws DBAccessException {
         try {
-            long a = -1;
             // SQLite REPLACE deletes any row with the same primary key and inserts a new one.
             // Columns missing from values fall back to their defaults, so is_read returns to 0.
-            a = sqLite.replace(tableName, null, values);
-            if (a == -1) {
+            long rowId = sqLite.replace(tableName, null, values);
+            if (rowId == -1) {
                 throw new DBAccessException("Error in Insert!!", 0);
             }
-            return a;
+            return rowId;
         } catch (Exception e) {
             throw new DBAccessException("Error in insert!!" + e.getMessage(), e);
         }
@@ -136,13 +134,12 @@ public class DBHandle extends SQLiteOpenHelper {
     public long executeUpdate(String tableName, ContentValues values, String whereClause, String[] whereArgs)
             throws DBAccessException {
         try {
-            long a = -1;
             // Returns the number of rows changed; a null whereClause updates every row.
-            a = sqLite.update(tableName, values, whereClause, whereArgs);
-            if (a == -1) {
+            long rows = sqLite.update(tableName, values, whereClause, whereArgs);
+            if (rows == -1) {
                 throw new DBAccessException("Error in Update!!", 0);
             }
-            return a;
+            return rows;
         } catch (Exception e) {
             throw new DBAccessException("Error in Update!!" + e.getMessage(), e);
         }
@@ -154,13 +151,12 @@ public class DBHandle extends SQLiteOpenHelper {
     public long executeDelete(String tableName, String whereClause, String[] whereArgs)
             throws DBAccessException {
         try {
-            long a = -1;
             // A null whereClause deletes every row.
-            a = sqLite.delete(tableName, whereClause, whereArgs);
-            if (a == -1) {
+            long rows = sqLite.delete(tableName, whereClause, whereArgs);
+            if (rows == -1) {
                 throw new DBAccessException("Error in Delete!!", 0);
             }
-            return a;
+            return rows;
         } catch (Exception e) {
             throw new DBAccessException("Error in Delete!!" + e.getMessage(), e);
 
@@ -174,8 +170,7 @@ public class DBHandle extends SQLiteOpenHelper {
             throws DBAccessException {
         try {
             // The caller owns the returned cursor and must close it.
-            Cursor cursor = sqLite.query(tableName, columns, selection, selectionArgs, null, null, null);
-            return cursor;
+            return sqLite.query(tableName, columns, selection, selectionArgs, null, null, null);
         } catch (Exception e) {
             throw new DBAccessException("Error in sql execute!!"
                     + e.getMessage(), e);
@@ -188,8 +183,7 @@ public class DBHandle extends SQLiteOpenHelper {
     public Cursor executeQuery(String tableName, String[] columns, String selection, String[] selectionArgs, String orderBy)
             throws DBAccessException {
         try {
-            Cursor cursor = sqLite.query(tableName, columns, selection, selectionArgs, null, null, orderBy);
-            return cursor;
+            return sqLite.query(tableName, columns, selection, selectionArgs, null, null, orderBy);
         } catch (Exception e) {
             throw new DBAccessException("Error in sql execute!!"
                     + e.getMessage(), e);
@@ -202,8 +196,7 @@ public class DBHandle extends SQLiteOpenHelper {
     public Cursor executeQuery(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy)
             throws DBAccessException {
         try {
-            Cursor cursor = sqLite.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
-            return cursor;
+            return sqLite.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
             throw new DBAccessException("Error in sql execute!!"
                     + e.getMessage(), e);
@@ -218,8 +211,7 @@ public class DBHandle extends SQLiteOpenHelper {
             throws DBAccessException {
         try {
             // limit is SQL text; for example, "20, 20" skips 20 rows and returns the next 20.
-            Cursor cursor = sqLite.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            return cursor;
+            return sqLite.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         } catch (Exception e) {
             throw new DBAccessException("Error in sql execute!!"
                     + e.getMessage(), e);
@@ -232,8 +224,7 @@ public class DBHandle extends SQLiteOpenHelper {
     public Cursor executeRawQuery(String query, String[] selectionArgs)
             throws DBAccessException {
         try {
-            Cursor cursor = sqLite.rawQuery(query, selectionArgs);
-            return cursor;
+            return sqLite.rawQuery(query, selectionArgs);
         } catch (Exception e) {
             throw new DBAccessException("Error in raw query execute!!"
                     + e.getMessage(), e);

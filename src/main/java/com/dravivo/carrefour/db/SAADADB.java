@@ -226,7 +226,7 @@ public class SAADADB {
     public static void markNotificationAsRead(Context context) throws DBAccessException {
         DBHandle handler = ((AppInstance) context.getApplicationContext()).getDBHandler();
         ContentValues values = new ContentValues();
-        values.put("is_read", 1);
+        values.put("is_read", Notification.NOTIFICATION_READ);
         // Marks every stored notification read.
         handler.executeUpdate("notification", values, null, null);
     }
