@@ -24,6 +24,7 @@ import com.dravivo.carrefour.broadcast.BroadcastActivity;
 import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.home.ScheduleDetailsActivity;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.news.NewsDetailActivity;
 import com.dravivo.carrefour.survey.SurveyListActivity;
 import com.dravivo.carrefour.util.AppData;
@@ -62,21 +63,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     List<Integer> convertToNumberList(String data) {
-        List<Integer> disricts = new ArrayList<>();
-        String[] disrictARR = data.split(",");
-        if (disrictARR != null) {
-            for (String dis : disrictARR) {
+        List<Integer> numbers = new ArrayList<>();
+        String[] parts = data.split(",");
+        if (parts != null) {
+            for (String part : parts) {
                 try {
-                    disricts.add(Integer.parseInt(dis));
+                    numbers.add(Integer.parseInt(part));
                 } catch (Exception e) {
                 }
             }
         }
-        return disricts;
+        return numbers;
     }
 
     boolean isApplicable(Map<String, String> data) {
-        Employee emp = AppData.getEmployee((AppInstance) getApplicationContext());
+        Employee emp = AppData.getEmployee(getApplicationContext());
         if (emp == null || data == null)
             return false;
 
@@ -87,16 +88,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (dis == null || bu == null || dep == null)
             return false;
 
-        List<Integer> disricts = convertToNumberList(dis);
+        List<Integer> districts = convertToNumberList(dis);
         List<Integer> bus = convertToNumberList(bu);
         List<Integer> deps = convertToNumberList(dep);
 
-        if ((disricts.size() == 0 || disricts.get(0) == 0) && (bus.size() == 0 || bus.get(0) == 0) && (deps.size() == 0 || deps.get(0) == 0))
+        if ((districts.size() == 0 || districts.get(0) == 0) && (bus.size() == 0 || bus.get(0) == 0) && (deps.size() == 0 || deps.get(0) == 0))
             return true;
 
-        if (disricts.size() > 0 && bus.size() > 0 && deps.size() > 0) {
-            if (disricts.get(0) != 0)
-                if (hasEmpDistrict(emp, disricts))
+        if (districts.size() > 0 && bus.size() > 0 && deps.size() > 0) {
+            if (districts.get(0) != 0)
+                if (hasEmpDistrict(emp, districts))
                     if (bus.get(0) != 0)
                         if (hasEmpBU(emp, bus))
                             if (deps.get(0) != 0)
@@ -184,11 +185,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String heading;
             int type = convertToInt(data.get("nt"));
             // 1 = news, 16 = admin message, 15 = survey, 20 = schedule
-            if (type == 1) {
+            if (type == Notification.NEWS_ADDED) {
                 heading = "News from SAADA!";
                 intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
                 intent.putExtra("newsRid", convertToInt(data.get("context_rid")));
-            } else if (type == 16) {
+            } else if (type == Notification.BROADCAST_ADDED) {
                 if (!isApplicable(data))
                     return;
 
@@ -196,13 +197,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(getApplicationContext(), BroadcastActivity.class);
                 intent.putExtra("load_fragment", 101);
                 intent.putExtra("refresh", true);
-            } else if (type == 15) {
+            } else if (type == Notification.SURVEY_ADDED) {
                 if (!isApplicable(data))
                     return;
 
                 heading = "New survey from SAADA!";
                 intent = new Intent(getApplicationContext(), SurveyListActivity.class);
-            } else if (type == 20) {
+            } else if (type == Notification.SCHEDULE_RECEIVED) {
                 if (!isApplicable(data))
                     return;
 
@@ -277,9 +278,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private PendingIntent getPendingIntentWithTask(Intent intent) {
-        Intent resultIntent = intent;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-        stackBuilder.addNextIntentWithParentStack(resultIntent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
