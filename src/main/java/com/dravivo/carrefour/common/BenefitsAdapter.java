@@ -38,24 +38,23 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.ViewHo
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is still
         // passed so the row's layout params resolve.
         View view = LayoutInflater.from(context).inflate(R.layout.benefits_row, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BenefitsAdapter.ViewHolder viewHolder, final int i) {
-        Document doc = docList.get(i);
+    public void onBindViewHolder(@NonNull BenefitsAdapter.ViewHolder viewHolder, final int position) {
+        Document doc = docList.get(position);
         viewHolder.name.setText(doc.getTitle());
         viewHolder.time.setText(DateUtil.convertDate(doc.getUploadedDate()));
         // The cast requires doc_badge's background to be a shape (GradientDrawable); any other
         // drawable type throws ClassCastException here.
         GradientDrawable drawable = (GradientDrawable) viewHolder.image.getBackground();
         // For example, position 7 with five colours gives index 2, colorDocThree.
-        drawable.setColor(ContextCompat.getColor(context, colorList[i % colorList.length]));
+        drawable.setColor(ContextCompat.getColor(context, colorList[position % colorList.length]));
     }
 
     @Override
@@ -72,9 +71,9 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.doc_name);
-            time = (TextView) itemView.findViewById(R.id.doc_time);
-            image = (ImageView) itemView.findViewById(R.id.doc_badge);
+            name = itemView.findViewById(R.id.doc_name);
+            time = itemView.findViewById(R.id.doc_time);
+            image = itemView.findViewById(R.id.doc_badge);
         }
     }
 }

@@ -39,20 +39,19 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
 
     @NonNull
     @Override
-    public DocumentAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DocumentAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.document_row, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DocumentAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull DocumentAdapter.ViewHolder viewHolder, final int position) {
         // Declared final so the click listeners below can capture it.
-        final Document doc = docList.get(i);
+        final Document doc = docList.get(position);
         viewHolder.name.setText(doc.getTitle());
         viewHolder.time.setText(DateUtil.convertDate(doc.getUploadedDate()));
         GradientDrawable drawable = (GradientDrawable) viewHolder.image.getBackground();
-        drawable.setColor(ContextCompat.getColor(context, colorList[i % colorList.length]));
+        drawable.setColor(ContextCompat.getColor(context, colorList[position % colorList.length]));
 
 
         // Listeners are set again on every bind because holders are recycled; a listener left from
@@ -67,13 +66,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
         viewHolder.textViewapply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VacanciesActivity) context).showPopup(i,doc.getTitle(),doc.getUploadedDate(),doc.getDocRid());
+                ((VacanciesActivity) context).showPopup(position,doc.getTitle(),doc.getUploadedDate(),doc.getDocRid());
             }
         });
 
         // Both branches set both views because a recycled holder keeps the previous row's
         // visibility. An applied row shows the applied label and hides the apply action.
-        if (docList.get(i).isApplied()){
+        if (docList.get(position).isApplied()){
             viewHolder.text_applied.setVisibility(View.VISIBLE);
             viewHolder.textViewapply.setVisibility(View.GONE);
         }else{
@@ -101,14 +100,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewView = (TextView) itemView.findViewById(R.id.textViewView);
-            textViewapply = (TextView) itemView.findViewById(R.id.textViewapply);
+            textViewView = itemView.findViewById(R.id.textViewView);
+            textViewapply = itemView.findViewById(R.id.textViewapply);
 
 
-            name = (TextView) itemView.findViewById(R.id.doc_name);
-            text_applied = (TextView) itemView.findViewById(R.id.text_applied);
-            time = (TextView) itemView.findViewById(R.id.doc_time);
-            image = (ImageView) itemView.findViewById(R.id.doc_badge);
+            name = itemView.findViewById(R.id.doc_name);
+            text_applied = itemView.findViewById(R.id.text_applied);
+            time = itemView.findViewById(R.id.doc_time);
+            image = itemView.findViewById(R.id.doc_badge);
         }
     }
 }
