@@ -190,7 +190,7 @@ public class Comment {
             } else {
                 Gson gson = new Gson();
                 // Malformed JSON makes Gson throw here, and mentionList stays null.
-                mentionList = (ArrayList<Mention>) gson.fromJson(mentions, new TypeToken<ArrayList<Mention>>() {
+                mentionList = gson.fromJson(mentions, new TypeToken<ArrayList<Mention>>() {
                 }.getType());
                 return mentionList;
             }

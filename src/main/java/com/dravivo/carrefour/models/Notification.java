@@ -302,7 +302,7 @@ public class Notification {
 
             case MENTIONED_IN_NEWS_COMMENT:
             case MENTIONED_IN_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     // createSpannableForUser matches these literal texts again, so any wording
                     // change must be made in both places.
                     return createSpannableForUser(context, "mentioned you in comment");
@@ -312,7 +312,7 @@ public class Notification {
 
             case REPLIED_NEWS_COMMENT:
             case REPLIED_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     return createSpannableForUser(context, "replied to your comment");
                 } else {
                     return new SpannableString("Someone replied to your comment");
@@ -320,7 +320,7 @@ public class Notification {
 
             case LIKED_NEWS_COMMENT:
             case LIKED_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     return createSpannableForUser(context, "liked your comment");
                 } else {
                     return new SpannableString("Someone liked your comment");

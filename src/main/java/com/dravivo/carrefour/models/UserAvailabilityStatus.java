@@ -32,7 +32,7 @@ public class UserAvailabilityStatus {
         // Only going offline stamps lastSeen. The server replaces the TIMESTAMP placeholder with
         // epoch milliseconds.
         if (!isOnline) {
-            this.lastSeen = (ServerValue.TIMESTAMP);
+            this.lastSeen = ServerValue.TIMESTAMP;
         }
     }
 
