@@ -253,9 +253,9 @@ public class Notification {
             case PENDING_IDEA_COMMENTS_APPROVED:
             case PENDING_IDEA_COMMENTS_REJECTED:
             case PENDING_IDEA_APPROVED: {
-                Intent newsIntent = new Intent(context, InnovationDetailsActivity.class);
-                newsIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, getContextRid());
-                return newsIntent;
+                Intent ideaIntent = new Intent(context, InnovationDetailsActivity.class);
+                ideaIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, getContextRid());
+                return ideaIntent;
             }
 
             case SURVEY_ADDED: {
