@@ -239,9 +239,7 @@ public class Notification {
             case PENDING_NEWS_COMMENTS_APPROVED:
             case PENDING_NEWS_COMMENTS_REJECTED: {
                 Intent newsIntent = new Intent(context, NewsDetailActivity.class);
-                // The key is the literal "newsRid". Unlike the idea case, there is no shared
-                // constant for it.
-                newsIntent.putExtra("newsRid", getContextRid());
+                newsIntent.putExtra(NewsDetailActivity.EXTRA_NEWS_RID, getContextRid());
                 return newsIntent;
             }
 
@@ -388,7 +386,7 @@ public class Notification {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ProfileActivity.class);
-                        intent.putExtra("empRid", participatorEmpRid);
+                        intent.putExtra(ProfileActivity.EXTRA_EMP_RID, participatorEmpRid);
                         context.startActivity(intent);
                     }
 
@@ -426,7 +424,7 @@ public class Notification {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra("empRid", participatorEmpRid);
+                    intent.putExtra(ProfileActivity.EXTRA_EMP_RID, participatorEmpRid);
                     context.startActivity(intent);
                 }
 
