@@ -62,7 +62,7 @@ public class PostIdea {
         if(media == null) {
             media = new ArrayList<>();
         }
-        media.add(new IdeaMedia(1, uploadedImage.getPath(), uploadedImage.getContentType(), uploadedImage.getSize()));
+        media.add(new IdeaMedia(IdeaMedia.MEDIA_PHOTO, uploadedImage.getPath(), uploadedImage.getContentType(), uploadedImage.getSize()));
 
         if(media.size() == 1) {
             coverImagePath = media.get(0).getMediaPath();
@@ -75,7 +75,7 @@ public class PostIdea {
             media = new ArrayList<>();
         }
         // Video entries carry no content type and a size of 0.
-        media.add(new IdeaMedia(2, videoURL, "", 0L));
+        media.add(new IdeaMedia(IdeaMedia.MEDIA_VIDEO, videoURL, "", 0L));
 
         if(media.size() == 1) {
             coverImagePath = media.get(0).getMediaPath();
