@@ -69,7 +69,7 @@ public class Chat implements Serializable, ChatConstants {
     @Exclude
     public boolean isSent() {
         // Only exactly 1 counts as sent. Null and every other value read as false.
-        return (isSent != null && isSent == 1);
+        return (isSent != null && isSent == MT_SENT);
     }
 
     @Exclude

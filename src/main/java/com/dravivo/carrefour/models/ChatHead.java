@@ -159,7 +159,7 @@ public class ChatHead implements Serializable, Comparable<ChatHead>, ChatConstan
 
     @Exclude
     public boolean isSeen() {
-        return isSeen != null && isSeen == 1;
+        return isSeen != null && isSeen == READ;
     }
 
     @Exclude
@@ -194,7 +194,7 @@ public class ChatHead implements Serializable, Comparable<ChatHead>, ChatConstan
 
     @Exclude
     public boolean isSent() {
-        return isSent != null && isSent == 1;
+        return isSent != null && isSent == MT_SENT;
     }
 
     @Exclude
@@ -217,12 +217,12 @@ public class ChatHead implements Serializable, Comparable<ChatHead>, ChatConstan
      */
     @Exclude
     public boolean isMeBlocked() {
-        return this.myBlockStatus != null && this.myBlockStatus == 1;
+        return this.myBlockStatus != null && this.myBlockStatus == BLOCKED;
     }
 
     @Exclude
     public boolean isReceiverBlocked() {
-        return this.receiverBlockStatus != null && this.receiverBlockStatus == 1;
+        return this.receiverBlockStatus != null && this.receiverBlockStatus == BLOCKED;
     }
 
     @Exclude
