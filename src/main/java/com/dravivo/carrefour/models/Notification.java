@@ -239,9 +239,7 @@ public class Notification {
             case PENDING_NEWS_COMMENTS_APPROVED:
             case PENDING_NEWS_COMMENTS_REJECTED: {
                 Intent newsIntent = new Intent(context, NewsDetailActivity.class);
-                // The key is the literal "newsRid". Unlike the idea case, there is no shared
-                // constant for it.
-                newsIntent.putExtra("newsRid", getContextRid());
+                newsIntent.putExtra(NewsDetailActivity.EXTRA_NEWS_RID, getContextRid());
                 return newsIntent;
             }
 
@@ -253,9 +251,9 @@ public class Notification {
             case PENDING_IDEA_COMMENTS_APPROVED:
             case PENDING_IDEA_COMMENTS_REJECTED:
             case PENDING_IDEA_APPROVED: {
-                Intent newsIntent = new Intent(context, InnovationDetailsActivity.class);
-                newsIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, getContextRid());
-                return newsIntent;
+                Intent ideaIntent = new Intent(context, InnovationDetailsActivity.class);
+                ideaIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, getContextRid());
+                return ideaIntent;
             }
 
             case SURVEY_ADDED: {
@@ -302,7 +300,7 @@ public class Notification {
 
             case MENTIONED_IN_NEWS_COMMENT:
             case MENTIONED_IN_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     // createSpannableForUser matches these literal texts again, so any wording
                     // change must be made in both places.
                     return createSpannableForUser(context, "mentioned you in comment");
@@ -312,7 +310,7 @@ public class Notification {
 
             case REPLIED_NEWS_COMMENT:
             case REPLIED_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     return createSpannableForUser(context, "replied to your comment");
                 } else {
                     return new SpannableString("Someone replied to your comment");
@@ -320,7 +318,7 @@ public class Notification {
 
             case LIKED_NEWS_COMMENT:
             case LIKED_IDEA_COMMENT:
-                if(participatorName != null && participatorEmpRid != (0)) {
+                if(participatorName != null && participatorEmpRid != 0) {
                     return createSpannableForUser(context, "liked your comment");
                 } else {
                     return new SpannableString("Someone liked your comment");
@@ -388,7 +386,7 @@ public class Notification {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ProfileActivity.class);
-                        intent.putExtra("empRid", participatorEmpRid);
+                        intent.putExtra(ProfileActivity.EXTRA_EMP_RID, participatorEmpRid);
                         context.startActivity(intent);
                     }
 
@@ -426,7 +424,7 @@ public class Notification {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra("empRid", participatorEmpRid);
+                    intent.putExtra(ProfileActivity.EXTRA_EMP_RID, participatorEmpRid);
                     context.startActivity(intent);
                 }
 
