@@ -41,7 +41,7 @@ public class DateUtil {
     public static String convertTime(String dateTime) {
         Date date = null;
         try {
-            date = (Date) dbDateTimeFormatter.parse(dateTime);
+            date = dbDateTimeFormatter.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class DateUtil {
 
         Date date = null;
         try {
-            date = (Date) dbDateTimeFormatter.parse(dateTime);
+            date = dbDateTimeFormatter.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class DateUtil {
 
         Date date = null;
         try {
-            date = (Date) dbDateTimeFormatter.parse(dateTime);
+            date = dbDateTimeFormatter.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -123,13 +123,12 @@ public class DateUtil {
         }
         Date date = null;
         try {
-            date = (Date) dbDateTimeFormatter.parse(dateTime);
+            date = dbDateTimeFormatter.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         if (date != null) {
-            long now = System.currentTimeMillis();
             boolean isPast = false;
 
             Period period;
@@ -148,7 +147,7 @@ public class DateUtil {
             // Minutes and seconds are never printed, and the hour suffix ends with a space. For
             // example, 2 weeks, 3 days and 4 hours prints "2 weeks, 3 days, 4 hours ", plus " ago"
             // if past.
-            PeriodFormatter daysHoursMinutes = new PeriodFormatterBuilder()
+            PeriodFormatter periodFormatter = new PeriodFormatterBuilder()
                     .appendYears().appendSuffix(" year, ", " years, ")
                     .appendMonths().appendSuffix(" month, ", " months, ")
                     .appendWeeks().appendSuffix(" week, ", " weeks, ")
@@ -158,9 +157,9 @@ public class DateUtil {
                     .toFormatter();
 
             if (isPast) {
-                return daysHoursMinutes.print(period) + " ago";
+                return periodFormatter.print(period) + " ago";
             } else {
-                return daysHoursMinutes.print(period);
+                return periodFormatter.print(period);
             }
         } else {
             return "";
@@ -195,7 +194,6 @@ public class DateUtil {
      * future ones. -1 is returned both for an unparsable string and for a date one day ahead.
      */
     public static int diffInDaysFromNow(String specificDate) {
-        Days d = null;
         Date date = null;
         try {
             date = dbDateFormatter.parse(specificDate);
@@ -206,9 +204,7 @@ public class DateUtil {
         if (date != null) {
             LocalDate dateStart = LocalDate.fromDateFields(date);
             LocalDate dateNow = LocalDate.now();
-            d = Days.daysBetween(dateStart, dateNow);
-            int days = d.getDays();
-            return days;
+            return Days.daysBetween(dateStart, dateNow).getDays();
         } else {
             return -1;
         }
@@ -233,18 +229,18 @@ public class DateUtil {
         } else {
             String shortDate = "";
             int dateDiff = getDateDiff(millis);
-            Date smsTime = new Date(millis);
+            Date date = new Date(millis);
             // 0 means the same calendar day. A time one day in the future also gives 1, so it too
             // can show as "YESTERDAY".
             if (dateDiff == 0) {
-                shortDate = getChatTimeFormatter().format(smsTime);
+                shortDate = getChatTimeFormatter().format(date);
             } else if ((dateDiff == 1) && onlyDate) {
                 shortDate = "YESTERDAY";
             } else {
                 if (onlyDate) {
-                    shortDate = getChatDateFormatter().format(smsTime);
+                    shortDate = getChatDateFormatter().format(date);
                 } else {
-                    shortDate = getChatDateTimeFormatter().format(smsTime);
+                    shortDate = getChatDateTimeFormatter().format(date);
                 }
             }
             return shortDate;
@@ -277,13 +273,13 @@ public class DateUtil {
      * Tries the full date-time form first, then the date-only form. Returns "" only when neither
      * parses.
      */
-    public static String convertDate(String millisDate) {
+    public static String convertDate(String dateTime) {
         Date date = null;
         try {
-            date = (Date) dbDateTimeFormatter.parse(millisDate);
+            date = dbDateTimeFormatter.parse(dateTime);
         } catch (ParseException e) {
             try {
-                date = (Date) dbDateFormatter.parse(millisDate);
+                date = dbDateFormatter.parse(dateTime);
             } catch (ParseException e1) {
                 e1.printStackTrace();
                 return "";
@@ -293,21 +289,21 @@ public class DateUtil {
         return dateFormat.format(date);
     }
 
-    public static String getTimeAgo(Long complimentMillis) {
+    public static String getTimeAgo(Long timeMillis) {
 
         // values below 10^12 are taken as seconds
-        if (complimentMillis < 1000000000000L) {
-            complimentMillis *= 1000;
+        if (timeMillis < 1000000000000L) {
+            timeMillis *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();
 
         // Future instants and non-positive values cannot be described as elapsed time.
-        if (complimentMillis > now || complimentMillis <= 0) {
+        if (timeMillis > now || timeMillis <= 0) {
             return "<unknown>";
         }
 
-        final long diff = now - complimentMillis;
+        final long diff = now - timeMillis;
         if (diff < MINUTE_MILLIS) {
             return "just now";
         } else if (diff < 2 * MINUTE_MILLIS) {
@@ -326,7 +322,7 @@ public class DateUtil {
             if (days <= 28) {
                 return days + " days ago";
             } else {
-                return convertDate(complimentMillis);
+                return convertDate(timeMillis);
             }
         }
     }
