@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -146,8 +145,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     private void initializePlayer(String streamingUrl) {
 
-        Handler mainHandler = new Handler();
-
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -263,7 +260,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     private void startPlayer() {
         player.setPlayWhenReady(true);
-        int playerState = player.getPlaybackState();
     }
 
     /**
@@ -350,9 +346,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (matcher.matches()) {
             String[] linkArray = videoLink.split("/");
             if (linkArray.length > 1) {
-                int videoId = linkArray.length - 1;
-                String result = "/videos/" + linkArray[videoId];
-                return result;
+                return "/videos/" + linkArray[linkArray.length - 1];
             }
         } else {
             Log.e(TAG, "Unable to find Vimeo Video URI in the given link");

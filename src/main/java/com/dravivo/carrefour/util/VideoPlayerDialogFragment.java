@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -169,8 +168,6 @@ public class VideoPlayerDialogFragment extends DialogFragment {
      */
     private void initializePlayer(String streamingUrl) {
 
-        Handler mainHandler = new Handler();
-
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -276,7 +273,6 @@ public class VideoPlayerDialogFragment extends DialogFragment {
 
     private void startPlayer() {
         player.setPlayWhenReady(true);
-        int playerState = player.getPlaybackState();
     }
 
     /**
@@ -361,9 +357,7 @@ public class VideoPlayerDialogFragment extends DialogFragment {
         if (matcher.matches()) {
             String[] linkArray = videoLink.split("/");
             if (linkArray.length > 1) {
-                int videoId = linkArray.length - 1;
-                String result = "/videos/" + linkArray[videoId];
-                return result;
+                return "/videos/" + linkArray[linkArray.length - 1];
             }
         } else {
             Log.e(TAG, "Unable to find Vimeo Video URI in the given link");
