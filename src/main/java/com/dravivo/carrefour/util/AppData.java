@@ -222,9 +222,9 @@ public class AppData {
         return getBoolean(activity, REMEMBER_FLAG);
     }
 
-    public static String getVideoURL(Context activity, String KEY_VIDEOEXIST) {
+    public static String getVideoURL(Context activity, String videoId) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(KEY_VIDEOEXIST, null);
+        return prefs.getString(videoId, null);
 
 
     }

@@ -53,7 +53,7 @@ public class FileDownloaderTask extends AsyncTask<Void, Void, Boolean> {
         // Both outcomes go through onSuccess. Callers tell them apart by code 0 for success and -1
         // for failure.
         if (success) {
-            callback.onSuccess(new APIResponse(0, "Downloaded..."));
+            callback.onSuccess(new APIResponse(APIResponse.STATUS_SUCCESS, "Downloaded..."));
         }else{
             callback.onSuccess(new APIResponse(-1, "Unable to download the file"));
         }
@@ -67,22 +67,22 @@ public class FileDownloaderTask extends AsyncTask<Void, Void, Boolean> {
             File user_document_dir = FileUtils.getAppDocumentDir(context);
             // FileOutputStream truncates an existing file of the same name, so an earlier download
             // is overwritten.
-            File catalogFile = new File(user_document_dir, fileName);
+            File targetFile = new File(user_document_dir, fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 // contentLength can be -1 when the length is unknown. It is used only in the
                 // progress log.
                 long fileSize = body.contentLength();
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(catalogFile);
+                outputStream = new FileOutputStream(targetFile);
                 long fileSizeDownloaded = 0;
                 int read;
-                while ((read = inputStream.read(fileReader)) != -1) {
-                    outputStream.write(fileReader, 0, read);
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
                     fileSizeDownloaded += read;
                     Log.d("file_download", "Downloaded: " + fileSizeDownloaded + " of " + fileSize);
                 }
