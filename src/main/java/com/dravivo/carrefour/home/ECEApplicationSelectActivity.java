@@ -54,12 +54,12 @@ public class ECEApplicationSelectActivity  extends AppCompatActivity implements 
         if (Build.VERSION.SDK_INT >= 21){
             getWindow().setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,  WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        Toolbar toolbar_top = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar_top = findViewById(R.id.toolbar);
         toolbar_top.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar_top.setNavigationOnClickListener(v -> onBackPressed());
-        sp_application=(Spinner)findViewById(R.id.sp_application);
-        bt_continue=(Button)findViewById(R.id.bt_continue);
-        rb_yes_no=(RadioGroup)findViewById(R.id.rb_yes_no);
+        sp_application=findViewById(R.id.sp_application);
+        bt_continue=findViewById(R.id.bt_continue);
+        rb_yes_no=findViewById(R.id.rb_yes_no);
         sp_application.setOnItemSelectedListener(this);
         arrayAdapter = new ArrayAdapter<>(ECEApplicationSelectActivity.this, android.R.layout
                 .simple_spinner_item, application_name);
@@ -164,7 +164,7 @@ public class ECEApplicationSelectActivity  extends AppCompatActivity implements 
      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
      LayoutInflater inflater = this.getLayoutInflater();
      View dialogView = inflater.inflate(R.layout.alert_disclaimer, null);
-     Button bt_ok=(Button) dialogView.findViewById(R.id.bt_ok);
+     Button bt_ok=dialogView.findViewById(R.id.bt_ok);
     bt_ok.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

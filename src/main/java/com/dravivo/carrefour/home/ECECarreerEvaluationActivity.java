@@ -61,19 +61,19 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21){
             getWindow().setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        Toolbar toolbar_top = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar_top = findViewById(R.id.toolbar);
         toolbar_top.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar_top.setNavigationOnClickListener(v -> onBackPressed());
-        sp_country=(Spinner)findViewById(R.id.sp_country);
-        sp_store=(Spinner)findViewById(R.id.sp_store);
-        Ll_uae=(LinearLayout)findViewById(R.id.Ll_uae);
-        bt_add=(Button)findViewById(R.id.bt_add);
-        et_from=(EditText)findViewById(R.id.et_from);
-        et_position=(EditText)findViewById(R.id.et_position);
-        et_to=(EditText)findViewById(R.id.et_to);
-        et_country=(EditText)findViewById(R.id.et_country);
-        et_store=(EditText)findViewById(R.id.et_store);
-        Ll_others=(LinearLayout)findViewById(R.id.Ll_others);
+        sp_country=findViewById(R.id.sp_country);
+        sp_store=findViewById(R.id.sp_store);
+        Ll_uae=findViewById(R.id.Ll_uae);
+        bt_add=findViewById(R.id.bt_add);
+        et_from=findViewById(R.id.et_from);
+        et_position=findViewById(R.id.et_position);
+        et_to=findViewById(R.id.et_to);
+        et_country=findViewById(R.id.et_country);
+        et_store=findViewById(R.id.et_store);
+        Ll_others=findViewById(R.id.Ll_others);
         experience=new Experience();
         eceFormBody=new ECEFormBody();
         arrayAdapter_store = new ArrayAdapter<>(ECECarreerEvaluationActivity.this, android.R.layout

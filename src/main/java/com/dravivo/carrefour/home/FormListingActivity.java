@@ -64,7 +64,7 @@ public class FormListingActivity extends AppCompatActivity {
         applyPromotionBody = new ApplyPromotionBody();
         application = new Application();
         experience = new Experience();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_listing);
+        recyclerView = findViewById(R.id.rv_listing);
         btn_add = findViewById(R.id.btn_add);
         btn_back = findViewById(R.id.btn_back);
         bt_apply = findViewById(R.id.bt_apply);

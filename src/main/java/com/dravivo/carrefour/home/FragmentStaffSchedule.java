@@ -71,7 +71,7 @@ public class FragmentStaffSchedule extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootview = inflater.inflate(R.layout.fragment_fragment_staff_schedule, container, false);
-        recyclerViewStaffSchedule = (RecyclerView) rootview.findViewById(R.id.recycler_view_staff_schedule);
+        recyclerViewStaffSchedule = rootview.findViewById(R.id.recycler_view_staff_schedule);
         fragmentStaffSchedule = new FragmentStaffSchedule();
         mContext = getActivity();
         memployee = new Employee();

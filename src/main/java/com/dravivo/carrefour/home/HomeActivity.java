@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         super.setupUI(getWindow().getDecorView().getRootView());
 
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         // A null tint list shows the icon drawables in their own colours, which the badge icon
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 if (appUpdate != null && appUpdate.hasUpdate()) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(HomeActivity.this);
                     View view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.app_update, null);
-                    TextView desc = (TextView) view.findViewById(R.id.app_update_desc);
+                    TextView desc = view.findViewById(R.id.app_update_desc);
                     desc.setText(appUpdate.getDescription());
                     alert.setView(view);
 

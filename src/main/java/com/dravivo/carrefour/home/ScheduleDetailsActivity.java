@@ -50,13 +50,13 @@ public class ScheduleDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_details);
-        recyclerView = (RecyclerView) findViewById(R.id.recycles_dates);
+        recyclerView = findViewById(R.id.recycles_dates);
         progressBar =findViewById(R.id.progressBarScheduleDetails);
         tv_casheirID = findViewById(R.id.tv_cashier_id);
         tv_date = findViewById(R.id.tv_datefromto);
         iv_logo = findViewById(R.id.iv_idlogo);
         StaffScheduleDataList = new ArrayList<>();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         mContext = this;

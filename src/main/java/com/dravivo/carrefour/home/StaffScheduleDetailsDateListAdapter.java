@@ -139,12 +139,12 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
 
         public ViewHolder(View v) {
             super(v);
-            cc_item_backgroung = (ConstraintLayout) v.findViewById(R.id.cc_item_background);
-            tv_day_dateList = (TextView) v.findViewById(R.id.tv_day_dateList);
-            tv_date_dateList = (TextView) v.findViewById(R.id.tv_date_dateList);
-            tv_dayoff_dateList = (TextView) v.findViewById(R.id.tv_dayOff_dateList);
-            iv_down_dateList = (ImageView) v.findViewById(R.id.iv_down_dateList);
-            recyclerViewScheduleList = (RecyclerView) v.findViewById(R.id.recycler_schedule_dateList);
+            cc_item_backgroung = v.findViewById(R.id.cc_item_background);
+            tv_day_dateList = v.findViewById(R.id.tv_day_dateList);
+            tv_date_dateList = v.findViewById(R.id.tv_date_dateList);
+            tv_dayoff_dateList = v.findViewById(R.id.tv_dayOff_dateList);
+            iv_down_dateList = v.findViewById(R.id.iv_down_dateList);
+            recyclerViewScheduleList = v.findViewById(R.id.recycler_schedule_dateList);
         }
 
     }

@@ -109,10 +109,10 @@ public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffSched
 
         public ViewHolder(View v) {
             super(v);
-            cl_staffmainlist = (ConstraintLayout) v.findViewById(R.id.cl_staffmainlist);
-            tv_carrerid = (TextView) v.findViewById(R.id.tv_cashier_id);
-            tv_datefromto = (TextView) v.findViewById(R.id.tv_datefromto);
-            iv_logo = (ImageView) v.findViewById(R.id.iv_idlogo);
+            cl_staffmainlist = v.findViewById(R.id.cl_staffmainlist);
+            tv_carrerid = v.findViewById(R.id.tv_cashier_id);
+            tv_datefromto = v.findViewById(R.id.tv_datefromto);
+            iv_logo = v.findViewById(R.id.iv_idlogo);
 
         }
 

@@ -64,8 +64,8 @@ public class StaffScheduleScheduleListDateListAdapter extends RecyclerView.Adapt
 
         public ViewHolder(View v) {
             super(v);
-            tv_time_schdeuleList = (TextView) v.findViewById(R.id.tv_time_scheduleList);
-            tv_location_schdeuleList = (TextView) v.findViewById(R.id.tv_location_scheduleList);
+            tv_time_schdeuleList = v.findViewById(R.id.tv_time_scheduleList);
+            tv_location_schdeuleList = v.findViewById(R.id.tv_location_scheduleList);
 
         }
 

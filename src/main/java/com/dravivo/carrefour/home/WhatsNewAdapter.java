@@ -162,11 +162,11 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            cbLike = (CheckBox) v.findViewById(R.id.whats_new_like);
-            likes = (TextView) v.findViewById(R.id.whats_new_likes_count);
-            comments = (TextView) v.findViewById(R.id.whats_new_comments_count);
-            title = (TextView) v.findViewById(R.id.whats_new_header);
-            image = (ImageView) v.findViewById(R.id.whats_new_image);
+            cbLike = v.findViewById(R.id.whats_new_like);
+            likes = v.findViewById(R.id.whats_new_likes_count);
+            comments = v.findViewById(R.id.whats_new_comments_count);
+            title = v.findViewById(R.id.whats_new_header);
+            image = v.findViewById(R.id.whats_new_image);
         }
     }
 }
