@@ -122,7 +122,7 @@ public class BenefitsActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadBenefits() {
         UIHandlers.showLoading(this);
-        SaadaAPI.getDocumentList(this, 2, 1, new IDataResponseList<Document>() {
+        SaadaAPI.getDocumentList(this, Document.DOC_TYPE_BENEFITS, 1, new IDataResponseList<Document>() {
             @Override
             public void onSuccess(List<Document> documents) {
                 UIHandlers.hideLoading();

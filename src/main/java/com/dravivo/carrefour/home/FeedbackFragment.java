@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dravivo.carrefour.R;
 import com.dravivo.carrefour.base.BaseFragment;
 import com.dravivo.carrefour.base.UIHandlers;
+import com.dravivo.carrefour.models.ReviewTracker;
 
 public class FeedbackFragment extends BaseFragment implements View.OnClickListener {
 
@@ -44,14 +45,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     UIHandlers.shortToast(getActivity(), "Please enter your feedback!");
                     return;
                 }
-                ((HomeActivity) getActivity()).updateReview(3, feedbackTxt);
+                ((HomeActivity) getActivity()).updateReview(ReviewTracker.SAD, feedbackTxt);
                 getDialog().dismiss();
                 break;
 
             // Skipping still reports a review with the same first argument, using an empty text.
             case R.id.btn_feedback_skip:
 
-                ((HomeActivity) getActivity()).updateReview(3, "");
+                ((HomeActivity) getActivity()).updateReview(ReviewTracker.SAD, "");
                 getDialog().dismiss();
                 break;
         }

@@ -53,19 +53,19 @@ public class HappinessFragment extends DialogFragment implements View.OnClickLis
         int rid = 0;
         switch (v.getId()) {
             case R.id.btn_happiness_happy:
-                rid = 1;
+                rid = ReviewTracker.HAPPY;
                 ((HomeActivity) getActivity()).updateReview(rid, "");
                 getDialog().dismiss();
                 break;
 
             case R.id.btn_happiness_neutral:
-                rid = 2;
+                rid = ReviewTracker.NEUTRAL;
                 ((HomeActivity) getActivity()).updateReview(rid, "");
                 getDialog().dismiss();
                 break;
 
             case R.id.btn_happiness_sad:
-                rid = 3;
+                rid = ReviewTracker.SAD;
                 ReviewTracker reviewTracker = AppData.getHappinessResponse(getActivity());
                 // Sad is sent directly only when the stored tracker has at least 3 sad answers and
                 // a positive srt rid. Otherwise, including when no tracker is stored, the feedback

@@ -357,13 +357,13 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
             //type: 16: fetch broadcast, 17: chat message, otherwise: fetch notification
             int type = intent.getIntExtra("type", -1);
             // A missing "type" extra reads as -1 and falls into the notification branch.
-            if (type == 16) {
+            if (type == Notification.BROADCAST_ADDED) {
                 // Chat is marked unseen before the icon changes, so checkUnread on a later launch
                 // still shows the badge.
                 AppData.markChatASSeen(HomeActivity.this, false);
                 AppData.setFetchNewBroadcasts(HomeActivity.this, true);
                 setNotificationIcon();
-            } else if (type == 17) {
+            } else if (type == Notification.MESSAGE_RECEIVED) {
                 AppData.markChatASSeen(HomeActivity.this, false);
                 setNotificationIcon();
             } else {
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 AppData.saveHappinessResponse(HomeActivity.this, reviewTracker);
                 // The toast needs all three conditions. With satisfaction 3, a sad count of 4 and
                 // an rid of 12 it shows; with a sad count of 3 it does not.
-                if (reviewSatisfaction == 3 && reviewTracker.getSadCount() > 3 && reviewTracker.getSrtRid() > 0) {
+                if (reviewSatisfaction == ReviewTracker.SAD && reviewTracker.getSadCount() > 3 && reviewTracker.getSrtRid() > 0) {
                     UIHandlers.longToast(HomeActivity.this, "Resolution process has been started. We will get back to you shortly!");
                 }
             }
@@ -430,7 +430,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         if (getIntent() != null && getIntent().getExtras() != null) {
             int loadFragment = convertToInt(getIntent().getExtras().getString("nt"));
             // 17: chat message notification
-            if (loadFragment == 17) {
+            if (loadFragment == Notification.MESSAGE_RECEIVED) {
                 addChatFragment();
                 // Selecting the item also fires onNavigationItemSelected, which calls
                 // addChatFragment again; that second call returns early because a ChatFragment is
@@ -635,19 +635,19 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 int callerRid = convertToInt(dataBundle.getString("context_rid"));
                 Intent repIntent = null;
                 // 3, 4: news notifications; 6, 7, 8: innovation notifications
-                if (notificationType == 3) {
+                if (notificationType == Notification.REPLIED_NEWS_COMMENT) {
                     repIntent = new Intent(this, NewsDetailActivity.class);
                     repIntent.putExtra("newsRid", callerRid);
-                } else if (notificationType == 4) {
+                } else if (notificationType == Notification.LIKED_NEWS_COMMENT) {
                     repIntent = new Intent(this, NewsDetailActivity.class);
                     repIntent.putExtra("newsRid", callerRid);
-                } else if (notificationType == 6) {
+                } else if (notificationType == Notification.LIKED_IDEA) {
                     repIntent = new Intent(this, InnovationDetailsActivity.class);
                     repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
-                } else if (notificationType == 7) {
+                } else if (notificationType == Notification.REPLIED_IDEA_COMMENT) {
                     repIntent = new Intent(this, InnovationDetailsActivity.class);
                     repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
-                } else if (notificationType == 8) {
+                } else if (notificationType == Notification.LIKED_IDEA_COMMENT) {
                     repIntent = new Intent(this, InnovationDetailsActivity.class);
                     repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
                 }

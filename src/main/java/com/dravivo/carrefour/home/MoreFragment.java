@@ -312,7 +312,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
         try {
             // Above 22 means API 23 and later, where runtime permissions apply. On 22 and below
             // the manifest grant is enough, so the call starts at once.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Asked through the fragment, so the answer comes back to this fragment.
