@@ -21,12 +21,12 @@ import java.util.ArrayList;
  * list.
  */
 public class FormListingAdapter extends RecyclerView.Adapter<FormListingAdapter.ViewHolder> {
-    private ArrayList<ListECEFormsResponse.Datum> newsList;
+    private ArrayList<ListECEFormsResponse.Datum> formList;
     private Context context;
     public static final String TAG = "SAADA : NewsAdapter";
 
-    public FormListingAdapter(ArrayList<ListECEFormsResponse.Datum> newslist, Context context) {
-        this.newsList = newslist;
+    public FormListingAdapter(ArrayList<ListECEFormsResponse.Datum> formList, Context context) {
+        this.formList = formList;
         this.context = context;
 
     }
@@ -42,17 +42,17 @@ public class FormListingAdapter extends RecyclerView.Adapter<FormListingAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         // Numbering starts at 1, so position 0 shows "Carrer\t1".
         holder.tv_career.setText("Carrer\t"+String.valueOf(position+1));
-        holder.position.setText(newsList.get(position).getPosition());
-        holder.store.setText(newsList.get(position).getStore());
-        holder.country.setText(newsList.get(position).getCountry());
-        holder.date.setText(parseDateToddMMyyyy(newsList.get(position).getFromDate())+" - "+parseDateToddMMyyyy(newsList.get(position).getToDate()));
+        holder.position.setText(formList.get(position).getPosition());
+        holder.store.setText(formList.get(position).getStore());
+        holder.country.setText(formList.get(position).getCountry());
+        holder.date.setText(parseDateToddMMyyyy(formList.get(position).getFromDate())+" - "+parseDateToddMMyyyy(formList.get(position).getToDate()));
 
         // Casts context to FormListingActivity, so this adapter only works when created with that
         // activity. The position captured at bind time picks the id.
         holder.Ll_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((FormListingActivity) context).Delete_post(newsList.get(position).getId());
+                ((FormListingActivity) context).Delete_post(formList.get(position).getId());
             }
         });
 
@@ -60,7 +60,7 @@ public class FormListingAdapter extends RecyclerView.Adapter<FormListingAdapter.
 
     @Override
     public int getItemCount() {
-        return newsList.size();
+        return formList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -31,14 +31,14 @@ import java.util.List;
 public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<StaffScheduleDetailsDateListAdapter.ViewHolder> {
 
     public static final String TAG = "SAADA : NewsAdapter";
-    private List<StaffScheduleDetailsModel.Datum> newsList = new ArrayList<>();
+    private List<StaffScheduleDetailsModel.Datum> dayList = new ArrayList<>();
     private Context context;
     private int counter = 1;
     private Animation animationDown, animationUp;
     private StaffScheduleScheduleListDateListAdapter staffScheduleScheduleListDateListAdapter;
 
-    public StaffScheduleDetailsDateListAdapter(List<StaffScheduleDetailsModel.Datum> newsList, Context context) {
-        this.newsList = newsList;
+    public StaffScheduleDetailsDateListAdapter(List<StaffScheduleDetailsModel.Datum> dayList, Context context) {
+        this.dayList = dayList;
         this.context = context;
     }
 
@@ -59,16 +59,16 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
         holder.tv_date_dateList.setTextColor(Color.parseColor("#4a4a4a"));
         holder.iv_down_dateList.setImageDrawable(context.getResources().getDrawable(R.drawable.down));
 
-        if (!newsList.get(position).getDayOff()) {
+        if (!dayList.get(position).getDayOff()) {
 
             holder.tv_dayoff_dateList.setVisibility(View.GONE);
             holder.iv_down_dateList.setVisibility(View.VISIBLE);
-            holder.tv_day_dateList.setText(newsList.get(position).getDay());
-            holder.tv_date_dateList.setText(newsList.get(position).getScheduleDate());
+            holder.tv_day_dateList.setText(dayList.get(position).getDay());
+            holder.tv_date_dateList.setText(dayList.get(position).getScheduleDate());
 
             // a new inner adapter is built on every bind, so a recycled row always shows the
             // entries of its current position; the field only keeps the last one built
-            staffScheduleScheduleListDateListAdapter = new StaffScheduleScheduleListDateListAdapter(newsList.get(position).getSchedule(), context);
+            staffScheduleScheduleListDateListAdapter = new StaffScheduleScheduleListDateListAdapter(dayList.get(position).getSchedule(), context);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             holder.recyclerViewScheduleList.setLayoutManager(layoutManager);
@@ -116,8 +116,8 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
             // a day-off row sets only its texts, label and arrow here and drops any click
             // listener a working day left on a recycled row
             holder.cc_item_backgroung.setOnClickListener(null);
-            holder.tv_day_dateList.setText(newsList.get(position).getDay());
-            holder.tv_date_dateList.setText(newsList.get(position).getScheduleDate());
+            holder.tv_day_dateList.setText(dayList.get(position).getDay());
+            holder.tv_date_dateList.setText(dayList.get(position).getScheduleDate());
             holder.tv_dayoff_dateList.setVisibility(View.VISIBLE);
             holder.iv_down_dateList.setVisibility(View.GONE);
 
@@ -126,7 +126,7 @@ public class StaffScheduleDetailsDateListAdapter extends RecyclerView.Adapter<St
 
     @Override
     public int getItemCount() {
-        return newsList.size();
+        return dayList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

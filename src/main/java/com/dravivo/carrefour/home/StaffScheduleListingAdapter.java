@@ -28,12 +28,12 @@ import java.util.List;
 public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffScheduleListingAdapter.ViewHolder> {
 
     public static final String TAG = "SAADA : NewsAdapter";
-    private List<StaffScheduleMode.Datum> newsList;
+    private List<StaffScheduleMode.Datum> scheduleList;
     private Context context;
     private int counter = 1;
 
-    public StaffScheduleListingAdapter(List<StaffScheduleMode.Datum> newsList, Context context) {
-        this.newsList = newsList;
+    public StaffScheduleListingAdapter(List<StaffScheduleMode.Datum> scheduleList, Context context) {
+        this.scheduleList = scheduleList;
         this.context = context;
     }
 
@@ -48,39 +48,39 @@ public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffSched
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
 
-        holder.tv_carrerid.setText("Cashier ID: " + newsList.get(position).getCashierId());
-        holder.tv_datefromto.setText(newsList.get(position).getStartDate() + " to " + newsList.get(position).getEndDate());
+        holder.tv_cashierid.setText("Cashier ID: " + scheduleList.get(position).getCashierId());
+        holder.tv_datefromto.setText(scheduleList.get(position).getStartDate() + " to " + scheduleList.get(position).getEndDate());
 
 
         // the first two rows get their own icon, all later ones the third; the icon follows the
         // position, so a row keeps it however often it is bound
-        String pos = "1";
+        String iconNumber = "1";
         if (position == 0) {
-            pos = "1";
+            iconNumber = "1";
             holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_1));
             counter += 1;
         } else if (position == 1) {
-            pos = "2";
+            iconNumber = "2";
             holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_2));
             counter += 1;
         } else {
-            pos = "3";
+            iconNumber = "3";
             holder.iv_logo.setImageDrawable(context.getResources().getDrawable(R.drawable.schedule_icon_3));
         }
 
         // effectively final copy so the click lambda can capture the chosen icon number
-        String position_new = pos;
+        String chosenIcon = iconNumber;
 
         holder.cl_staffmainlist.setOnClickListener(v -> {
             Intent intent = new Intent(context, ScheduleDetailsActivity.class);
             Bundle bundle = new Bundle();
             // values are read from the list at click time using the position captured at bind; the
             // extra keys are matched as spelled, so readers must use the same strings
-            bundle.putString("CahsierID", newsList.get(position).getCashierId());
-            bundle.putString("SchdeuleID", newsList.get(position).getScheduleId());
-            bundle.putString("StartDate", newsList.get(position).getStartDate());
-            bundle.putString("EndDate", newsList.get(position).getEndDate());
-            bundle.putString("Postion", position_new);
+            bundle.putString("CahsierID", scheduleList.get(position).getCashierId());
+            bundle.putString("SchdeuleID", scheduleList.get(position).getScheduleId());
+            bundle.putString("StartDate", scheduleList.get(position).getStartDate());
+            bundle.putString("EndDate", scheduleList.get(position).getEndDate());
+            bundle.putString("Postion", chosenIcon);
 
 
             intent.putExtras(bundle);
@@ -97,20 +97,20 @@ public class StaffScheduleListingAdapter extends RecyclerView.Adapter<StaffSched
 
     @Override
     public int getItemCount() {
-        return newsList.size();
+        return scheduleList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout Ll_delete;
-        TextView tv_carrerid, tv_datefromto;
+        TextView tv_cashierid, tv_datefromto;
         ImageView iv_logo;
         ConstraintLayout cl_staffmainlist;
 
         public ViewHolder(View v) {
             super(v);
             cl_staffmainlist = v.findViewById(R.id.cl_staffmainlist);
-            tv_carrerid = v.findViewById(R.id.tv_cashier_id);
+            tv_cashierid = v.findViewById(R.id.tv_cashier_id);
             tv_datefromto = v.findViewById(R.id.tv_datefromto);
             iv_logo = v.findViewById(R.id.iv_idlogo);
 

@@ -24,12 +24,12 @@ import java.util.List;
 public class StaffScheduleScheduleListDateListAdapter extends RecyclerView.Adapter<StaffScheduleScheduleListDateListAdapter.ViewHolder> {
 
     public static final String TAG = "SAADA : NewsAdapter";
-    private List<StaffScheduleDetailsModel.Schedule> newsList;
+    private List<StaffScheduleDetailsModel.Schedule> scheduleList;
     private Context context;
     private int counter = 1;
 
-    public StaffScheduleScheduleListDateListAdapter(List<StaffScheduleDetailsModel.Schedule> newsList, Context context) {
-        this.newsList = newsList;
+    public StaffScheduleScheduleListDateListAdapter(List<StaffScheduleDetailsModel.Schedule> scheduleList, Context context) {
+        this.scheduleList = scheduleList;
         this.context = context;
     }
 
@@ -43,10 +43,10 @@ public class StaffScheduleScheduleListDateListAdapter extends RecyclerView.Adapt
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        holder.tv_location_schdeuleList.setText(newsList.get(position).getCategory());
+        holder.tv_location_schdeuleList.setText(scheduleList.get(position).getCategory());
         // start and end times are joined with " - ", so "09:00" and "17:00" show as "09:00 -
         // 17:00"
-        holder.tv_time_schdeuleList.setText(newsList.get(position).getStartTime() + " - " + newsList.get(position).getEndTime());
+        holder.tv_time_schdeuleList.setText(scheduleList.get(position).getStartTime() + " - " + scheduleList.get(position).getEndTime());
 
     }
 
@@ -54,7 +54,7 @@ public class StaffScheduleScheduleListDateListAdapter extends RecyclerView.Adapt
     public int getItemCount() {
         // the list comes straight from the day's getSchedule(); a null list throws here rather
         // than counting as empty
-        return newsList.size();
+        return scheduleList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
