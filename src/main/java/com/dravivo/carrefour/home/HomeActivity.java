@@ -104,7 +104,6 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
         checkForAppUpdates();
 
-        AppInstance instance = (AppInstance) getApplicationContext();
         // On a new activity this flag is still false here, so configurations are always fetched
         // and the first fragment is added from that callback, not directly.
         if (isConfigLoaded) {
@@ -428,9 +427,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     private void loadViews() {
         // Reads the same "nt" extra as pushNotificationClick. Only 17 changes the first fragment.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            int loadFragment = convertToInt(getIntent().getExtras().getString("nt"));
+            int notificationType = convertToInt(getIntent().getExtras().getString("nt"));
             // 17: chat message notification
-            if (loadFragment == Notification.MESSAGE_RECEIVED) {
+            if (notificationType == Notification.MESSAGE_RECEIVED) {
                 addChatFragment();
                 // Selecting the item also fires onNavigationItemSelected, which calls
                 // addChatFragment again; that second call returns early because a ChatFragment is
@@ -560,14 +559,14 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
     public void showComments(View view) {
         FragmentManager fm = getSupportFragmentManager();
-        CommentFragment editNameDialogFragment = new CommentFragment();
-        editNameDialogFragment.show(fm, "caller");
+        CommentFragment commentFragment = new CommentFragment();
+        commentFragment.show(fm, "caller");
     }
 
     public void showFeedbackFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FeedbackFragment editNameDialogFragment = new FeedbackFragment();
-        editNameDialogFragment.show(fm, "feedback");
+        FeedbackFragment feedbackFragment = new FeedbackFragment();
+        feedbackFragment.show(fm, "feedback");
     }
 
     private void setNotificationIcon() {
@@ -632,28 +631,28 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
             Bundle dataBundle = intent.getExtras();
             if (dataBundle != null) {
                 int notificationType = convertToInt(dataBundle.getString("nt"));
-                int callerRid = convertToInt(dataBundle.getString("context_rid"));
-                Intent repIntent = null;
+                int contextRid = convertToInt(dataBundle.getString("context_rid"));
+                Intent detailIntent = null;
                 // 3, 4: news notifications; 6, 7, 8: innovation notifications
                 if (notificationType == Notification.REPLIED_NEWS_COMMENT) {
-                    repIntent = new Intent(this, NewsDetailActivity.class);
-                    repIntent.putExtra("newsRid", callerRid);
+                    detailIntent = new Intent(this, NewsDetailActivity.class);
+                    detailIntent.putExtra("newsRid", contextRid);
                 } else if (notificationType == Notification.LIKED_NEWS_COMMENT) {
-                    repIntent = new Intent(this, NewsDetailActivity.class);
-                    repIntent.putExtra("newsRid", callerRid);
+                    detailIntent = new Intent(this, NewsDetailActivity.class);
+                    detailIntent.putExtra("newsRid", contextRid);
                 } else if (notificationType == Notification.LIKED_IDEA) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
                 } else if (notificationType == Notification.REPLIED_IDEA_COMMENT) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
                 } else if (notificationType == Notification.LIKED_IDEA_COMMENT) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
                 }
 
-                if (repIntent != null) {
-                    startActivity(repIntent);
+                if (detailIntent != null) {
+                    startActivity(detailIntent);
                 }
             }
         }
