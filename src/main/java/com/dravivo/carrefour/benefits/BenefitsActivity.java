@@ -153,13 +153,13 @@ public class BenefitsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Reports document Id as opened by the employee loaded in onCreate. Either outcome hides the
+     * Reports document docRid as opened by the employee loaded in onCreate. Either outcome hides the
      * loading indicator and toasts the server description.
      */
-    public void Notification_Count_Api(int Id)
+    public void Notification_Count_Api(int docRid)
     {
         UIHandlers.showLoading(BenefitsActivity.this);
-        SaadaAPI.COUNT_NOTIFICATION(BenefitsActivity.this, Emp_details.getEmpRid(), Id,  new IDataResponse<APIResponse>()
+        SaadaAPI.COUNT_NOTIFICATION(BenefitsActivity.this, Emp_details.getEmpRid(), docRid,  new IDataResponse<APIResponse>()
         {
             @Override
             public void onSuccess(final APIResponse response)

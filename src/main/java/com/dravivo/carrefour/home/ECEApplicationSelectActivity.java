@@ -187,8 +187,8 @@ public class ECEApplicationSelectActivity  extends AppCompatActivity implements 
                  Intent formsList = new Intent(ECEApplicationSelectActivity.this, FormListingActivity.class);
                  startActivity(formsList);
              }else{
-                 Intent formsList = new Intent(ECEApplicationSelectActivity.this, ECECarreerEvaluationActivity.class);
-                 startActivity(formsList);
+                 Intent newForm = new Intent(ECEApplicationSelectActivity.this, ECECarreerEvaluationActivity.class);
+                 startActivity(newForm);
              }
          }
          @Override

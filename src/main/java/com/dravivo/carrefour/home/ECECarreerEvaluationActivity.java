@@ -44,7 +44,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
      * store fields.
      */
     String [] country={"UAE","Others"};
-    String Country;
+    String selectedCountry;
     Experience experience;
     ECEFormBody eceFormBody;
     EditText et_from,et_position,et_to,et_country,et_store;
@@ -52,7 +52,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
     DatePickerDialog datePickerDialog;
     Calendar calendar;
     String store_name;
-    ArrayList<String> Store_name=new ArrayList<>();
+    ArrayList<String> storeNames=new ArrayList<>();
     ArrayAdapter arrayAdapter_store;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,12 +77,12 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
         experience=new Experience();
         eceFormBody=new ECEFormBody();
         arrayAdapter_store = new ArrayAdapter<>(ECECarreerEvaluationActivity.this, android.R.layout
-                .simple_spinner_item, Store_name);
+                .simple_spinner_item, storeNames);
         arrayAdapter_store.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // businessUnits is the static list filled by ECEApplicationSelectActivity.getForms. It
         // must be non-null here, or this loop throws.
         for(int i =0;i<ConstantVariable.businessUnits.size();i++){
-            Store_name.add(ConstantVariable.businessUnits.get(i).getBuName());
+            storeNames.add(ConstantVariable.businessUnits.get(i).getBuName());
         }
         sp_store.setAdapter(arrayAdapter_store);
 
@@ -98,7 +98,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // For "Others", the typed country is sent in its place on submit.
-                Country=country[position];
+                selectedCountry=country[position];
                 if (country[position].equalsIgnoreCase(country[0])){
                     Ll_uae.setVisibility(View.VISIBLE);
                     Ll_others.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Writes d/M/yyyy with the month shifted to 1-based. For example, 5 March
-                        // 2021 becomes "5/3/2021", the format parseDateToddMMyyyy expects.
+                        // 2021 becomes "5/3/2021", the format parseDateToyyyyMMdd expects.
                         et_from.setText(String.valueOf(dayOfMonth)+"/"+String.valueOf(month+1)+"/"+String.valueOf(year));
                     }
                 }, year, month, dayOfMonth);
@@ -159,7 +159,7 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
         sp_store.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-             store_name=Store_name.get(position);
+             store_name=storeNames.get(position);
             }
 
             @Override
@@ -184,8 +184,8 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
                     // Only "Others" needs the typed country and store. For UAE, the country stays
                     // "UAE" and the store comes from the spinner selection. The typed values go
                     // into locals, so the choice stays "Others" for a later submit.
-                    String sent_country = Country, sent_store = store_name;
-                    if (Country.equalsIgnoreCase("others")){
+                    String sent_country = selectedCountry, sent_store = store_name;
+                    if (selectedCountry.equalsIgnoreCase("others")){
                         if (et_country.getText().toString().trim().isEmpty()||et_country.getText().toString().trim().matches(" ")){
                             Toast.makeText(ECECarreerEvaluationActivity.this,"Please enter Country",Toast.LENGTH_SHORT).show();
                             return;
@@ -205,8 +205,8 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
                     // The tab and time suffix are ignored, because DateFormat.parse(String) reads
                     // only the leading date. For example, "5/3/2021\t 01:00:21" gives
                     // "2021-03-05".
-                    eceFormBody.setFromDate(parseDateToddMMyyyy(et_from.getText().toString()+"\t"+" 01:00:21"));
-                    eceFormBody.setToDate(parseDateToddMMyyyy(et_to.getText().toString()+"\t"+" 01:00:21"));
+                    eceFormBody.setFromDate(parseDateToyyyyMMdd(et_from.getText().toString()+"\t"+" 01:00:21"));
+                    eceFormBody.setToDate(parseDateToyyyyMMdd(et_to.getText().toString()+"\t"+" 01:00:21"));
                     postForm(eceFormBody);
                     }
 
@@ -215,10 +215,10 @@ public class ECECarreerEvaluationActivity extends AppCompatActivity {
     }
 
     /**
-     * Converts dd/MM/yyyy text to yyyy-MM-dd, despite the method name. Returns null when the text
+     * Converts dd/MM/yyyy text to yyyy-MM-dd. Returns null when the text
      * cannot be parsed, and that null is passed on to the form body.
      */
-    public String parseDateToddMMyyyy(String time) {
+    public String parseDateToyyyyMMdd(String time) {
         String inputPattern = "dd/MM/yyyy";
         String outputPattern = "yyyy-MM-dd";
         // Both formats use the default locale.

@@ -104,7 +104,7 @@ public class FormListingActivity extends AppCompatActivity {
      * is used. Both outcomes hide the loader; success opens the success dialog and error opens the
      * pending dialog.
      */
-    private void applYPromotion() {
+    private void applyPromotion() {
         application.setEceFormId(ConstantVariable.FormID);
         application.setWillingToRelocate(ConstantVariable.willingTorelocate);
         applyPromotionBody.setApplication(application);
@@ -148,10 +148,10 @@ public class FormListingActivity extends AppCompatActivity {
         bt_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismiss first, because applYPromotion's callbacks reassign alertDialog to the
+                // Dismiss first, because applyPromotion's callbacks reassign alertDialog to the
                 // result dialog.
                 alertDialog.dismiss();
-                applYPromotion();
+                applyPromotion();
             }
         });
 

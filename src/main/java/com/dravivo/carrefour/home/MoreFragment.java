@@ -54,7 +54,7 @@ import java.util.Objects;
  * listener for every view wired in onCreateView and the change listener for the admin-post switch.
  */
 public class MoreFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private ImageButton ib, notif;
+    private ImageButton ibProfile, notif;
     ImageView iv_whatsapp;
     SwitchCompat sc_admin_post;
     LinearLayout Ll_post_admin;
@@ -68,7 +68,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
         // A view reaches onClick only if it is given this fragment as listener here, so a new
         // entry needs both a line here and a case in onClick.
         v.findViewById(R.id.btn_more_notification).setOnClickListener(this);
-        ib = v.findViewById(R.id.btn_more_profile);
+        ibProfile = v.findViewById(R.id.btn_more_profile);
         iv_whatsapp = v.findViewById(R.id.iv_whatsapp);
         sc_admin_post = v.findViewById(R.id.sc_admin_post);
         sc_admin_post.setOnCheckedChangeListener(this);
@@ -116,12 +116,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
                     .load(AppConfig.MEDIA_URL + employee.getProfilePic())
                     .signature(new ObjectKey("" + employee.getPicUpdatedOn()))
                     .circleCrop()
-                    .into(ib);
+                    .into(ibProfile);
         } else {
             GlideApp.with(this)
                     .load(R.drawable.no_pic)
                     .circleCrop()
-                    .into(ib);
+                    .into(ibProfile);
         }
     }
 
@@ -366,10 +366,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.sc_admin_post) {
-            updateAdminPost(b);
-            Toast.makeText(getActivity(), String.valueOf(b), Toast.LENGTH_SHORT).show();
+            updateAdminPost(isChecked);
+            Toast.makeText(getActivity(), String.valueOf(isChecked), Toast.LENGTH_SHORT).show();
         }
 
 

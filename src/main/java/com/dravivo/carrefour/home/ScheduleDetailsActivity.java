@@ -62,18 +62,18 @@ public class ScheduleDetailsActivity extends AppCompatActivity {
         mContext = this;
         // Extras must be present, and "Postion" must be non-null because equalsIgnoreCase is
         // called on it.
-        Bundle intent =getIntent().getExtras();
-        tv_casheirID.setText("Cashier ID: "+intent.getString("CahsierID"));
-        tv_date.setText(intent.getString("StartDate")+" to "+intent.getString("EndDate"));
+        Bundle extras =getIntent().getExtras();
+        tv_casheirID.setText("Cashier ID: "+extras.getString("CahsierID"));
+        tv_date.setText(extras.getString("StartDate")+" to "+extras.getString("EndDate"));
         // Only "1", "2" and "3" pick an icon. Any other value leaves the layout's default image.
-        if(intent.getString("Postion").equalsIgnoreCase("1")){
+        if(extras.getString("Postion").equalsIgnoreCase("1")){
             iv_logo.setImageDrawable(getResources().getDrawable(R.drawable.schedule_icon_1));
-        }else if(intent.getString("Postion").equalsIgnoreCase("2")){
+        }else if(extras.getString("Postion").equalsIgnoreCase("2")){
             iv_logo.setImageDrawable(getResources().getDrawable(R.drawable.schedule_icon_2));
-        }else if(intent.getString("Postion").equalsIgnoreCase("3")){
+        }else if(extras.getString("Postion").equalsIgnoreCase("3")){
             iv_logo.setImageDrawable(getResources().getDrawable(R.drawable.schedule_icon_3));
         }
-        getScheduleListfromserver(intent.getString("CahsierID"),intent.getString("SchdeuleID"));
+        getScheduleListfromserver(extras.getString("CahsierID"),extras.getString("SchdeuleID"));
     }
 
     /**
@@ -84,13 +84,13 @@ public class ScheduleDetailsActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         SaadaAPI.getScheduleList(this,employeeCode,scheduleID, new IDataResponseList<StaffScheduleDetailsModel.Datum>() {
             @Override
-            public void onSuccess(List<StaffScheduleDetailsModel.Datum> staffScheduleDetailsModel) {
+            public void onSuccess(List<StaffScheduleDetailsModel.Datum> scheduleDays) {
                 progressBar.setVisibility(View.GONE);
                 StaffScheduleDataList.clear();
-                if (staffScheduleDetailsModel == null || staffScheduleDetailsModel.isEmpty()
+                if (scheduleDays == null || scheduleDays.isEmpty()
                         ) {
                 } else {
-                    StaffScheduleDataList.addAll(staffScheduleDetailsModel);
+                    StaffScheduleDataList.addAll(scheduleDays);
                     loadSchedule();
                 }
             }
