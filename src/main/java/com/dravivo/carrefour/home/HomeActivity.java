@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         super.setupUI(getWindow().getDecorView().getRootView());
 
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         // A null tint list shows the icon drawables in their own colours, which the badge icon
@@ -104,7 +104,6 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
         checkForAppUpdates();
 
-        AppInstance instance = (AppInstance) getApplicationContext();
         // On a new activity this flag is still false here, so configurations are always fetched
         // and the first fragment is added from that callback, not directly.
         if (isConfigLoaded) {
@@ -136,7 +135,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 if (appUpdate != null && appUpdate.hasUpdate()) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(HomeActivity.this);
                     View view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.app_update, null);
-                    TextView desc = (TextView) view.findViewById(R.id.app_update_desc);
+                    TextView desc = view.findViewById(R.id.app_update_desc);
                     desc.setText(appUpdate.getDescription());
                     alert.setView(view);
 
@@ -357,13 +356,13 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
             //type: 16: fetch broadcast, 17: chat message, otherwise: fetch notification
             int type = intent.getIntExtra("type", -1);
             // A missing "type" extra reads as -1 and falls into the notification branch.
-            if (type == 16) {
+            if (type == Notification.BROADCAST_ADDED) {
                 // Chat is marked unseen before the icon changes, so checkUnread on a later launch
                 // still shows the badge.
                 AppData.markChatASSeen(HomeActivity.this, false);
                 AppData.setFetchNewBroadcasts(HomeActivity.this, true);
                 setNotificationIcon();
-            } else if (type == 17) {
+            } else if (type == Notification.MESSAGE_RECEIVED) {
                 AppData.markChatASSeen(HomeActivity.this, false);
                 setNotificationIcon();
             } else {
@@ -411,7 +410,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 AppData.saveHappinessResponse(HomeActivity.this, reviewTracker);
                 // The toast needs all three conditions. With satisfaction 3, a sad count of 4 and
                 // an rid of 12 it shows; with a sad count of 3 it does not.
-                if (reviewSatisfaction == 3 && reviewTracker.getSadCount() > 3 && reviewTracker.getSrtRid() > 0) {
+                if (reviewSatisfaction == ReviewTracker.SAD && reviewTracker.getSadCount() > 3 && reviewTracker.getSrtRid() > 0) {
                     UIHandlers.longToast(HomeActivity.this, "Resolution process has been started. We will get back to you shortly!");
                 }
             }
@@ -428,9 +427,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     private void loadViews() {
         // Reads the same "nt" extra as pushNotificationClick. Only 17 changes the first fragment.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            int loadFragment = convertToInt(getIntent().getExtras().getString("nt"));
+            int notificationType = convertToInt(getIntent().getExtras().getString("nt"));
             // 17: chat message notification
-            if (loadFragment == 17) {
+            if (notificationType == Notification.MESSAGE_RECEIVED) {
                 addChatFragment();
                 // Selecting the item also fires onNavigationItemSelected, which calls
                 // addChatFragment again; that second call returns early because a ChatFragment is
@@ -560,14 +559,14 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
     public void showComments(View view) {
         FragmentManager fm = getSupportFragmentManager();
-        CommentFragment editNameDialogFragment = new CommentFragment();
-        editNameDialogFragment.show(fm, "caller");
+        CommentFragment commentFragment = new CommentFragment();
+        commentFragment.show(fm, "caller");
     }
 
     public void showFeedbackFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FeedbackFragment editNameDialogFragment = new FeedbackFragment();
-        editNameDialogFragment.show(fm, "feedback");
+        FeedbackFragment feedbackFragment = new FeedbackFragment();
+        feedbackFragment.show(fm, "feedback");
     }
 
     private void setNotificationIcon() {
@@ -632,28 +631,28 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
             Bundle dataBundle = intent.getExtras();
             if (dataBundle != null) {
                 int notificationType = convertToInt(dataBundle.getString("nt"));
-                int callerRid = convertToInt(dataBundle.getString("context_rid"));
-                Intent repIntent = null;
+                int contextRid = convertToInt(dataBundle.getString("context_rid"));
+                Intent detailIntent = null;
                 // 3, 4: news notifications; 6, 7, 8: innovation notifications
-                if (notificationType == 3) {
-                    repIntent = new Intent(this, NewsDetailActivity.class);
-                    repIntent.putExtra("newsRid", callerRid);
-                } else if (notificationType == 4) {
-                    repIntent = new Intent(this, NewsDetailActivity.class);
-                    repIntent.putExtra("newsRid", callerRid);
-                } else if (notificationType == 6) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
-                } else if (notificationType == 7) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
-                } else if (notificationType == 8) {
-                    repIntent = new Intent(this, InnovationDetailsActivity.class);
-                    repIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, callerRid);
+                if (notificationType == Notification.REPLIED_NEWS_COMMENT) {
+                    detailIntent = new Intent(this, NewsDetailActivity.class);
+                    detailIntent.putExtra("newsRid", contextRid);
+                } else if (notificationType == Notification.LIKED_NEWS_COMMENT) {
+                    detailIntent = new Intent(this, NewsDetailActivity.class);
+                    detailIntent.putExtra("newsRid", contextRid);
+                } else if (notificationType == Notification.LIKED_IDEA) {
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
+                } else if (notificationType == Notification.REPLIED_IDEA_COMMENT) {
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
+                } else if (notificationType == Notification.LIKED_IDEA_COMMENT) {
+                    detailIntent = new Intent(this, InnovationDetailsActivity.class);
+                    detailIntent.putExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, contextRid);
                 }
 
-                if (repIntent != null) {
-                    startActivity(repIntent);
+                if (detailIntent != null) {
+                    startActivity(detailIntent);
                 }
             }
         }
