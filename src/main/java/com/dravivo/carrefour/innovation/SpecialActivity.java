@@ -85,7 +85,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_inno_special);
+        recyclerView = findViewById(R.id.rv_inno_special);
         adapter = new SpecialAdapter(specialCampaignList, this, new SpecialAdapter.SpecialOnClick() {
             @Override
             public void handleClick(int pos) {

@@ -119,7 +119,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
         campDescription.setText(campaign.getDescription());
 
         ideaList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_inno_special_details);
+        recyclerView = findViewById(R.id.rv_inno_special_details);
         adapter = new InnovationListAdapter(ideaList, this);
         recyclerView.setAdapter(adapter);
 

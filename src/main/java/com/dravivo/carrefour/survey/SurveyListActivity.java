@@ -14,7 +14,6 @@ import com.dravivo.carrefour.api.SaadaAPI;
 import com.dravivo.carrefour.base.UIHandlers;
 import com.dravivo.carrefour.models.Survey;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class SurveyListActivity extends AppCompatActivity implements View.OnClic
             public void handleClick(int position) {
 
                 Intent surveyActivity = new Intent(SurveyListActivity.this, SurveyDetailsActivity.class);
-                surveyActivity.putExtra(SurveyDetailsActivity.EXTRA_SURVEY, (Serializable) surveyList.get(position));
+                surveyActivity.putExtra(SurveyDetailsActivity.EXTRA_SURVEY, surveyList.get(position));
                 // onActivityResult checks only the result code, not this request code.
                 startActivityForResult(surveyActivity, SURVEY_QUESTIONS);
 

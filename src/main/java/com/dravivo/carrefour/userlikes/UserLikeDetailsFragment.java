@@ -78,7 +78,7 @@ public class UserLikeDetailsFragment extends BaseFragment {
         view.findViewById(R.id.btn_cs_close).setOnClickListener(v -> {
             dismiss();
         });
-        userLikedRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_user_liked);
+        userLikedRecyclerView = view.findViewById(R.id.recycler_user_liked);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         userLikedRecyclerView.addItemDecoration(dividerItemDecoration);
 

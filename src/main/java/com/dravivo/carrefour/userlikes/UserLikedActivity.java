@@ -30,11 +30,11 @@ public class UserLikedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_liked);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        userLikedRecyclerView = (RecyclerView) findViewById(R.id.recycler_user_liked);
+        userLikedRecyclerView = findViewById(R.id.recycler_user_liked);
         userLikedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         Rid = getIntent().getIntExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, 0);
         contexttype = getIntent().getIntExtra("contexttype", 0);
