@@ -203,7 +203,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 // The five-item cap is checked before any picker opens. The gallery path checks it
                 // again after each item because multi-select can return several at once.
                 if (selectedItems.size() >= 5) {
-                    Toast.makeText(this, "Cannot add more than 5 images/videos", 1).show();
+                    Toast.makeText(this, "Cannot add more than 5 images/videos", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // When permissions are held, this opens the photo/video bottom sheet, not the
@@ -213,7 +213,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_createpost_upload:
                 if (selectedItems.size() >= 5) {
-                    Toast.makeText(this, "Cannot add more than 5 images/videos", 1).show();
+                    Toast.makeText(this, "Cannot add more than 5 images/videos", Toast.LENGTH_LONG).show();
                     return;
                 }
                 checkPermissionAndProceed(REQUEST_CODE_ASK_STORAGE_PERMISSION);
@@ -221,7 +221,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_createpost_draw:
                 if (selectedItems.size() >= 5) {
-                    Toast.makeText(this, "Cannot add more than 5 images/videos", 1).show();
+                    Toast.makeText(this, "Cannot add more than 5 images/videos", Toast.LENGTH_LONG).show();
                     return;
                 }
                 checkPermissionAndProceed(REQUEST_CODE_ASK_DRAW_PERMISSION);
@@ -284,19 +284,19 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         String desc = this.postDescription.getText().toString();
 
         if (title.isEmpty()) {
-            Toast.makeText(this, "Title cannot be empty", 1).show();
+            Toast.makeText(this, "Title cannot be empty", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (desc.isEmpty()) {
-            Toast.makeText(this, "Description cannot be empty", 1).show();
+            Toast.makeText(this, "Description cannot be empty", Toast.LENGTH_LONG).show();
             return;
         }
 
         // Position 0 of idea_types counts as no selection. The selected position is sent together
         // with its label text.
         if (this.ideaTypeSpinner.getSelectedItemPosition() == 0) {
-            Toast.makeText(this, "Please select an idea type", 1).show();
+            Toast.makeText(this, "Please select an idea type", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -449,7 +449,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                             // list reaches five. For example, with 3 items already present and 4
                             // picked, only 2 are added.
                             if (selectedItems != null && selectedItems.size() >= 5) {
-                                Toast.makeText(this, "Cannot add more than 5 images/videos", 1).show();
+                                Toast.makeText(this, "Cannot add more than 5 images/videos", Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }

@@ -227,7 +227,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             scrollListener.resetState();
             loadIdeas(1);
         }
-        if(resultCode == 55087){
+        if(resultCode == InnovationDetailsActivity.DELETE_RESULT){
             innovationList.clear();
             scrollListener.resetState();
             loadIdeas(1);

@@ -69,7 +69,7 @@ public class IdeaSliderAdapter extends PagerAdapter {
         ImageView imgVideoThumb = sliderView.findViewById(R.id.video_thumbnail);
 
         final IdeaMedia ideaMedia = ideaMediaList.get(position);
-        if (ideaMedia.getMediaTypeId() == 1) {
+        if (ideaMedia.getMediaTypeId() == IdeaMedia.MEDIA_PHOTO) {
             imgSlider.setVisibility(View.VISIBLE);
             videoSliderContainer.setVisibility(View.GONE);
             GlideApp.with(context).load(AppConfig.MEDIA_URL + ideaMedia.getMediaPath()).into(imgSlider);

@@ -28,6 +28,7 @@ import com.dravivo.carrefour.base.UIHandlers;
 import com.dravivo.carrefour.models.GetAdminPostResponse;
 import com.dravivo.carrefour.models.Idea;
 import com.dravivo.carrefour.models.IdeaDetail;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.models.PushNotificationBody;
 import com.dravivo.carrefour.models.ServerConfig;
 import com.dravivo.carrefour.news.CommentFragment;
@@ -383,7 +384,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
                 String meName = AppData.getEmployee(this).getEmpName();
                 String heading = meName + " liked your idea!";
                 String description = idea.getTitle();
-                PushNotificationBody notificationBody = new PushNotificationBody(firebaseId, heading, description, 6, ideaRid);
+                PushNotificationBody notificationBody = new PushNotificationBody(firebaseId, heading, description, Notification.LIKED_IDEA, ideaRid);
                 PushNotificationAPI.sendPushNotification(notificationBody);
             }
         } catch (Throwable th) {}

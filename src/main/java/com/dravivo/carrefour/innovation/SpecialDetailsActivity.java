@@ -97,7 +97,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
 
         fabSpecial = findViewById(R.id.fab_special_details);
         // Only status 1 shows the post button and gives it a listener. Any other status hides it.
-        if (campaign.getStatus() == 1) {
+        if (campaign.getStatus() == SpecialCampaign.OPEN) {
             fabSpecial.setVisibility(View.VISIBLE);
             fabSpecial.setOnClickListener(this);
         } else {

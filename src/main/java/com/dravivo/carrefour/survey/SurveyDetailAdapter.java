@@ -61,7 +61,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
         List<SurveyAnswerOption> options = question.getOptionList();
 
         // answer type 3: free text
-        if (question.getAnswerType() == 3) {
+        if (question.getAnswerType() == SurveyQuestion.ANS_FREE_TEXT) {
             holder.answerFree.setVisibility(View.VISIBLE);
             // A recycled holder may still hold option views from another answer type, so both
             // containers are emptied.
@@ -81,7 +81,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
 
 
         // answer type 1: multiple choice check boxes
-        } else if (question.getAnswerType() == 1) {
+        } else if (question.getAnswerType() == SurveyQuestion.ANS_MULTIPLE) {
             holder.answerFree.setVisibility(View.GONE);
 
             holder.answerRadio.removeAllViews();
@@ -158,7 +158,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
                                 removeQuestion(question.getLinkedQuestionID());
 
                             // answer type 4: the selected option may bring in a linked question
-                            if(question.getAnswerType() == 4 && optionToSelect.getLinkedQuestion() != null) {
+                            if(question.getAnswerType() == SurveyQuestion.ANS_LINKED && optionToSelect.getLinkedQuestion() != null) {
                                 question.setLinkedQuestionID(optionToSelect.getLinkedQuestion().getQnRid());
                                 surveyQuestionList.add(posQn+1,optionToSelect.getLinkedQuestion());
                             }
