@@ -35,7 +35,7 @@ public class UserLikeDetailsFragment extends BaseFragment {
     private List<UsersLiked.Datum> likeList;
     private Context context;
     private ArrayList<UsersLiked.Datum> mDataSet = new ArrayList<UsersLiked.Datum>();
-    UserLikesAdapter complaintAdapter;
+    UserLikesAdapter likesAdapter;
     View view;
 
     public UserLikeDetailsFragment() {
@@ -89,8 +89,8 @@ public class UserLikeDetailsFragment extends BaseFragment {
     }
 
     private void setLikeList(ArrayList<UsersLiked.Datum> likeList) {
-        complaintAdapter = new UserLikesAdapter(context, likeList);
-        userLikedRecyclerView.setAdapter(complaintAdapter);
+        likesAdapter = new UserLikesAdapter(context, likeList);
+        userLikedRecyclerView.setAdapter(likesAdapter);
     }
 
     private void loadLikes() {
@@ -103,7 +103,7 @@ public class UserLikeDetailsFragment extends BaseFragment {
 
                 if (response != null && response.size() > 0) {
                     mDataSet.addAll(response);
-                    complaintAdapter.notifyDataSetChanged();
+                    likesAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -22,8 +22,8 @@ public class UserLikedActivity extends AppCompatActivity {
     private RecyclerView userLikedRecyclerView;
     private Context context;
     private ArrayList<UsersLiked.Datum> mDataSet = new ArrayList<UsersLiked.Datum>();
-    UserLikesAdapter complaintAdapter;
-    int Rid, contexttype;
+    UserLikesAdapter likesAdapter;
+    int contextRid, contextType;
     private ArrayList<UsersLiked.Datum> mDataSet_item = new ArrayList<UsersLiked.Datum>();
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,17 +36,17 @@ public class UserLikedActivity extends AppCompatActivity {
 
         userLikedRecyclerView = findViewById(R.id.recycler_user_liked);
         userLikedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        Rid = getIntent().getIntExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, 0);
-        contexttype = getIntent().getIntExtra("contexttype", 0);
+        contextRid = getIntent().getIntExtra(InnovationDetailsActivity.EXTRA_IDEA_RID, 0);
+        contextType = getIntent().getIntExtra("contexttype", 0);
 
-        setComplaintList(mDataSet);
+        setLikeList(mDataSet);
         loadLikes();
     }
 
-    private void setComplaintList(ArrayList<UsersLiked.Datum> mDataSet) {
+    private void setLikeList(ArrayList<UsersLiked.Datum> mDataSet) {
 
-        complaintAdapter = new UserLikesAdapter(this, mDataSet);
-        userLikedRecyclerView.setAdapter(complaintAdapter);
+        likesAdapter = new UserLikesAdapter(this, mDataSet);
+        userLikedRecyclerView.setAdapter(likesAdapter);
     }
 
 
@@ -65,7 +65,7 @@ public class UserLikedActivity extends AppCompatActivity {
 
                 if (response != null && response.size() > 0) {
                     mDataSet.addAll(response);
-                    complaintAdapter.notifyDataSetChanged();
+                    likesAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -77,7 +77,7 @@ public class UserLikedActivity extends AppCompatActivity {
                 UIHandlers.shortToast(UserLikedActivity.this, responseBody.getDescription());
             }
         };
-        SaadaAPI.getUsersLiked(this, Rid, contexttype,
+        SaadaAPI.getUsersLiked(this, contextRid, contextType,
                 listener);
     }
 

@@ -22,15 +22,15 @@ import java.util.List;
 
 public class UserLikesAdapter extends RecyclerView.Adapter<UserLikesAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    List<UsersLiked.Datum> categoryList;
+    List<UsersLiked.Datum> likeList;
     Context context;
     Integer positionvalue = -1;
     int previous = -1;
     private static int currentPosition;
 
-    public UserLikesAdapter(Context context, List<UsersLiked.Datum> cartList) {
+    public UserLikesAdapter(Context context, List<UsersLiked.Datum> likeList) {
 
-        this.categoryList = cartList;
+        this.likeList = likeList;
         this.context = context;
     }
 
@@ -43,19 +43,19 @@ public class UserLikesAdapter extends RecyclerView.Adapter<UserLikesAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        holder.tv_name.setText(categoryList.get(position).getEmpName());
-        holder.tv_cmrow_date.setText(DateUtil.getRelativeTimeSpanDays(categoryList.get(position).getLikedOn()));
+        holder.tv_name.setText(likeList.get(position).getEmpName());
+        holder.tv_cmrow_date.setText(DateUtil.getRelativeTimeSpanDays(likeList.get(position).getLikedOn()));
         holder.Ll_pro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, ProfileActivity.class).putExtra("empRid", categoryList.get(position).getEmpRid()));
+                context.startActivity(new Intent(context, ProfileActivity.class).putExtra("empRid", likeList.get(position).getEmpRid()));
 
             }
         });
-        if (categoryList.get(position).getProfilePic() != null && !"".equals(categoryList.get(position).getProfilePic().trim())) {
-            String url = AppConfig.MEDIA_URL + categoryList.get(position).getProfilePic();
+        if (likeList.get(position).getProfilePic() != null && !"".equals(likeList.get(position).getProfilePic().trim())) {
+            String url = AppConfig.MEDIA_URL + likeList.get(position).getProfilePic();
             GlideApp.with(context).load(url)
-                    .signature(new ObjectKey(categoryList.get(position).getPicUpdatedOn() + ""))
+                    .signature(new ObjectKey(likeList.get(position).getPicUpdatedOn() + ""))
                     .circleCrop().into(holder.iv_cmrow_image);
         } else {
             GlideApp.with(context).load(R.drawable.no_pic).circleCrop().into(holder.iv_cmrow_image);
@@ -66,7 +66,7 @@ public class UserLikesAdapter extends RecyclerView.Adapter<UserLikesAdapter.View
     @Override
     public int getItemCount() {
 
-        return categoryList.size();
+        return likeList.size();
 
     }
 
