@@ -47,9 +47,8 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int p) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        final int position = p;
         SurveyQuestion question = surveyQuestionList.get(position);
 
         // Numbering is 1-based: position 0 of a 5-question list passes 1 and 5 to the format
@@ -252,9 +251,9 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
         private EditText mEditText;
         private int pos;
 
-        public CustomTextWatcher(EditText e, int p) {
-            mEditText = e;
-            pos = p;
+        public CustomTextWatcher(EditText editText, int position) {
+            mEditText = editText;
+            pos = position;
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
