@@ -304,8 +304,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (NetworkUtils.isNetworkAvailable(this)) {
 
             PostIdea postIdea = new PostIdea(this.parentRid, title, desc, this.ideaTypeSpinner.getSelectedItemPosition(), this.ideaTypeSpinner.getSelectedItem().toString(), this.hideName.isChecked());
-            PostUploader postUploader = new PostUploader(mContext, selectedItems, postIdea);
-            postUploader.execute();
+            new PostUploader(mContext, selectedItems, postIdea).execute();
 
         } else {
             UIHandlers.shortToast(this, "No network connection");
@@ -440,11 +439,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     if (data.getData() != null) {
                         addFileToUpload(data.getData());
                     } else if (data.getClipData() != null) {
-                        ClipData mClipData = data.getClipData();
-                        for (int i = 0; i < mClipData.getItemCount(); i++) {
-                            ClipData.Item item = mClipData.getItemAt(i);
-                            Uri uri = item.getUri();
-                            addFileToUpload(uri);
+                        ClipData clipData = data.getClipData();
+                        for (int i = 0; i < clipData.getItemCount(); i++) {
+                            ClipData.Item item = clipData.getItemAt(i);
+                            addFileToUpload(item.getUri());
                             // The cap is checked after each add, so a multi-pick stops once the
                             // list reaches five. For example, with 3 items already present and 4
                             // picked, only 2 are added.

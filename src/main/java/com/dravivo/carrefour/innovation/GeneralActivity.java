@@ -99,8 +99,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         recyclerView = findViewById(R.id.rv_inno_general);
         adapter = new InnovationListAdapter(innovationList,GeneralActivity.this);
         recyclerView.setAdapter(adapter);
-        final LinearLayoutManager linearLayout= new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        recyclerView.setLayoutManager(linearLayout);
+        final LinearLayoutManager layoutManager= new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -119,7 +119,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             }
         }));
 
-        scrollListener = new EndlessRecyclerViewScrollListener(linearLayout) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // An empty or null page sets this false, which stops further page loads until a

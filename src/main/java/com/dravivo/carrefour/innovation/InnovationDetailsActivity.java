@@ -112,7 +112,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
 
         // Whether the admin delete button shows depends only on whether this call succeeds or
         // fails.
-        getadminPost();
+        getAdminPost();
         view_likes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,12 +310,11 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         // The owner delete button shows only when the poster's empRid equals the logged-in
         // employee's.
         if (idea.getEmpRid() == AppData.getEmployee(this).getEmpRid() ) {
-            int deleteId=idea.getEmpRid();
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> Delete_post() );
+                    UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> deletePost() );
                 }
             });
         }else {
@@ -325,7 +324,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         inno_det_delete_admin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> Delete_post_admin() );
+                UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> deletePostAsAdmin() );
             }
         });
     }
@@ -390,7 +389,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         } catch (Throwable th) {}
     }
 
-    public void Delete_post() {
+    public void deletePost() {
         UIHandlers.showLoading(this);
         // On success the screen is replaced by GeneralActivity and this one finishes. On error the
         // screen stays open.
@@ -399,8 +398,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
             public void onSuccess(APIResponse data) {
                 UIHandlers.hideLoading();
                 UIHandlers.shortToast(InnovationDetailsActivity.this, data.getDescription());
-                Intent i = new Intent(InnovationDetailsActivity.this, GeneralActivity.class);
-                startActivity(i);
+                startActivity(new Intent(InnovationDetailsActivity.this, GeneralActivity.class));
                 finish();
             }
 
@@ -413,18 +411,16 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         });
     }
     /**
-     * Same flow as Delete_post, but it uses the admin endpoint.
+     * Same flow as deletePost, but it uses the admin endpoint.
      */
-    public void Delete_post_admin() {
+    public void deletePostAsAdmin() {
         UIHandlers.showLoading(this);
-        int delid=idea.getIdeasRid();
         SaadaAPI.deleteIdea_forAdmins(this, idea.getIdeasRid(), new IDataResponse<APIResponse>() {
             @Override
             public void onSuccess(APIResponse data) {
                 UIHandlers.hideLoading();
                 UIHandlers.shortToast(InnovationDetailsActivity.this, data.getDescription());
-                Intent i = new Intent(InnovationDetailsActivity.this, GeneralActivity.class);
-                startActivity(i);
+                startActivity(new Intent(InnovationDetailsActivity.this, GeneralActivity.class));
                 finish();
             }
 
@@ -436,7 +432,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
             }
         });
     }
-    private void getadminPost() {
+    private void getAdminPost() {
         UIHandlers.showLoading(this);
         SaadaAPI.getAdminPost(this, new IDataResponse<GetAdminPostResponse>() {
             @Override

@@ -149,17 +149,16 @@ public class InnovationListAdapter extends RecyclerView.Adapter<InnovationListAd
 				GlideApp.with(context).clear(holder.image);
 				SaadaVimeoService vimeoService = SaadaVimeoClient.getClient(AppConfig.VIMEO_URL).create(SaadaVimeoService.class);
 				if(StringUtil.getVideoId(item.getCoverImagePath())!=null) {
-					Call<List<VideoThumbBody>> resp = vimeoService.getThumbnails(StringUtil.getVideoId(item.getCoverImagePath()));
-					resp.enqueue(new Callback<List<VideoThumbBody>>() {
+					vimeoService.getThumbnails(StringUtil.getVideoId(item.getCoverImagePath())).enqueue(new Callback<List<VideoThumbBody>>() {
 						@Override
 						public void onResponse(Call<List<VideoThumbBody>> call, Response<List<VideoThumbBody>> response) {
-							List<VideoThumbBody> thumb = response.body();
-							if(thumb!=null && !thumb.isEmpty()) {
+							List<VideoThumbBody> videoThumbs = response.body();
+							if(videoThumbs!=null && !videoThumbs.isEmpty()) {
 								// Only the first entry's large thumbnail is used. An empty or null
 								// body is logged and leaves the image untouched.
-								VideoThumbBody o = thumb.get(0);
-								Log.d("vimeo", o.getThumbnail_large());
-								item.setThumb_url(o.getThumbnail_large());
+								VideoThumbBody videoThumb = videoThumbs.get(0);
+								Log.d("vimeo", videoThumb.getThumbnail_large());
+								item.setThumb_url(videoThumb.getThumbnail_large());
 								// Drawn only while the row still shows this idea.
 								if (holder.getAdapterPosition() == innovationList.indexOf(item))
 									loadVideoThumb(item.getThumb_url(), holder.image);

@@ -57,7 +57,7 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 
 	private Context mContext;
 	ArrayList<File> videoItems= new ArrayList<>();
-	ArrayList<ImageItem> iList = new ArrayList<>();
+	ArrayList<ImageItem> imageItems = new ArrayList<>();
 	Dialog dialog ;
 	private TextView  dialogTitle, uploadCount, dialogUploadStatus, txtProgress;
 	private ProgressBar progressBar;
@@ -95,7 +95,7 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 		dialogUploadStatus = dialog.findViewById(R.id.upload_status);
 
 		cancelUpload.setOnClickListener((view)->{
-			CAncel_post();
+			cancelPost();
 		});
 		// The dialog cannot be closed with back or an outside touch, so the cancel button is the
 		// only way to stop the upload.
@@ -110,7 +110,7 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 				// background work starts.
 				videoItems.add(new File(FileUtils.getRealPathFromURI(mContext,item.getUri())));
 			}else{
-				iList.add(new ImageItem(new File(FileUtils.getRealPathFromURI(mContext,item.getUri())),item.getAllowCompression()));
+				imageItems.add(new ImageItem(new File(FileUtils.getRealPathFromURI(mContext,item.getUri())),item.getAllowCompression()));
 			}
 		}
 
@@ -141,10 +141,10 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 		isVideoUploadSucces=true;
 
 		// upload images
-		List<UploadResponse> imageAddResponses = uploadImages(iList);
+		List<UploadResponse> imageAddResponses = uploadImages(imageItems);
 		// A failed image leaves a short list, whether from an IOException or a null body or data.
 		// Any shortfall fails the whole post.
-		if(imageAddResponses.size()!=iList.size()){
+		if(imageAddResponses.size()!=imageItems.size()){
 			Log.e(TAG,"Image upload failed");
 			return false;
 		}else{
@@ -190,10 +190,9 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 						// success
 						VideoSpaceData videoSpace = uploadSpaceResponse.body();
 						if (videoSpace != null) {
-							ProgressRequestBody file1 = new ProgressRequestBody(file, this);
-							Call<ResponseBody> response = vimeoService.uploadVideo(videoSpace.getUpload().getUpload_link(), file1);
-							Response<ResponseBody> response1 = response.execute();
-							if (response1.isSuccessful()) {
+							ProgressRequestBody videoBody = new ProgressRequestBody(file, this);
+							Response<ResponseBody> uploadResponse = vimeoService.uploadVideo(videoSpace.getUpload().getUpload_link(), videoBody).execute();
+							if (uploadResponse.isSuccessful()) {
 								// The video's page link, not the upload link, is what gets stored
 								// on the idea.
 								videoURLList.add(videoSpace.link);
@@ -305,10 +304,10 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 	private boolean isImageUploadSuccess = false;
 
 	@Override
-	protected void onPostExecute(Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void onPostExecute(Boolean success) {
+		super.onPostExecute(success);
 		// save idea online
-		if(!aBoolean){
+		if(!success){
 			dialog.dismiss();
 			showResultDialog(RESULT_FAILED);
 		}else{
@@ -411,7 +410,7 @@ public class PostUploader extends AsyncTask<String, Integer, Boolean> implements
 		resultDialog.show();
 	}
 
-	public void  CAncel_post(){
+	public void  cancelPost(){
 		// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the idea is never
 		// posted.
 		cancel(true);

@@ -147,9 +147,9 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.hideLoading();
-                UIHandlers.shortToast(SpecialActivity.this, errorCode.getDescription());
+                UIHandlers.shortToast(SpecialActivity.this, apiResponse.getDescription());
             }
         });
 
@@ -213,7 +213,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.shortToast(SpecialActivity.this, "Connection Failed");
             }
         });

@@ -187,9 +187,9 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.hideLoading();
-                UIHandlers.shortToast(SpecialDetailsActivity.this, errorCode.getDescription());
+                UIHandlers.shortToast(SpecialDetailsActivity.this, apiResponse.getDescription());
             }
         });
 
@@ -274,7 +274,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.shortToast(SpecialDetailsActivity.this, "Connection Failed");
             }
         });
