@@ -28,6 +28,7 @@ import com.dravivo.carrefour.base.UIHandlers;
 import com.dravivo.carrefour.models.GetAdminPostResponse;
 import com.dravivo.carrefour.models.Idea;
 import com.dravivo.carrefour.models.IdeaDetail;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.models.PushNotificationBody;
 import com.dravivo.carrefour.models.ServerConfig;
 import com.dravivo.carrefour.news.CommentFragment;
@@ -111,7 +112,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
 
         // Whether the admin delete button shows depends only on whether this call succeeds or
         // fails.
-        getadminPost();
+        getAdminPost();
         view_likes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -309,12 +310,11 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         // The owner delete button shows only when the poster's empRid equals the logged-in
         // employee's.
         if (idea.getEmpRid() == AppData.getEmployee(this).getEmpRid() ) {
-            int deleteId=idea.getEmpRid();
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> Delete_post() );
+                    UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> deletePost() );
                 }
             });
         }else {
@@ -324,7 +324,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         inno_det_delete_admin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> Delete_post_admin() );
+                UIHandlers.confirmDialog(InnovationDetailsActivity.this,"Are you sure you want to delete?", (dialog, which) -> deletePostAsAdmin() );
             }
         });
     }
@@ -383,13 +383,13 @@ public class InnovationDetailsActivity extends AppCompatActivity {
                 String meName = AppData.getEmployee(this).getEmpName();
                 String heading = meName + " liked your idea!";
                 String description = idea.getTitle();
-                PushNotificationBody notificationBody = new PushNotificationBody(firebaseId, heading, description, 6, ideaRid);
+                PushNotificationBody notificationBody = new PushNotificationBody(firebaseId, heading, description, Notification.LIKED_IDEA, ideaRid);
                 PushNotificationAPI.sendPushNotification(notificationBody);
             }
         } catch (Throwable th) {}
     }
 
-    public void Delete_post() {
+    public void deletePost() {
         UIHandlers.showLoading(this);
         // On success the screen is replaced by GeneralActivity and this one finishes. On error the
         // screen stays open.
@@ -398,8 +398,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
             public void onSuccess(APIResponse data) {
                 UIHandlers.hideLoading();
                 UIHandlers.shortToast(InnovationDetailsActivity.this, data.getDescription());
-                Intent i = new Intent(InnovationDetailsActivity.this, GeneralActivity.class);
-                startActivity(i);
+                startActivity(new Intent(InnovationDetailsActivity.this, GeneralActivity.class));
                 finish();
             }
 
@@ -412,18 +411,16 @@ public class InnovationDetailsActivity extends AppCompatActivity {
         });
     }
     /**
-     * Same flow as Delete_post, but it uses the admin endpoint.
+     * Same flow as deletePost, but it uses the admin endpoint.
      */
-    public void Delete_post_admin() {
+    public void deletePostAsAdmin() {
         UIHandlers.showLoading(this);
-        int delid=idea.getIdeasRid();
         SaadaAPI.deleteIdea_forAdmins(this, idea.getIdeasRid(), new IDataResponse<APIResponse>() {
             @Override
             public void onSuccess(APIResponse data) {
                 UIHandlers.hideLoading();
                 UIHandlers.shortToast(InnovationDetailsActivity.this, data.getDescription());
-                Intent i = new Intent(InnovationDetailsActivity.this, GeneralActivity.class);
-                startActivity(i);
+                startActivity(new Intent(InnovationDetailsActivity.this, GeneralActivity.class));
                 finish();
             }
 
@@ -435,7 +432,7 @@ public class InnovationDetailsActivity extends AppCompatActivity {
             }
         });
     }
-    private void getadminPost() {
+    private void getAdminPost() {
         UIHandlers.showLoading(this);
         SaadaAPI.getAdminPost(this, new IDataResponse<GetAdminPostResponse>() {
             @Override

@@ -97,7 +97,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
 
         fabSpecial = findViewById(R.id.fab_special_details);
         // Only status 1 shows the post button and gives it a listener. Any other status hides it.
-        if (campaign.getStatus() == 1) {
+        if (campaign.getStatus() == SpecialCampaign.OPEN) {
             fabSpecial.setVisibility(View.VISIBLE);
             fabSpecial.setOnClickListener(this);
         } else {
@@ -119,7 +119,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
         campDescription.setText(campaign.getDescription());
 
         ideaList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_inno_special_details);
+        recyclerView = findViewById(R.id.rv_inno_special_details);
         adapter = new InnovationListAdapter(ideaList, this);
         recyclerView.setAdapter(adapter);
 
@@ -187,9 +187,9 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.hideLoading();
-                UIHandlers.shortToast(SpecialDetailsActivity.this, errorCode.getDescription());
+                UIHandlers.shortToast(SpecialDetailsActivity.this, apiResponse.getDescription());
             }
         });
 
@@ -274,7 +274,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onError(APIResponse errorCode) {
+            public void onError(APIResponse apiResponse) {
                 UIHandlers.shortToast(SpecialDetailsActivity.this, "Connection Failed");
             }
         });

@@ -47,9 +47,8 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int p) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        final int position = p;
         SurveyQuestion question = surveyQuestionList.get(position);
 
         // Numbering is 1-based: position 0 of a 5-question list passes 1 and 5 to the format
@@ -61,7 +60,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
         List<SurveyAnswerOption> options = question.getOptionList();
 
         // answer type 3: free text
-        if (question.getAnswerType() == 3) {
+        if (question.getAnswerType() == SurveyQuestion.ANS_FREE_TEXT) {
             holder.answerFree.setVisibility(View.VISIBLE);
             // A recycled holder may still hold option views from another answer type, so both
             // containers are emptied.
@@ -81,7 +80,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
 
 
         // answer type 1: multiple choice check boxes
-        } else if (question.getAnswerType() == 1) {
+        } else if (question.getAnswerType() == SurveyQuestion.ANS_MULTIPLE) {
             holder.answerFree.setVisibility(View.GONE);
 
             holder.answerRadio.removeAllViews();
@@ -158,7 +157,7 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
                                 removeQuestion(question.getLinkedQuestionID());
 
                             // answer type 4: the selected option may bring in a linked question
-                            if(question.getAnswerType() == 4 && optionToSelect.getLinkedQuestion() != null) {
+                            if(question.getAnswerType() == SurveyQuestion.ANS_LINKED && optionToSelect.getLinkedQuestion() != null) {
                                 question.setLinkedQuestionID(optionToSelect.getLinkedQuestion().getQnRid());
                                 surveyQuestionList.add(posQn+1,optionToSelect.getLinkedQuestion());
                             }
@@ -252,9 +251,9 @@ public class SurveyDetailAdapter extends RecyclerView.Adapter<SurveyDetailAdapte
         private EditText mEditText;
         private int pos;
 
-        public CustomTextWatcher(EditText e, int p) {
-            mEditText = e;
-            pos = p;
+        public CustomTextWatcher(EditText editText, int position) {
+            mEditText = editText;
+            pos = position;
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
