@@ -35,7 +35,7 @@ public class GalleryActivity extends AppCompatActivity{
         setContentView(R.layout.activity_gallery);
 
         //setToolbar
-        initToolbar((Toolbar)findViewById(R.id.gallery_toolbar));
+        initToolbar(findViewById(R.id.gallery_toolbar));
 
         //getIntent
         Bundle extras = getIntent().getExtras();
@@ -47,7 +47,7 @@ public class GalleryActivity extends AppCompatActivity{
         // With a null or empty list no adapter is set, so the pager stays empty instead of
         // indexing into nothing.
         if(mediaList != null && mediaList.size()>0) {
-            gallerySlider = (SafeViewPager) findViewById(R.id.gallery_slider);
+            gallerySlider = findViewById(R.id.gallery_slider);
             initSlider(gallerySlider);
         }
     }

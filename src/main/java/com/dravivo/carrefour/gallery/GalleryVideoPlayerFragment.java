@@ -101,8 +101,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_video_player, container, false);
 
-        playerView = (PlayerView) view.findViewById(R.id.video_view);
-        loading = (ProgressBar) view.findViewById(R.id.loading);
+        playerView = view.findViewById(R.id.video_view);
+        loading = view.findViewById(R.id.loading);
 
         // Loading starts with the view; for a Vimeo link the player is built only when the
         // lookup answers.

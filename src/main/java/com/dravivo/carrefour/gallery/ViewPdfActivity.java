@@ -34,9 +34,9 @@ public class ViewPdfActivity extends AppCompatActivity implements OnPageChangeLi
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pdf);
-        pdfView = (PDFView)findViewById(R.id.pdfView);
-        btn_pdf_back=(ImageButton)findViewById(R.id.btn_pdf_back);
-        pdfUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("pdf_uri") : ConstantVariable.uri;
+        pdfView = findViewById(R.id.pdfView);
+        btn_pdf_back=findViewById(R.id.btn_pdf_back);
+        pdfUri = savedInstanceState != null ? savedInstanceState.getParcelable("pdf_uri") : ConstantVariable.uri;
         displayFromUri(pdfUri);
         btn_pdf_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,7 +63,7 @@ public class AllNewsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_all_news, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_all_news);
+        recyclerView = view.findViewById(R.id.rv_all_news);
 
         context = getActivity();
 

@@ -149,17 +149,17 @@ public class CommentFragment extends BaseFragment {
             ConstantVariable.Context_Type = 6;
         }
 
-        userLikedRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_user_liked);
+        userLikedRecyclerView = view.findViewById(R.id.recycler_user_liked);
         userLikedRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         userLikedRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         setLikeList(mDataSet);
 
-        cv_like = (CardView) view.findViewById(R.id.cv_like);
-        cv_comment = (CardView) view.findViewById(R.id.cv_comment);
+        cv_like = view.findViewById(R.id.cv_like);
+        cv_comment = view.findViewById(R.id.cv_comment);
 
-        tvCommentCount = (TextView) view.findViewById(R.id.tv_comment_count);
+        tvCommentCount = view.findViewById(R.id.tv_comment_count);
 
-        expView = (ExpandableListView) view.findViewById(R.id.exp_view_comments);
+        expView = view.findViewById(R.id.exp_view_comments);
 
         view.findViewById(R.id.btn_cs_close).setOnClickListener(v -> {
             dismiss();
@@ -171,8 +171,8 @@ public class CommentFragment extends BaseFragment {
 
         });
 
-        layoutCommentReply = (RelativeLayout) view.findViewById(R.id.comment_reply);
-        tvCommentReplyHeader = (TextView) view.findViewById(R.id.tv_comment_reply);
+        layoutCommentReply = view.findViewById(R.id.comment_reply);
+        tvCommentReplyHeader = view.findViewById(R.id.tv_comment_reply);
 
         view.findViewById(R.id.btn_reply_comment_close).setOnClickListener(v -> {
             commentParent = 0;
@@ -180,8 +180,8 @@ public class CommentFragment extends BaseFragment {
             layoutCommentReply.setVisibility(View.GONE);
         });
 
-        postCommentIB = (ImageButton) view.findViewById(R.id.btn_post_comment);
-        etComment = (CommentEditText) view.findViewById(R.id.et_comment_field);
+        postCommentIB = view.findViewById(R.id.btn_post_comment);
+        etComment = view.findViewById(R.id.et_comment_field);
 
         etComment.initMentions(context);
 

@@ -127,16 +127,16 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
         // whichever row was bound last, not necessarily the visible or clicked one.
         ConstantVariable.ISAdminAnnoymous=c.getAdminAnonymous();
 
-        TextView tvName = (TextView) rowView.findViewById(R.id.tv_cmrow_name);
-        TextView tvDate = (TextView) rowView.findViewById(R.id.tv_cmrow_date);
+        TextView tvName = rowView.findViewById(R.id.tv_cmrow_name);
+        TextView tvDate = rowView.findViewById(R.id.tv_cmrow_date);
         CommentTextView tvComment = rowView.findViewById(R.id.tv_cmrow_comment);
-        TextView tvLikesCount = (TextView) rowView.findViewById(R.id.tv_cmrow_likes_count);
-        TextView tvReplyCount = (TextView) rowView.findViewById(R.id.tv_cmrow_reply_count);
+        TextView tvLikesCount = rowView.findViewById(R.id.tv_cmrow_likes_count);
+        TextView tvReplyCount = rowView.findViewById(R.id.tv_cmrow_reply_count);
 
-        Button btnAddComment = (Button) rowView.findViewById(R.id.btn_cmrow_comment);
-        Button btnViewReplies = (Button) rowView.findViewById(R.id.btn_cmrow_view_replies);
-        ImageButton btnDelete = (ImageButton) rowView.findViewById(R.id.btn_cmrow_delete);
-        ImageView ivImage = (ImageView) rowView.findViewById(R.id.iv_cmrow_image);
+        Button btnAddComment = rowView.findViewById(R.id.btn_cmrow_comment);
+        Button btnViewReplies = rowView.findViewById(R.id.btn_cmrow_view_replies);
+        ImageButton btnDelete = rowView.findViewById(R.id.btn_cmrow_delete);
+        ImageView ivImage = rowView.findViewById(R.id.iv_cmrow_image);
 
         // The delete button is shown for the comment's own author, or for any super admin.
         if (c.getEmpRid() == loggedIn.getEmpRid() || loggedIn.isSuperAdmin()) {
@@ -268,7 +268,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
             tvReplyCount.setVisibility(View.GONE);
         }
 
-        CheckBox likeBox = (CheckBox) rowView.findViewById(R.id.cb_cmrow_like);
+        CheckBox likeBox = rowView.findViewById(R.id.cb_cmrow_like);
         likeBox.setTag(groupPosition);
 
         // Rows are recycled, so the checkbox is reset before applying this comment's liked state.
@@ -394,7 +394,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
     private void addSubComment(int groupPosition, Comment comment) {
         AlertDialog.Builder dialogRM = new AlertDialog.Builder(context);
-        LayoutInflater inflaterRM = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflaterRM = LayoutInflater.from(context);
         View dialogViewRM = inflaterRM.inflate(R.layout.comment_reply, null);
 
         // Touching the dialog body hides the keyboard. Returning false lets the touch still reach
@@ -409,9 +409,9 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
         dialogRM.setView(dialogViewRM);
 
-        TextView tvName = (TextView) dialogViewRM.findViewById(R.id.tv_crrow_name);
-        TextView tvComment = (TextView) dialogViewRM.findViewById(R.id.tv_crrow_comment);
-        ImageView ivImage = (ImageView) dialogViewRM.findViewById(R.id.iv_crrow_image);
+        TextView tvName = dialogViewRM.findViewById(R.id.tv_crrow_name);
+        TextView tvComment = dialogViewRM.findViewById(R.id.tv_crrow_comment);
+        ImageView ivImage = dialogViewRM.findViewById(R.id.iv_crrow_image);
 
         if (comment.getProfilePic() != null
                 && !"".equals(comment.getProfilePic().trim())) {
@@ -434,7 +434,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
         tvName.setText(comment.getEmpName());
         tvComment.setText(comment.getComment());
 
-        final CommentEditText etReply = (CommentEditText) dialogViewRM.findViewById(R.id.et_crrow_field);
+        final CommentEditText etReply = dialogViewRM.findViewById(R.id.et_crrow_field);
         etReply.initMentions(context);
         dialogRM.setPositiveButton("Post", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -540,12 +540,12 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
             rowView = inflater.inflate(R.layout.sub_comment_row, parent, false);
         }
 
-        final Comment c = (Comment) commentList.get(groupPosition).getSubCommentList().get(childPosition);
+        final Comment c = commentList.get(groupPosition).getSubCommentList().get(childPosition);
 
-        TextView tvName = (TextView) rowView.findViewById(R.id.tv_csubrow_name);
-        TextView tvDate = (TextView) rowView.findViewById(R.id.tv_csubrow_date);
+        TextView tvName = rowView.findViewById(R.id.tv_csubrow_name);
+        TextView tvDate = rowView.findViewById(R.id.tv_csubrow_date);
         final CommentTextView tvComment = rowView.findViewById(R.id.tv_csubrow_comment);
-        Button btnMore = (Button) rowView.findViewById(R.id.btn_cmsubrow_more);
+        Button btnMore = rowView.findViewById(R.id.btn_cmsubrow_more);
 
         if (c.getMentionList() != null){
             tvComment.showWithMentions(context, c.getComment(), c.getMentionList());
@@ -553,11 +553,11 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
             tvComment.setText(c.getComment());
         }
         tvComment.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tvLikes = (TextView) rowView.findViewById(R.id.tv_csubrow_likes_count);
-        CheckBox cb = (CheckBox) rowView.findViewById(R.id.cb_csubrow_like);
-        ImageView ivImage = (ImageView) rowView.findViewById(R.id.iv_csubrow_image);
-        ImageButton btnDelete = (ImageButton) rowView.findViewById(R.id.btn_cmsubrow_delete);
-        ImageButton btnReply = (ImageButton) rowView.findViewById(R.id.btn_cmsubrow_reply);
+        TextView tvLikes = rowView.findViewById(R.id.tv_csubrow_likes_count);
+        CheckBox cb = rowView.findViewById(R.id.cb_csubrow_like);
+        ImageView ivImage = rowView.findViewById(R.id.iv_csubrow_image);
+        ImageButton btnDelete = rowView.findViewById(R.id.btn_cmsubrow_delete);
+        ImageButton btnReply = rowView.findViewById(R.id.btn_cmsubrow_reply);
         tvLikes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -651,7 +651,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
                 int groupPos = Integer.parseInt(p[0]);
                 int childPos = Integer.parseInt(p[1]);
                 CheckBox cb = (CheckBox) v;
-                final Comment cm = (Comment) commentList.get(groupPos).getSubCommentList().get(childPos);
+                final Comment cm = commentList.get(groupPos).getSubCommentList().get(childPos);
                 if (cb.isChecked()) {
                     cm.setLikeCount(cm.getLikeCount() + 1);
                     cm.setMeLiked(1);

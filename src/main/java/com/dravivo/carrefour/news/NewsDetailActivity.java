@@ -104,25 +104,25 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        tv_view_likes = (TextView)findViewById(R.id.tv_view_likes);
-        Ll_pdf = (LinearLayout)findViewById(R.id.Ll_pdf);
-        Ll_audio = (LinearLayout)findViewById(R.id.Ll_audio);
-        rv_pdf = (RecyclerView)findViewById(R.id.rv_pdf);
-        rv_audio = (RecyclerView)findViewById(R.id.rv_audio);
-        title = (TextView) findViewById(R.id.tv_nd_title);
-        content = (TextView) findViewById(R.id.tv_nd_news);
-        like = (TextView) findViewById(R.id.tv_nd_likes);
-        comment = (Button) findViewById(R.id.tv_nd_comments);
-        dateTime = (TextView) findViewById(R.id.tv_nd_time);
-        cbLike = (CheckBox) findViewById(R.id.cb_nd_like);
-        Ll_no_record = (LinearLayout)findViewById(R.id.Ll_no_record);
-        iv_no_record=(ImageView)findViewById(R.id.iv_no_record);
-        tv_norecord = (TextView)findViewById(R.id.tv_norecord);
-        scroll_view = (ScrollView)findViewById(R.id.scroll_view);
+        tv_view_likes = findViewById(R.id.tv_view_likes);
+        Ll_pdf = findViewById(R.id.Ll_pdf);
+        Ll_audio = findViewById(R.id.Ll_audio);
+        rv_pdf = findViewById(R.id.rv_pdf);
+        rv_audio = findViewById(R.id.rv_audio);
+        title = findViewById(R.id.tv_nd_title);
+        content = findViewById(R.id.tv_nd_news);
+        like = findViewById(R.id.tv_nd_likes);
+        comment = findViewById(R.id.tv_nd_comments);
+        dateTime = findViewById(R.id.tv_nd_time);
+        cbLike = findViewById(R.id.cb_nd_like);
+        Ll_no_record = findViewById(R.id.Ll_no_record);
+        iv_no_record=findViewById(R.id.iv_no_record);
+        tv_norecord = findViewById(R.id.tv_norecord);
+        scroll_view = findViewById(R.id.scroll_view);
         cbLike.setOnClickListener(this);
-        slider = (ViewPager) findViewById(R.id.nd_pager);
+        slider = findViewById(R.id.nd_pager);
         comment.setOnClickListener(this);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         // The listeners attached below read pdfList and audioList, which stay empty until this
         // request succeeds.
         getNewsDetail();
@@ -416,7 +416,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         LayoutInflater li = getLayoutInflater();
         View alertCustomdialog = li.inflate(R.layout.item_voice_player, null);
         alertDialogBuilder2.setView(alertCustomdialog);
-        VoicePlayerView voicePlayerView = (VoicePlayerView) alertCustomdialog.findViewById(R.id.voicePlayerView);
+        VoicePlayerView voicePlayerView = alertCustomdialog.findViewById(R.id.voicePlayerView);
 
         voicePlayerView.setAudio(url);
         final AlertDialog alert = alertDialogBuilder2.create();
