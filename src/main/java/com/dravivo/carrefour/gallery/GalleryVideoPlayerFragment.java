@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -153,7 +154,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
         super.onPause();
         // On API 23 and below the player is released in onPause; newer versions wait for onStop,
         // since a paused activity can still be visible in multi-window.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -161,7 +162,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -31,6 +31,7 @@ import com.dravivo.carrefour.base.BaseFragment;
 import com.dravivo.carrefour.base.UIHandlers;
 import com.dravivo.carrefour.models.Comment;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.models.PostComment;
 import com.dravivo.carrefour.models.PostCommentResponse;
 import com.dravivo.carrefour.models.PushNotificationBody;
@@ -336,9 +337,9 @@ public class CommentFragment extends BaseFragment {
         // Comment push types: 4 becomes 7, 3 stays 3, and anything else is 0. Like pushes in
         // sendLikeNotification use a different mapping.
         if (contextType == 4) {
-            notificationType = 7;
+            notificationType = Notification.REPLIED_IDEA_COMMENT;
         } else if (contextType == 3) {
-            notificationType = 3;
+            notificationType = Notification.REPLIED_NEWS_COMMENT;
         } else {
             notificationType = 0;
         }
@@ -483,9 +484,9 @@ public class CommentFragment extends BaseFragment {
             int notificationType;
             // Like push types: 3 becomes 4, 4 becomes 8, and anything else is 0.
             if (contextType == 3) {
-                notificationType = 4;
+                notificationType = Notification.LIKED_NEWS_COMMENT;
             } else if (contextType == 4) {
-                notificationType = 8;
+                notificationType = Notification.LIKED_IDEA_COMMENT;
             } else {
                 notificationType = 0;
             }

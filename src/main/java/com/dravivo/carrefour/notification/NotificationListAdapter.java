@@ -143,15 +143,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         } else { // 3. No image path
             // show a built-in drawable according to the content type, otherwise hide the cover
             switch (holder.getItemViewType()){
-                // Case values are the context types returned by getItemViewType. Types 6, 13 and
-                // 14 share one drawable.
-                case 1: {
+                // Case values are the context types returned by getItemViewType. The three idea
+                // types share one drawable.
+                case Notification.NEWS_ADDED: {
                     GlideApp.with(context).load(R.drawable.news_icon).into(holder.imgCover);
                 } break;
 
-                case 6:
-                case 13:
-                case 14: {
+                case Notification.LIKED_IDEA:
+                case Notification.PENDING_IDEA_APPROVED:
+                case Notification.PENDING_IDEA_REJECTED: {
                     GlideApp.with(context).load(R.drawable.idea_icon).into(holder.imgCover);
                 } break;
 
@@ -219,7 +219,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         }
 
         // 3. View background
-        if (notification.getIsRead() == 1){
+        if (notification.getIsRead() == Notification.NOTIFICATION_READ){
             // Both branches set a background, so a recycled row never keeps the previous item's
             // one.
             holder.parentView.setBackgroundResource(R.drawable.notification_item_background_read);
