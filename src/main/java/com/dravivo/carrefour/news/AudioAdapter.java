@@ -17,22 +17,20 @@ import java.util.ArrayList;
  * Lists audio media using the PDF list row layout, with a fixed audio icon.
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder> {
-    private ArrayList<Media> imageModelArrayList;
+    private ArrayList<Media> mediaList;
 
     private  LayoutInflater inflater;
 
-    public AudioAdapter(Context ctx, ArrayList<Media> imagePaths){
+    public AudioAdapter(Context ctx, ArrayList<Media> mediaList){
 
         inflater = LayoutInflater.from(ctx);
-        this.imageModelArrayList = imagePaths;
+        this.mediaList = mediaList;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_pdf_list, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -40,24 +38,23 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
 
         // The label is the second '/'-separated part of the path. For example, "audio/clip.mp3"
         // shows "clip.mp3". The path must contain a '/' so that this part exists.
-        String str=imageModelArrayList.get(position).getMediaPath();
-        String[] parts = str.split("/");
+        String[] parts = mediaList.get(position).getMediaPath().split("/");
         holder.iv.setImageResource(R.drawable.ic_audiofile_new);
-        holder.time.setText(parts[1].trim());
+        holder.fileName.setText(parts[1].trim());
     }
 
     @Override
     public int getItemCount() {
-        return imageModelArrayList.size();
+        return mediaList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder{
 
         ImageView iv;
-        TextView time;
+        TextView fileName;
         public MyViewHolder(View itemView) {
             super(itemView);
-            time = itemView.findViewById(R.id.tv);
+            fileName = itemView.findViewById(R.id.tv);
             iv = itemView.findViewById(R.id.iv);
         }
     }

@@ -90,7 +90,7 @@ public class CommentFragment extends BaseFragment {
     /**
      * Clears the reply state, the same as the reply close button.
      */
-    public void delete() {
+    public void closeReply() {
         commentParent = 0;
         etComment.setText("");
         layoutCommentReply.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class CommentFragment extends BaseFragment {
     }
 
     private ArrayList<UsersLiked.Datum> mDataSet = new ArrayList<UsersLiked.Datum>();
-    UserLikesAdapter complaintAdapter;
+    UserLikesAdapter likesAdapter;
 
     CardView cv_like, cv_comment;
 
@@ -243,7 +243,7 @@ public class CommentFragment extends BaseFragment {
         return view;
     }
 
-    int empRid_ ;
+    int replyEmpRid;
 
     public void setETReplyContext(int groupPosition, Comment comment) {
         int empRid;
@@ -260,7 +260,7 @@ public class CommentFragment extends BaseFragment {
         firebaseId = comment.getFirebaseId();
         // Holds the replied-to author's rid and is sent with every post. Closing or posting a
         // reply does not reset it; it is 0 only before any reply has been started.
-        empRid_=empRid;
+        replyEmpRid = empRid;
         commentParent = commentRid;
         replyGroupPosition = groupPosition;
 
@@ -349,7 +349,7 @@ public class CommentFragment extends BaseFragment {
         Boolean finalPush = pushEnabled;
         boolean hasAbusiveWords = StringUtil.hasAbusiveWords(getActivity(), comment);
 
-        final PostComment postCommentRequest = new PostComment(empRid_, contextRid, commentParent, comment, hasAbusiveWords, mentions);
+        final PostComment postCommentRequest = new PostComment(replyEmpRid, contextRid, commentParent, comment, hasAbusiveWords, mentions);
 
         UIHandlers.showLoading(getActivity());
         List<String> finalFbIdList = fbIdList;
@@ -503,7 +503,7 @@ public class CommentFragment extends BaseFragment {
      * Switches to the likes panel. The comment rid comes from ConstantVariable.Comment_rid, not
      * from an argument.
      */
-    public void Like_click() {
+    public void showLikes() {
 
         cv_comment.setVisibility(View.GONE);
         cv_like.setVisibility(View.VISIBLE);
@@ -514,8 +514,8 @@ public class CommentFragment extends BaseFragment {
      * The adapter wraps mDataSet itself, so loadLikes refreshes it in place.
      */
     private void setLikeList(ArrayList<UsersLiked.Datum> mDataSet) {
-        complaintAdapter = new UserLikesAdapter(context, mDataSet);
-        userLikedRecyclerView.setAdapter(complaintAdapter);
+        likesAdapter = new UserLikesAdapter(context, mDataSet);
+        userLikedRecyclerView.setAdapter(likesAdapter);
     }
 
     private void loadLikes() {
@@ -530,7 +530,7 @@ public class CommentFragment extends BaseFragment {
 
                     mDataSet.clear();
                     mDataSet.addAll(response);
-                    complaintAdapter.notifyDataSetChanged();
+                    likesAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -205,7 +205,6 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
         Log.e("Date_comment",c.getCommentedOn());
 
-        c.getUserDisplayName();
         tvName.setText(c.getUserDisplayName());
 
             tvDate.setText(DateUtil.getRelativeTimeSpanDays(c.getCommentedOn()));
@@ -225,7 +224,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
         tvLikesCount.setOnClickListener(view -> {
             if(c.getLikeCount()>0){
                 ConstantVariable.Comment_rid=c.getCommentRid();
-                cf.Like_click();
+                cf.showLikes();
             }else {
                 UIHandlers.shortToast(context,"No Likes");
             }
@@ -344,7 +343,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
     private void deleteComment(int pos) {
 
-        cf.delete();
+        cf.closeReply();
         Comment c = commentList.get(pos);
         DeleteComment dc = new DeleteComment(c.getCommentRid(), c.getParentRid(), c.getContextType(), c.getContextRid(), c.getCommentCount());
         UIHandlers.showLoading(context);
@@ -393,13 +392,13 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
     }
 
     private void addSubComment(int groupPosition, Comment comment) {
-        AlertDialog.Builder dialogRM = new AlertDialog.Builder(context);
-        LayoutInflater inflaterRM = LayoutInflater.from(context);
-        View dialogViewRM = inflaterRM.inflate(R.layout.comment_reply, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View dialogView = inflater.inflate(R.layout.comment_reply, null);
 
         // Touching the dialog body hides the keyboard. Returning false lets the touch still reach
         // the child views.
-        dialogViewRM.setOnTouchListener(new View.OnTouchListener() {
+        dialogView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 UIHandlers.hideSoftKeyboard(context, view);
@@ -407,11 +406,11 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        dialogRM.setView(dialogViewRM);
+        builder.setView(dialogView);
 
-        TextView tvName = dialogViewRM.findViewById(R.id.tv_crrow_name);
-        TextView tvComment = dialogViewRM.findViewById(R.id.tv_crrow_comment);
-        ImageView ivImage = dialogViewRM.findViewById(R.id.iv_crrow_image);
+        TextView tvName = dialogView.findViewById(R.id.tv_crrow_name);
+        TextView tvComment = dialogView.findViewById(R.id.tv_crrow_comment);
+        ImageView ivImage = dialogView.findViewById(R.id.iv_crrow_image);
 
         if (comment.getProfilePic() != null
                 && !"".equals(comment.getProfilePic().trim())) {
@@ -434,9 +433,9 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
         tvName.setText(comment.getEmpName());
         tvComment.setText(comment.getComment());
 
-        final CommentEditText etReply = dialogViewRM.findViewById(R.id.et_crrow_field);
+        final CommentEditText etReply = dialogView.findViewById(R.id.et_crrow_field);
         etReply.initMentions(context);
-        dialogRM.setPositiveButton("Post", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Post", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 String s = etReply.getText().toString();
@@ -491,8 +490,8 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        dialogRM.setCancelable(true);
-        dialogRM.show();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     /**
@@ -564,7 +563,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 
                 if(c.getLikeCount()>0){
                     ConstantVariable.Comment_rid=c.getCommentRid();
-                    cf.Like_click();
+                    cf.showLikes();
                 }else {
                     UIHandlers.shortToast(context,"No Likes");
                 }

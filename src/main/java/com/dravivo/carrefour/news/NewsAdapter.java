@@ -49,10 +49,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
      * Both fields start as the same list instance, so until a filter runs the rows shown are the
      * caller's list itself.
      */
-    public NewsAdapter(List<News> ideasList, Context context) {
+    public NewsAdapter(List<News> newsList, Context context) {
         newsFilter = new NewsFilter();
-        this.newsList = ideasList;
-        this.newsFiltered = ideasList;
+        this.newsList = newsList;
+        this.newsFiltered = newsList;
         this.context = context;
     }
 
@@ -188,10 +188,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> im
             } else {
                 for (int i = 0; i < count; i++) {
 
-                    News queryLead = list.get(i);
-                    filterableString = queryLead.getTitle();
+                    News news = list.get(i);
+                    filterableString = news.getTitle();
                     if (filterableString.toLowerCase().contains(charString)) {
-                        nlist.add(queryLead);
+                        nlist.add(news);
                     }
                 }
             }

@@ -86,7 +86,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private ViewPager slider;
     ArrayList<Media> pdfList = new ArrayList<>();
     ArrayList<Media> audioList = new ArrayList<>();
-    ArrayList<Integer> integerArrayList = new ArrayList<>();
+    ArrayList<Integer> imagePositions = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -177,12 +177,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * Copies counts and like state into the news object held by AppInstance, so the list row
      * reflects changes made here without a reload; nothing happens when none is held.
      */
-    private void updateInListItem(News inn) {
-        News ilstInn = ((AppInstance)getApplicationContext()).getCurOpenNews();
-        if(ilstInn != null){
-            ilstInn.setLikeCount(inn.getLikeCount());
-            ilstInn.setCommentCount(inn.getCommentCount());
-            ilstInn.setMeLiked(inn.getMeLiked());
+    private void updateInListItem(News source) {
+        News listItem = ((AppInstance)getApplicationContext()).getCurOpenNews();
+        if(listItem != null){
+            listItem.setLikeCount(source.getLikeCount());
+            listItem.setCommentCount(source.getCommentCount());
+            listItem.setMeLiked(source.getMeLiked());
         }
 
 
@@ -330,7 +330,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         audioList.clear();
         mediaList.clear();
         filtered_array.clear();
-        integerArrayList.clear();
+        imagePositions.clear();
 
         // Media types handled here: 2 marks a video, 3 goes to the PDF list, 4 to the audio list,
         // and 1 and 2 go to the slider.
@@ -377,10 +377,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     if (news.getMediaList().get(k).getMediaType() == 2)
                         mediaList.add(news.getMediaList().get(k));
                     else if (news.getMediaList().get(k).getMediaType() == 1)
-                        integerArrayList.add(k);
+                        imagePositions.add(k);
                 }
-                for (int i=0;i<integerArrayList.size();i++){
-                    mediaList.add(news.getMediaList().get(integerArrayList.get(i)));
+                for (int i=0;i<imagePositions.size();i++){
+                    mediaList.add(news.getMediaList().get(imagePositions.get(i)));
                 }
 
                 slider.setAdapter(new NewsSliderAdapter(mediaList, this));
@@ -412,14 +412,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void showVoice(String url){
         Log.e("Audio_url",url);
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(NewsDetailActivity.this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewsDetailActivity.this);
         LayoutInflater li = getLayoutInflater();
         View alertCustomdialog = li.inflate(R.layout.item_voice_player, null);
-        alertDialogBuilder2.setView(alertCustomdialog);
+        alertDialogBuilder.setView(alertCustomdialog);
         VoicePlayerView voicePlayerView = alertCustomdialog.findViewById(R.id.voicePlayerView);
 
         voicePlayerView.setAudio(url);
-        final AlertDialog alert = alertDialogBuilder2.create();
+        final AlertDialog alert = alertDialogBuilder.create();
         // Only the player layout stays visible, without the default dialog background.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();

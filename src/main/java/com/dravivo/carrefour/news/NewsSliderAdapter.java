@@ -145,7 +145,7 @@ public class NewsSliderAdapter extends PagerAdapter {
                 loadVideoThumb(m.getThumb_url(), imgVideoThumb);
             }
 
-            btnPlay.setOnClickListener(view1 -> {
+            btnPlay.setOnClickListener(v -> {
                 Intent intent = new Intent(context, GalleryActivity.class);
                 intent.putParcelableArrayListExtra(GalleryActivity.EXTRA_MEDIA_URL_LIST, generateGalleryMediaList());
                 intent.putExtra(GalleryActivity.EXTRA_CURRENT_ITEM, position);
@@ -182,9 +182,9 @@ public class NewsSliderAdapter extends PagerAdapter {
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(link);
         if (matcher.matches()) {
-            String[] temp = link.split("/");
-            if (temp.length > 1) {
-                return temp[temp.length - 1];
+            String[] parts = link.split("/");
+            if (parts.length > 1) {
+                return parts[parts.length - 1];
             }
         }
         return null;

@@ -16,44 +16,43 @@ import java.util.ArrayList;
  * Lists PDF media entries, showing each file's name.
  */
 public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.MyViewHolder> {
-    private ArrayList<Media> imageModelArrayList;
+    private ArrayList<Media> mediaList;
     private LayoutInflater inflater;
 
-    public PdfAdapter(Context ctx, ArrayList<Media> imageModelArrayList) {
+    public PdfAdapter(Context ctx, ArrayList<Media> mediaList) {
 
         inflater = LayoutInflater.from(ctx);
-        this.imageModelArrayList = imageModelArrayList;
+        this.mediaList = mediaList;
     }
 
     @Override
     public PdfAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_pdf_list, parent, false);
-        PdfAdapter.MyViewHolder holder = new PdfAdapter.MyViewHolder(view);
-        return holder;
+        return new PdfAdapter.MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(PdfAdapter.MyViewHolder holder, int i) {
         // Shows the second segment of the media path, so "pdf/report.pdf" shows "report.pdf".
         // Every path is expected to contain a '/'.
-        String[] nameid = imageModelArrayList.get(i).getMediaPath().split("/");
-        holder.time.setText(nameid[1].trim());
+        String[] parts = mediaList.get(i).getMediaPath().split("/");
+        holder.fileName.setText(parts[1].trim());
     }
 
     @Override
     public int getItemCount() {
-        return imageModelArrayList.size();
+        return mediaList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Despite its name, holds the file name label.
+         * Holds the file name label.
          */
-        TextView time;
+        TextView fileName;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            time = itemView.findViewById(R.id.tv);
+            fileName = itemView.findViewById(R.id.tv);
         }
 
     }
