@@ -1,6 +1,5 @@
 package com.dravivo.carrefour.broadcast;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,8 +40,7 @@ public class BroadcastActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadcast);
 
-        Intent intent = getIntent();
-        boolean refresh = intent.getBooleanExtra("refresh", false);
+        boolean refresh = getIntent().getBooleanExtra("refresh", false);
 
         UIHandlers.finishOnSlideRight(this);
         rvBroadcast = findViewById(R.id.rv_broadcast);

@@ -1,6 +1,5 @@
 package com.dravivo.carrefour.broadcast;
 
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -10,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -45,7 +43,7 @@ public class BroadcastDetailActivity extends AppCompatActivity
     /**
      * Positions of type 1 media in the server list, kept so they can be appended after the videos.
      */
-    ArrayList<Integer> integerArrayList = new ArrayList<>();
+    ArrayList<Integer> imagePositions = new ArrayList<>();
     List<Media> mediaList = new ArrayList<>();
     List<Media> filtered_array = new ArrayList<>();
 
@@ -64,14 +62,12 @@ public class BroadcastDetailActivity extends AppCompatActivity
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
             // Content is drawn under a translucent status bar. The flag is applied only on API 21
             // and later.
-            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        Intent intent = getIntent();
-        final Bundle extras = intent.getExtras();
+        final Bundle extras = getIntent().getExtras();
         indicator = findViewById(R.id.indicator);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
@@ -99,8 +95,8 @@ public class BroadcastDetailActivity extends AppCompatActivity
     public void getBroadcastDetails()
     {
         UIHandlers.showLoading(BroadcastDetailActivity.this);
-        final String Path = getIntent().getStringExtra("BroadcastPath");
-        SaadaAPI.getBroadCastDetail(BroadcastDetailActivity.this,Path, new IDataResponse<NewsDetail>()
+        final String path = getIntent().getStringExtra("BroadcastPath");
+        SaadaAPI.getBroadCastDetail(BroadcastDetailActivity.this,path, new IDataResponse<NewsDetail>()
         {
             @Override
             public void onSuccess(NewsDetail newsDetail)
@@ -157,14 +153,14 @@ public class BroadcastDetailActivity extends AppCompatActivity
                     } //////Remembers media type 1 to append after the videos//////
                     else if (detailResponse.getMediaList().get(i).getMediaType() == 1)
                     {
-                        integerArrayList.add(i);
+                        imagePositions.add(i);
 
                     }
                 }
 
-                for (int i = 0; i<integerArrayList.size(); i++)
+                for (int i = 0; i<imagePositions.size(); i++)
                 {
-                    mediaList.add(detailResponse.getMediaList().get(integerArrayList.get(i)));
+                    mediaList.add(detailResponse.getMediaList().get(imagePositions.get(i)));
                 }
 
                 slider.setAdapter(new BroadcastSliderAdapter(mediaList, this));

@@ -43,17 +43,17 @@ import retrofit2.Response;
 public class BroadcastSliderAdapter extends PagerAdapter
 {
     private static final String TAG = "SAADA";
-    private List<Media> newsMedia;
+    private List<Media> mediaList;
     private Context context;
 
-    public BroadcastSliderAdapter(List<Media> newsMedia, Context context) {
-        this.newsMedia = newsMedia;
+    public BroadcastSliderAdapter(List<Media> mediaList, Context context) {
+        this.mediaList = mediaList;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return newsMedia == null ? 0 : newsMedia.size();
+        return mediaList == null ? 0 : mediaList.size();
     }
 
     @Override
@@ -68,24 +68,24 @@ public class BroadcastSliderAdapter extends PagerAdapter
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.news_slider_layout, container, false);
 
-        ImageView imgIDea = rootView.findViewById(R.id.slider_image);
+        ImageView slideImage = rootView.findViewById(R.id.slider_image);
         FrameLayout flVideo = rootView.findViewById(R.id.slider_video);
         ImageButton btnVideo = rootView.findViewById(R.id.btn_play);
         final ImageView imgVideoThumb = rootView.findViewById(R.id.video_thumbnail);
 
-        final Media media = newsMedia.get(position);
+        final Media media = mediaList.get(position);
 
         if (media.getMediaType() == 1) {
-            imgIDea.setVisibility(View.VISIBLE);
+            slideImage.setVisibility(View.VISIBLE);
             flVideo.setVisibility(View.GONE);
             if (media.getMediaPath() != null) {
                 // substring(1) drops the first character of the stored path before it is joined to
                 // the base URL. For example, "/img/a.jpg" becomes "img/a.jpg".
                 GlideApp.with(context)
                         .load(AppConfig.ADMIN_MEDIA_URL + media.getMediaPath().substring(1))
-                        .into(imgIDea);
+                        .into(slideImage);
             }
-            imgIDea.setOnClickListener(v -> {
+            slideImage.setOnClickListener(v -> {
 
                 Intent intent = new Intent(context, GalleryActivity.class);
                 // The gallery gets a list built from every page, so the pager position indexes the
@@ -98,7 +98,7 @@ public class BroadcastSliderAdapter extends PagerAdapter
             });
         } else if (media.getMediaType() == 2) {
             flVideo.setVisibility(View.VISIBLE);
-            imgIDea.setVisibility(View.GONE);
+            slideImage.setVisibility(View.GONE);
             if (media.getMediaPath() != null) {
                 String id = getVideoId(media.getMediaPath().substring(1));
                 if (id != null && ! "".equals(id.trim())) {
@@ -149,10 +149,10 @@ public class BroadcastSliderAdapter extends PagerAdapter
 
             });
         } else if (media.getMediaType() == 5) {
-            imgIDea.setVisibility(View.VISIBLE);
+            slideImage.setVisibility(View.VISIBLE);
             flVideo.setVisibility(View.GONE);
             // The image is the same fixed URL for every type 5 item, whatever its media path.
-            Glide.with(context).load("https://media.giphy.com/media/VJHYCaFRSlE8G9wqyw/giphy.gif").into(imgIDea);
+            Glide.with(context).load("https://media.giphy.com/media/VJHYCaFRSlE8G9wqyw/giphy.gif").into(slideImage);
 
         }
         // The page must be in the container before it is returned. destroyItem removes this same
@@ -164,15 +164,15 @@ public class BroadcastSliderAdapter extends PagerAdapter
 
     private ArrayList<IdeaMedia> generateGalleryMediaList(int mediaType)
     {
-        ArrayList<IdeaMedia> val = new ArrayList<>();
+        ArrayList<IdeaMedia> list = new ArrayList<>();
 
-        for (Media m : newsMedia) {
+        for (Media m : mediaList) {
             // Every media path must be non-null and at least one character long, because
             // substring(1) is applied to each.
-            val.add(new IdeaMedia(m.getMediaType(), m.getMediaPath().substring(1), m.getFileType(), 0));
+            list.add(new IdeaMedia(m.getMediaType(), m.getMediaPath().substring(1), m.getFileType(), 0));
         }
 
-        return val;
+        return list;
     }
 
 

@@ -19,11 +19,11 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
     Context context;
     int broadCast_admin = 0;
 
-    public GalleryPagerAdapter(Context context, FragmentManager fm, ArrayList<IdeaMedia> urlList,int Admin) {
+    public GalleryPagerAdapter(Context context, FragmentManager fm, ArrayList<IdeaMedia> mediaList,int admin) {
         super(fm);
-        this.mediaList = urlList;
+        this.mediaList = mediaList;
         this.context = context;
-        this.broadCast_admin = Admin;
+        this.broadCast_admin = admin;
     }
 
     @Override

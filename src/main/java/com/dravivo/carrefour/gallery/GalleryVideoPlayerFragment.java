@@ -186,8 +186,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
         player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(mContext), trackSelector, new DefaultLoadControl());
         playerView.setPlayer(player);
 
-        DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext,Util.getUserAgent(mContext, "Exo2"), bandwidthMeter1);
+        DefaultBandwidthMeter dataBandwidthMeter = new DefaultBandwidthMeter();
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext,Util.getUserAgent(mContext, "Exo2"), dataBandwidthMeter);
         Uri videoUri = Uri.parse(link);
         MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
@@ -310,12 +310,10 @@ public class GalleryVideoPlayerFragment extends Fragment{
 
     private String getVideoUriFromLink(String link) {
         if(Pattern.compile("\\b(https?|http)://vimeo.com/[0-9]+").matcher(link).matches()){
-            String[] tmp = link.split("/");
-            String uri;
-            int l = tmp.length;
-            if(tmp.length>1) {
-                uri = "/videos/"+tmp[l-1];
-                return uri;
+            String[] parts = link.split("/");
+            int l = parts.length;
+            if(parts.length>1) {
+                return "/videos/"+parts[l-1];
             }
         } else {
             Log.e(TAG,"Unable to find Vimeo Video URI in the given link");
