@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -101,8 +102,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_video_player, container, false);
 
-        playerView = (PlayerView) view.findViewById(R.id.video_view);
-        loading = (ProgressBar) view.findViewById(R.id.loading);
+        playerView = view.findViewById(R.id.video_view);
+        loading = view.findViewById(R.id.loading);
 
         // Loading starts with the view; for a Vimeo link the player is built only when the
         // lookup answers.
@@ -153,7 +154,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
         super.onPause();
         // On API 23 and below the player is released in onPause; newer versions wait for onStop,
         // since a paused activity can still be visible in multi-window.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -161,7 +162,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -185,8 +186,8 @@ public class GalleryVideoPlayerFragment extends Fragment{
         player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(mContext), trackSelector, new DefaultLoadControl());
         playerView.setPlayer(player);
 
-        DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext,Util.getUserAgent(mContext, "Exo2"), bandwidthMeter1);
+        DefaultBandwidthMeter dataBandwidthMeter = new DefaultBandwidthMeter();
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext,Util.getUserAgent(mContext, "Exo2"), dataBandwidthMeter);
         Uri videoUri = Uri.parse(link);
         MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
@@ -309,12 +310,10 @@ public class GalleryVideoPlayerFragment extends Fragment{
 
     private String getVideoUriFromLink(String link) {
         if(Pattern.compile("\\b(https?|http)://vimeo.com/[0-9]+").matcher(link).matches()){
-            String[] tmp = link.split("/");
-            String uri;
-            int l = tmp.length;
-            if(tmp.length>1) {
-                uri = "/videos/"+tmp[l-1];
-                return uri;
+            String[] parts = link.split("/");
+            int l = parts.length;
+            if(parts.length>1) {
+                return "/videos/"+parts[l-1];
             }
         } else {
             Log.e(TAG,"Unable to find Vimeo Video URI in the given link");

@@ -31,6 +31,7 @@ import com.dravivo.carrefour.base.BaseFragment;
 import com.dravivo.carrefour.base.UIHandlers;
 import com.dravivo.carrefour.models.Comment;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.models.PostComment;
 import com.dravivo.carrefour.models.PostCommentResponse;
 import com.dravivo.carrefour.models.PushNotificationBody;
@@ -89,7 +90,7 @@ public class CommentFragment extends BaseFragment {
     /**
      * Clears the reply state, the same as the reply close button.
      */
-    public void delete() {
+    public void closeReply() {
         commentParent = 0;
         etComment.setText("");
         layoutCommentReply.setVisibility(View.GONE);
@@ -111,7 +112,7 @@ public class CommentFragment extends BaseFragment {
     }
 
     private ArrayList<UsersLiked.Datum> mDataSet = new ArrayList<UsersLiked.Datum>();
-    UserLikesAdapter complaintAdapter;
+    UserLikesAdapter likesAdapter;
 
     CardView cv_like, cv_comment;
 
@@ -149,17 +150,17 @@ public class CommentFragment extends BaseFragment {
             ConstantVariable.Context_Type = 6;
         }
 
-        userLikedRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_user_liked);
+        userLikedRecyclerView = view.findViewById(R.id.recycler_user_liked);
         userLikedRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         userLikedRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         setLikeList(mDataSet);
 
-        cv_like = (CardView) view.findViewById(R.id.cv_like);
-        cv_comment = (CardView) view.findViewById(R.id.cv_comment);
+        cv_like = view.findViewById(R.id.cv_like);
+        cv_comment = view.findViewById(R.id.cv_comment);
 
-        tvCommentCount = (TextView) view.findViewById(R.id.tv_comment_count);
+        tvCommentCount = view.findViewById(R.id.tv_comment_count);
 
-        expView = (ExpandableListView) view.findViewById(R.id.exp_view_comments);
+        expView = view.findViewById(R.id.exp_view_comments);
 
         view.findViewById(R.id.btn_cs_close).setOnClickListener(v -> {
             dismiss();
@@ -171,8 +172,8 @@ public class CommentFragment extends BaseFragment {
 
         });
 
-        layoutCommentReply = (RelativeLayout) view.findViewById(R.id.comment_reply);
-        tvCommentReplyHeader = (TextView) view.findViewById(R.id.tv_comment_reply);
+        layoutCommentReply = view.findViewById(R.id.comment_reply);
+        tvCommentReplyHeader = view.findViewById(R.id.tv_comment_reply);
 
         view.findViewById(R.id.btn_reply_comment_close).setOnClickListener(v -> {
             commentParent = 0;
@@ -180,8 +181,8 @@ public class CommentFragment extends BaseFragment {
             layoutCommentReply.setVisibility(View.GONE);
         });
 
-        postCommentIB = (ImageButton) view.findViewById(R.id.btn_post_comment);
-        etComment = (CommentEditText) view.findViewById(R.id.et_comment_field);
+        postCommentIB = view.findViewById(R.id.btn_post_comment);
+        etComment = view.findViewById(R.id.et_comment_field);
 
         etComment.initMentions(context);
 
@@ -242,7 +243,7 @@ public class CommentFragment extends BaseFragment {
         return view;
     }
 
-    int empRid_ ;
+    int replyEmpRid;
 
     public void setETReplyContext(int groupPosition, Comment comment) {
         int empRid;
@@ -259,7 +260,7 @@ public class CommentFragment extends BaseFragment {
         firebaseId = comment.getFirebaseId();
         // Holds the replied-to author's rid and is sent with every post. Closing or posting a
         // reply does not reset it; it is 0 only before any reply has been started.
-        empRid_=empRid;
+        replyEmpRid = empRid;
         commentParent = commentRid;
         replyGroupPosition = groupPosition;
 
@@ -336,9 +337,9 @@ public class CommentFragment extends BaseFragment {
         // Comment push types: 4 becomes 7, 3 stays 3, and anything else is 0. Like pushes in
         // sendLikeNotification use a different mapping.
         if (contextType == 4) {
-            notificationType = 7;
+            notificationType = Notification.REPLIED_IDEA_COMMENT;
         } else if (contextType == 3) {
-            notificationType = 3;
+            notificationType = Notification.REPLIED_NEWS_COMMENT;
         } else {
             notificationType = 0;
         }
@@ -348,7 +349,7 @@ public class CommentFragment extends BaseFragment {
         Boolean finalPush = pushEnabled;
         boolean hasAbusiveWords = StringUtil.hasAbusiveWords(getActivity(), comment);
 
-        final PostComment postCommentRequest = new PostComment(empRid_, contextRid, commentParent, comment, hasAbusiveWords, mentions);
+        final PostComment postCommentRequest = new PostComment(replyEmpRid, contextRid, commentParent, comment, hasAbusiveWords, mentions);
 
         UIHandlers.showLoading(getActivity());
         List<String> finalFbIdList = fbIdList;
@@ -483,9 +484,9 @@ public class CommentFragment extends BaseFragment {
             int notificationType;
             // Like push types: 3 becomes 4, 4 becomes 8, and anything else is 0.
             if (contextType == 3) {
-                notificationType = 4;
+                notificationType = Notification.LIKED_NEWS_COMMENT;
             } else if (contextType == 4) {
-                notificationType = 8;
+                notificationType = Notification.LIKED_IDEA_COMMENT;
             } else {
                 notificationType = 0;
             }
@@ -502,7 +503,7 @@ public class CommentFragment extends BaseFragment {
      * Switches to the likes panel. The comment rid comes from ConstantVariable.Comment_rid, not
      * from an argument.
      */
-    public void Like_click() {
+    public void showLikes() {
 
         cv_comment.setVisibility(View.GONE);
         cv_like.setVisibility(View.VISIBLE);
@@ -513,8 +514,8 @@ public class CommentFragment extends BaseFragment {
      * The adapter wraps mDataSet itself, so loadLikes refreshes it in place.
      */
     private void setLikeList(ArrayList<UsersLiked.Datum> mDataSet) {
-        complaintAdapter = new UserLikesAdapter(context, mDataSet);
-        userLikedRecyclerView.setAdapter(complaintAdapter);
+        likesAdapter = new UserLikesAdapter(context, mDataSet);
+        userLikedRecyclerView.setAdapter(likesAdapter);
     }
 
     private void loadLikes() {
@@ -529,7 +530,7 @@ public class CommentFragment extends BaseFragment {
 
                     mDataSet.clear();
                     mDataSet.addAll(response);
-                    complaintAdapter.notifyDataSetChanged();
+                    likesAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -86,7 +86,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private ViewPager slider;
     ArrayList<Media> pdfList = new ArrayList<>();
     ArrayList<Media> audioList = new ArrayList<>();
-    ArrayList<Integer> integerArrayList = new ArrayList<>();
+    ArrayList<Integer> imagePositions = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,25 +104,25 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        tv_view_likes = (TextView)findViewById(R.id.tv_view_likes);
-        Ll_pdf = (LinearLayout)findViewById(R.id.Ll_pdf);
-        Ll_audio = (LinearLayout)findViewById(R.id.Ll_audio);
-        rv_pdf = (RecyclerView)findViewById(R.id.rv_pdf);
-        rv_audio = (RecyclerView)findViewById(R.id.rv_audio);
-        title = (TextView) findViewById(R.id.tv_nd_title);
-        content = (TextView) findViewById(R.id.tv_nd_news);
-        like = (TextView) findViewById(R.id.tv_nd_likes);
-        comment = (Button) findViewById(R.id.tv_nd_comments);
-        dateTime = (TextView) findViewById(R.id.tv_nd_time);
-        cbLike = (CheckBox) findViewById(R.id.cb_nd_like);
-        Ll_no_record = (LinearLayout)findViewById(R.id.Ll_no_record);
-        iv_no_record=(ImageView)findViewById(R.id.iv_no_record);
-        tv_norecord = (TextView)findViewById(R.id.tv_norecord);
-        scroll_view = (ScrollView)findViewById(R.id.scroll_view);
+        tv_view_likes = findViewById(R.id.tv_view_likes);
+        Ll_pdf = findViewById(R.id.Ll_pdf);
+        Ll_audio = findViewById(R.id.Ll_audio);
+        rv_pdf = findViewById(R.id.rv_pdf);
+        rv_audio = findViewById(R.id.rv_audio);
+        title = findViewById(R.id.tv_nd_title);
+        content = findViewById(R.id.tv_nd_news);
+        like = findViewById(R.id.tv_nd_likes);
+        comment = findViewById(R.id.tv_nd_comments);
+        dateTime = findViewById(R.id.tv_nd_time);
+        cbLike = findViewById(R.id.cb_nd_like);
+        Ll_no_record = findViewById(R.id.Ll_no_record);
+        iv_no_record=findViewById(R.id.iv_no_record);
+        tv_norecord = findViewById(R.id.tv_norecord);
+        scroll_view = findViewById(R.id.scroll_view);
         cbLike.setOnClickListener(this);
-        slider = (ViewPager) findViewById(R.id.nd_pager);
+        slider = findViewById(R.id.nd_pager);
         comment.setOnClickListener(this);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         // The listeners attached below read pdfList and audioList, which stay empty until this
         // request succeeds.
         getNewsDetail();
@@ -177,12 +177,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * Copies counts and like state into the news object held by AppInstance, so the list row
      * reflects changes made here without a reload; nothing happens when none is held.
      */
-    private void updateInListItem(News inn) {
-        News ilstInn = ((AppInstance)getApplicationContext()).getCurOpenNews();
-        if(ilstInn != null){
-            ilstInn.setLikeCount(inn.getLikeCount());
-            ilstInn.setCommentCount(inn.getCommentCount());
-            ilstInn.setMeLiked(inn.getMeLiked());
+    private void updateInListItem(News source) {
+        News listItem = ((AppInstance)getApplicationContext()).getCurOpenNews();
+        if(listItem != null){
+            listItem.setLikeCount(source.getLikeCount());
+            listItem.setCommentCount(source.getCommentCount());
+            listItem.setMeLiked(source.getMeLiked());
         }
 
 
@@ -330,7 +330,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         audioList.clear();
         mediaList.clear();
         filtered_array.clear();
-        integerArrayList.clear();
+        imagePositions.clear();
 
         // Media types handled here: 2 marks a video, 3 goes to the PDF list, 4 to the audio list,
         // and 1 and 2 go to the slider.
@@ -377,10 +377,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     if (news.getMediaList().get(k).getMediaType() == 2)
                         mediaList.add(news.getMediaList().get(k));
                     else if (news.getMediaList().get(k).getMediaType() == 1)
-                        integerArrayList.add(k);
+                        imagePositions.add(k);
                 }
-                for (int i=0;i<integerArrayList.size();i++){
-                    mediaList.add(news.getMediaList().get(integerArrayList.get(i)));
+                for (int i=0;i<imagePositions.size();i++){
+                    mediaList.add(news.getMediaList().get(imagePositions.get(i)));
                 }
 
                 slider.setAdapter(new NewsSliderAdapter(mediaList, this));
@@ -412,14 +412,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void showVoice(String url){
         Log.e("Audio_url",url);
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(NewsDetailActivity.this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewsDetailActivity.this);
         LayoutInflater li = getLayoutInflater();
         View alertCustomdialog = li.inflate(R.layout.item_voice_player, null);
-        alertDialogBuilder2.setView(alertCustomdialog);
-        VoicePlayerView voicePlayerView = (VoicePlayerView) alertCustomdialog.findViewById(R.id.voicePlayerView);
+        alertDialogBuilder.setView(alertCustomdialog);
+        VoicePlayerView voicePlayerView = alertCustomdialog.findViewById(R.id.voicePlayerView);
 
         voicePlayerView.setAudio(url);
-        final AlertDialog alert = alertDialogBuilder2.create();
+        final AlertDialog alert = alertDialogBuilder.create();
         // Only the player layout stays visible, without the default dialog background.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
