@@ -173,7 +173,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
     ZoomImageDialogFragment zoomImageDialog = new ZoomImageDialogFragment();
     zoomImageDialog.setStyle(ZoomImageDialogFragment.STYLE_NO_FRAME, R.style.ZoomImageDialogStyle);
     Bundle bundle = new Bundle();
-    bundle.putString("IMAGE_URL", imgUrl);
+    bundle.putString(ZoomImageDialogFragment.ARGS_IMAGE_URL, imgUrl);
     zoomImageDialog.setArguments(bundle);
     FragmentManager fragmentManager = ((FragmentActivity) context).getFragmentManager();
     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -181,7 +181,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> im
   }
 
   private void openVideoPlayer(String url) {
-    context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("video_url", url));
+    context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra(VideoPlayerActivity.VIDEO_URL, url));
   }
 
   private void setVideoThumbnail(final ViewHolder holder, final Chat chat) {

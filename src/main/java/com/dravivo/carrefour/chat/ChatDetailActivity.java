@@ -46,6 +46,7 @@ import com.dravivo.carrefour.home.HomeActivity;
 import com.dravivo.carrefour.models.Chat;
 import com.dravivo.carrefour.models.ChatHead;
 import com.dravivo.carrefour.models.Employee;
+import com.dravivo.carrefour.models.Notification;
 import com.dravivo.carrefour.models.PushNotificationBody;
 import com.dravivo.carrefour.models.ServerConfig;
 import com.dravivo.carrefour.models.UploadResponse;
@@ -103,7 +104,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     private EditText etChatField;
     private TextView tvChatUserName;
     private ImageButton btnChatSend;
-    private boolean isMenuEnabled = false;
+    private boolean isBlockedByMe = false;
     private boolean isReceiverBlockedMe = false;
     private boolean isVideoInChatEnabled = false;
     private boolean isImageInChatEnabled = false;
@@ -254,7 +255,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_chat_send:
                 if (TextUtils.isEmpty(getChatText()))
                     return;
-                sendMessage(getChatText(), null, 1);
+                sendMessage(getChatText(), null, MT_TEXT);
                 break;
 
             case R.id.btn_chat_attach:
@@ -309,8 +310,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean hasMessages = chatList.size() > 0;
         menu.findItem(R.id.action_clear_chat).setEnabled(hasMessages);
-        menu.findItem(R.id.action_block).setEnabled(!isMenuEnabled);
-        menu.findItem(R.id.action_unblock).setEnabled(isMenuEnabled);
+        menu.findItem(R.id.action_block).setEnabled(!isBlockedByMe);
+        menu.findItem(R.id.action_unblock).setEnabled(isBlockedByMe);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -458,7 +459,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 try {
                     chatHead = dataSnapshot.getValue(ChatHead.class);
                     if (chatHead != null) {
-                        isMenuEnabled = chatHead.isMeBlocked();
+                        isBlockedByMe = chatHead.isMeBlocked();
                         isReceiverBlockedMe = chatHead.isReceiverBlocked();
                     }
                 } catch (Throwable t) {
@@ -477,30 +478,30 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
         etChatField.setText("");
 
-        Chat senderMessage = new Chat(message, url, type, 1);
-        Chat receiverMessage = new Chat(message, url, type, 0);
+        Chat senderMessage = new Chat(message, url, type, MT_SENT);
+        Chat receiverMessage = new Chat(message, url, type, MT_RECEIVED);
 
         ChatHead senderHead = new ChatHead(sender.getEmpId(), sender.getEmpName(),
                 receiverId, receiverName,
-                message, type, 1);
+                message, type, MT_SENT);
         senderHead.setProfilePicPath(receiverId);
 
         ChatHead receiverHead = new ChatHead(receiverId, receiverName,
                 sender.getEmpId(), sender.getEmpName(),
-                message, type, 0);
+                message, type, MT_RECEIVED);
         receiverHead.setProfilePicPath(sender.getEmpId());
 
         senderHead.setMessageCount(0);
-        senderHead.setSeen(1);
+        senderHead.setSeen(READ);
 
-        senderHead.setMyBlockStatus(isMenuEnabled ? 1 : null);
-        senderHead.setReceiverBlockStatus(isReceiverBlockedMe ? 1 : null);
+        senderHead.setMyBlockStatus(isBlockedByMe ? BLOCKED : null);
+        senderHead.setReceiverBlockStatus(isReceiverBlockedMe ? BLOCKED : null);
 
         receiverHead.setMessageCount(1);
-        receiverHead.setSeen(0);
+        receiverHead.setSeen(UNREAD);
 
-        receiverHead.setMyBlockStatus(isReceiverBlockedMe ? 1 : null);
-        receiverHead.setReceiverBlockStatus(isMenuEnabled ? 1 : null);
+        receiverHead.setMyBlockStatus(isReceiverBlockedMe ? BLOCKED : null);
+        receiverHead.setReceiverBlockStatus(isBlockedByMe ? BLOCKED : null);
 
         String senderId = sender.getEmpId();
 
@@ -524,10 +525,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         updateObject.put(senderMessagePath, senderHead.toMap());
 
         if (!isReceiverBlockedMe)
-            unreadCount(receiverMessagePath, receiverHead);
+            incrementUnreadCount(receiverMessagePath, receiverHead);
 
-        DatabaseReference databaseReference = FirebaseChatUtil.getDatabaseBaseReference();
-        databaseReference.updateChildren(updateObject, (databaseError, reference) -> {
+        FirebaseChatUtil.getDatabaseBaseReference().updateChildren(updateObject, (databaseError, reference) -> {
             if (databaseError != null) {
                 Log.e(TAG, "sendMessage: Error => " + databaseError.getMessage());
             }
@@ -537,15 +537,15 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             if (ServerConfig.isChatPushEnabled(getApplicationContext())) {
                 try {
                     String pushMessage = message;
-                    if (type == 1)
+                    if (type == MT_TEXT)
                         pushMessage = (message.length() > 50) ? message.substring(0, 50).concat("...") : message;
-                    else if (type == 2)
+                    else if (type == MT_IMAGE)
                         pushMessage = "Shared image";
-                    else if (type == 4)
+                    else if (type == MT_DOC)
                         pushMessage = "Shared document";
-                    else if (type == 3)
+                    else if (type == MT_VIDEO)
                         pushMessage = "Shared video";
-                    PushNotificationBody pnBody = new PushNotificationBody(receiverFirebaseId, sender.getEmpName(), pushMessage, 17, 0);
+                    PushNotificationBody pnBody = new PushNotificationBody(receiverFirebaseId, sender.getEmpName(), pushMessage, Notification.MESSAGE_RECEIVED, 0);
                     PushNotificationAPI.sendPushNotification(pnBody);
                 } catch (Throwable e) {
                     // ignored
@@ -736,7 +736,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //Request permission
-    private void requestRequiredPermission(int REQUEST_CODE_ASK_PERMISSION) {
+    private void requestRequiredPermission(int requestCode) {
         boolean ask = false;
         for (String perm : REQ_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
@@ -745,7 +745,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         if (ask) {
-            ActivityCompat.requestPermissions(this, REQ_PERMISSIONS, REQUEST_CODE_ASK_PERMISSION);
+            ActivityCompat.requestPermissions(this, REQ_PERMISSIONS, requestCode);
         }
     }
 
@@ -896,14 +896,14 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         if (FileUtils.isImageOrVideo(filePath)) {
             dialogFragment = new ShareImageVideoDialog();
             dialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ZoomImageDialogStyle);
-            args.putInt("file_type", fileType);
-            args.putString("file_url", filePath);
+            args.putInt(ShareImageVideoDialog.ARGS_FILE_TYPE, fileType);
+            args.putString(ShareImageVideoDialog.ARGS_FILE_URL, filePath);
             fragmentTag = ShareImageVideoDialog.class.getSimpleName();
         } else {
             dialogFragment = new ShareFilesDialog();
             dialogFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FileShareDialog);
-            args.putInt("file_type", fileType);
-            args.putString("file_name", FileUtils.getFileName(filePath));
+            args.putInt(ShareFilesDialog.ARGS_FILE_TYPE, fileType);
+            args.putString(ShareFilesDialog.ARGS_FILE_NAME, FileUtils.getFileName(filePath));
             fragmentTag = ShareFilesDialog.class.getSimpleName();
         }
 
@@ -934,7 +934,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 if (dialogFragment != null)
                     dialogFragment.dismiss();
 
-                sendMessage(response.getActualFileName(), response.getPath(), 2);
+                sendMessage(response.getActualFileName(), response.getPath(), MT_IMAGE);
             }
 
             @Override
@@ -947,18 +947,18 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void uploadDocuments() {
 
-        File compressedFile = new File(mCurrentCapturePath);
+        File documentFile = new File(mCurrentCapturePath);
 
         UIHandlers.shortToast(this, "Please wait...");
         ((ShareFilesDialog) dialogFragment).btnSendFile.setVisibility(View.GONE);
 
-        SaadaAPI.chatFileUpload(this, compressedFile, new IDataResponse<UploadResponse>() {
+        SaadaAPI.chatFileUpload(this, documentFile, new IDataResponse<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse response) {
                 if (dialogFragment != null)
                     dialogFragment.dismiss();
 
-                sendMessage(response.getActualFileName(), response.getPath(), 4);
+                sendMessage(response.getActualFileName(), response.getPath(), MT_DOC);
             }
 
             @Override
@@ -984,7 +984,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 if (dialogFragment != null)
                     dialogFragment.dismiss();
 
-                sendMessage(null, progress.getData(), 3);
+                sendMessage(null, progress.getData(), MT_VIDEO);
             } else {
                 UIHandlers.longToast(ChatDetailActivity.this, progress.getData());
                 ((ShareImageVideoDialog) dialogFragment).btnSendFiles.setVisibility(View.VISIBLE);
@@ -1003,7 +1003,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void unreadCount(String path, ChatHead curMessage) {
+    private void incrementUnreadCount(String path, ChatHead curMessage) {
         FirebaseChatUtil.getDatabaseBaseReference().child(path).runTransaction(new Transaction.Handler() {
 
             @Override
@@ -1022,9 +1022,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onComplete(@Nullable DatabaseError databaseError, boolean b,
+            public void onComplete(@Nullable DatabaseError databaseError, boolean committed,
                                    @Nullable DataSnapshot dataSnapshot) {
-                if (b) {
+                if (committed) {
                     Log.i(TAG, "Unread counter transaction committed");
                 } else {
                     Log.i(TAG, "Unread counter transaction aborted due to an error");
@@ -1038,8 +1038,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     //For downloading files
     public void downloadFile(Chat chat) {
-        String filePath = AppConfig.MEDIA_URL;
-        String url = filePath + chat.getMediaUrl();
+        String url = AppConfig.MEDIA_URL + chat.getMediaUrl();
         String fileName = chat.getMessage();
         String localPath = FileUtils.getAppDocumentDir(this) + File.separator;
 

@@ -43,7 +43,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -183,9 +182,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         startActivity(new Intent(getActivity(), NotificationsActivity.class));
         break;
       case R.id.btn_chat_profile:
-        Intent intent1 = new Intent(getActivity(), ProfileActivity.class);
-        intent1.putExtra("emp", AppData.getEmployee(getActivity()));
-        startActivity(intent1);
+        Intent intent = new Intent(getActivity(), ProfileActivity.class);
+        intent.putExtra("emp", AppData.getEmployee(getActivity()));
+        startActivity(intent);
         break;
       case R.id.admin_card:
         startActivity(new Intent(getActivity(), BroadcastActivity.class));
@@ -214,7 +213,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
       public void onItemClick(View view, int position) {
         if (getActivity() != null) {
           getActivity().startActivity(new Intent(getContext(), ChatDetailActivity.class)
-                  .putExtra("chat", (Serializable) chatHeadList.get(position)));
+                  .putExtra("chat", chatHeadList.get(position)));
         }
       }
 
@@ -230,11 +229,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
       try {
         Log.e("CHAT", dataSnapshot.toString());
-        ChatHead cu = dataSnapshot.getValue(ChatHead.class);
-        if (cu != null) {
+        ChatHead chatHead = dataSnapshot.getValue(ChatHead.class);
+        if (chatHead != null) {
           String empId = dataSnapshot.getKey();
-          metaData.put(empId, cu);
-          chatHeadList.add(cu);
+          metaData.put(empId, chatHead);
+          chatHeadList.add(chatHead);
           Collections.sort(chatHeadList);
           adapter.notifyDataSetChanged();
         }
@@ -246,15 +245,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
       try {
-        ChatHead cu = dataSnapshot.getValue(ChatHead.class);
-        if (cu != null) {
+        ChatHead chatHead = dataSnapshot.getValue(ChatHead.class);
+        if (chatHead != null) {
           String empId = dataSnapshot.getKey();
           ChatHead currentMetaData = metaData.get(empId);
 
           chatHeadList.remove(currentMetaData);
           metaData.remove(empId);
-          chatHeadList.add(cu);
-          metaData.put(empId, cu);
+          chatHeadList.add(chatHead);
+          metaData.put(empId, chatHead);
 
           Collections.sort(chatHeadList);
           adapter.notifyDataSetChanged();

@@ -114,8 +114,8 @@ public class FirebaseChatUtil {
             String senderPath = FirebaseConstants.LAST_MESSAGES + "/" + senderId + "/" + receiverId + "/mb";
             String receiverPath = FirebaseConstants.LAST_MESSAGES + "/" + receiverId + "/" + senderId + "/rb";
             Map<String, Object> childUpdates = new HashMap<>();
-            childUpdates.put(senderPath, isBlocked ? 1 : null);
-            childUpdates.put(receiverPath, isBlocked ? 1 : null);
+            childUpdates.put(senderPath, isBlocked ? ChatConstants.BLOCKED : null);
+            childUpdates.put(receiverPath, isBlocked ? ChatConstants.BLOCKED : null);
             getDatabaseBaseReference().updateChildren(childUpdates, (databaseError, databaseReference) -> {
                 if (databaseError != null) {
                     Log.e(TAG, "blockUnblockUser: ", databaseError.toException());
@@ -131,7 +131,7 @@ public class FirebaseChatUtil {
      * Each head node is replaced with a fresh ChatHead map, so any stored field not set here is
      * lost and the last message becomes "~".
      */
-    public static void blockUnblockUser(Context context, Employee receiver, boolean amIBlocked, boolean senderBlocked) {
+    public static void blockUnblockUser(Context context, Employee receiver, boolean receiverBlocked, boolean senderBlocked) {
         Employee employee = AppData.getEmployee(context);
         if (employee == null || receiver == null)
             return;
@@ -142,17 +142,17 @@ public class FirebaseChatUtil {
         String receiverPath = FirebaseConstants.LAST_MESSAGES + "/" + receiverId + "/" + senderId;
         ChatHead senderHead = new ChatHead(employee.getEmpId(), employee.getEmpName(), receiver.getEmpId(), receiver.getEmpName());
         senderHead.setProfilePicPath(receiverId);
-        // The flags are mirrored across the two heads. With amIBlocked=true and
+        // The flags are mirrored across the two heads. With receiverBlocked=true and
         // senderBlocked=false, senderHead gets my=1, receiver=null, and receiverHead gets my=null,
         // receiver=1.
-        senderHead.setMyBlockStatus(amIBlocked ? 1 : null);
-        senderHead.setReceiverBlockStatus(senderBlocked ? 1 : null);
+        senderHead.setMyBlockStatus(receiverBlocked ? ChatConstants.BLOCKED : null);
+        senderHead.setReceiverBlockStatus(senderBlocked ? ChatConstants.BLOCKED : null);
         senderHead.setMessage("~");
 
         ChatHead receiverHead = new ChatHead(receiver.getEmpId(), receiver.getEmpName(), employee.getEmpId(), employee.getEmpName());
         receiverHead.setProfilePicPath(senderId);
-        receiverHead.setMyBlockStatus(senderBlocked ? 1 : null);
-        receiverHead.setReceiverBlockStatus(amIBlocked ? 1 : null);
+        receiverHead.setMyBlockStatus(senderBlocked ? ChatConstants.BLOCKED : null);
+        receiverHead.setReceiverBlockStatus(receiverBlocked ? ChatConstants.BLOCKED : null);
         receiverHead.setMessage("~");
 
         Map<String, Object> childUpdates = new HashMap<>();
@@ -164,7 +164,7 @@ public class FirebaseChatUtil {
                 Log.e(TAG, "blockUnblockUser: ", databaseError.toException());
                 UIHandlers.longToast(context, databaseError.getMessage());
             } else {
-                UIHandlers.shortToast(context, amIBlocked ? "Blocked" : "Unblocked");
+                UIHandlers.shortToast(context, receiverBlocked ? "Blocked" : "Unblocked");
             }
         });
     }
@@ -177,9 +177,9 @@ public class FirebaseChatUtil {
     }
 
     /**
-     * limitToLast(1) returns only the single most recently sent head, not a count.
+     * limitToLast(1) returns only the single most recently sent head.
      */
-    public static Query getRecentMessageCount(String senderId) {
+    public static Query getLatestMessageReference(String senderId) {
         return getDatabaseBaseReference().child(FirebaseConstants.LAST_MESSAGES)
                 .child(senderId).orderByChild(FirebaseConstants.SENT_TIME).limitToLast(1);
     }
@@ -191,7 +191,7 @@ public class FirebaseChatUtil {
             // The count is reset and the head marked seen on the given object, then the whole head
             // node is overwritten with it.
             chatHead.setMessageCount(0);
-            chatHead.setSeen(1);
+            chatHead.setSeen(ChatConstants.READ);
             getDatabaseBaseReference().child(FirebaseConstants.LAST_MESSAGES).child(senderId).child(receiverId)
                     .setValue(chatHead).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
