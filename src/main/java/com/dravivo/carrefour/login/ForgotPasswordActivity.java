@@ -21,7 +21,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_forgot_password);
 
-        TextView number = (TextView) findViewById(R.id.fp_number);
+        TextView number = findViewById(R.id.fp_number);
         number.setText(StringUtil.maskString(AppData.getEmployee(this).getMobileNo(), 4));
         findViewById(R.id.btn_fp_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

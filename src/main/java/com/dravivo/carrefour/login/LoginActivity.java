@@ -24,6 +24,8 @@ import com.dravivo.carrefour.util.AppData;
 import com.dravivo.carrefour.util.FingerPrintUtil;
 import com.dravivo.carrefour.util.SecurityUtil;
 
+import java.net.HttpURLConnection;
+
 public class LoginActivity extends BaseActivity implements FingerprintHelper.FingerprintHelperListener {
 
     private final String TAG = "SAADA : Login";
@@ -83,12 +85,12 @@ public class LoginActivity extends BaseActivity implements FingerprintHelper.Fin
 
                 @Override
                 public void onError(APIResponse response) {
-                    if (response.getStatus() == 401) {
+                    if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         SaadaAPI.preLogin(LoginActivity.this, loginID, new IDataResponse<Employee>() {
                             @Override
                             public void onSuccess(Employee response) {
                                 UIHandlers.hideLoading();
-                                if (response.getStatus() == 1 && response.getEmpId().equalsIgnoreCase(password)) {
+                                if (response.getStatus() == Employee.STATUS_ACTIVE && response.getEmpId().equalsIgnoreCase(password)) {
                                     if (fingerprintHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                         fingerprintHelper.cancel();
                                     AppData.storeEmployee(LoginActivity.this, response);
@@ -123,11 +125,11 @@ public class LoginActivity extends BaseActivity implements FingerprintHelper.Fin
                 @Override
                 public void onSuccess(Employee response) {
                     UIHandlers.hideLoading();
-                    if (response.getStatus() == 1) {
+                    if (response.getStatus() == Employee.STATUS_ACTIVE) {
                         AppData.storeEmployee(LoginActivity.this, response);
                         startActivity(new Intent(LoginActivity.this, RegistrationActivity.class));
                     }
-                    else if (response.getStatus() == 2) {
+                    else if (response.getStatus() == Employee.STATUS_REGISTERED) {
                         AppData.storeEmployee(LoginActivity.this, response);
                         startActivity(new Intent(LoginActivity.this, ForgotPasswordActivity.class));
                     } else UIHandlers.shortToast(LoginActivity.this, "Your account is not active!");

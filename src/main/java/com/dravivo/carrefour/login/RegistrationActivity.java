@@ -43,10 +43,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             otpLayout.setVisibility(View.VISIBLE);
         }
         Employee emp = AppData.getEmployee(this);
-        EditText ed = findViewById(R.id.et_reg_mob);
-        ed.setText(emp.getMobileNo());
+        EditText mobileField = findViewById(R.id.et_reg_mob);
+        mobileField.setText(emp.getMobileNo());
         if (otp)
-            ed.setEnabled(false);
+            mobileField.setEnabled(false);
 
         findViewById(R.id.et_reg_dob).setOnClickListener(this);
         findViewById(R.id.iv_date_picker).setOnClickListener(this);
@@ -59,9 +59,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         final String pass = ((EditText) findViewById(R.id.et_reg_pass)).getText().toString();
         final String confPass = ((EditText) findViewById(R.id.et_reg_conf_pass)).getText().toString();
         final String mobile = ((EditText) findViewById(R.id.et_reg_mob)).getText().toString();
-        String ot = null;
+        String otpCode = null;
         if (otp)
-            ot = ((EditText) findViewById(R.id.et_reg_otp)).getText().toString();
+            otpCode = ((EditText) findViewById(R.id.et_reg_otp)).getText().toString();
 
         if (dob == null) {
             UIHandlers.shortToast(this, "Enter date of birth");
@@ -88,14 +88,14 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (otp && ot.equals("")) {
+        if (otp && otpCode.equals("")) {
             UIHandlers.shortToast(this, "Enter OTP");
             return;
         }
 
         Register reg = new Register(AppData.getEmployee(this).getEmpId(), dob, mobile, pass);
         if (otp) {
-            reg.setOtp(ot);
+            reg.setOtp(otpCode);
             reg.setVerifyOTP(1);
         }
 
@@ -148,11 +148,11 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
     public void showDatePickerDialog() {
 
-        DatePickerFragment date = new DatePickerFragment();
+        DatePickerFragment datePicker = new DatePickerFragment();
 
-        date.setDateField((EditText) findViewById(R.id.et_reg_dob));
+        datePicker.setDateField(findViewById(R.id.et_reg_dob));
 
-        date.show(getSupportFragmentManager(), "datePicker");
+        datePicker.show(getSupportFragmentManager(), "datePicker");
     }
 
     @Override
@@ -169,8 +169,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             implements DatePickerDialog.OnDateSetListener {
         EditText edDate = null;
 
-        public void setDateField(EditText edOne) {
-            edDate = edOne;
+        public void setDateField(EditText dateField) {
+            edDate = dateField;
         }
 
         @Override
