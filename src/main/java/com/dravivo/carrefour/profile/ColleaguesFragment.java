@@ -17,7 +17,6 @@ import com.dravivo.carrefour.models.Employee;
 import com.dravivo.carrefour.models.MappedEmployees;
 import com.dravivo.carrefour.util.RecyclerItemClickListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -29,16 +28,16 @@ public class ColleaguesFragment extends Fragment {
     private RecyclerView rvColleagues;
     private List<Employee> colleaguesList;
     private ProfileListAdapter adapter;
-    ProfileActivity pa;
+    ProfileActivity profileActivity;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_colleagues, container, false);
-        pa = (ProfileActivity) getActivity();
+        profileActivity = (ProfileActivity) getActivity();
         // The adapter holds this same list object, which the activity fills in place, so
         // notifyDataSetChanged is enough to show loaded rows.
-        colleaguesList = pa.getMappedEmpList().getColleaguesList();
+        colleaguesList = profileActivity.getMappedEmpList().getColleaguesList();
 
         rvColleagues = view.findViewById(R.id.rv_colleagues);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -48,17 +47,17 @@ public class ColleaguesFragment extends Fragment {
 
         // isLoading is set before the request goes out, so sibling tabs created meanwhile start no
         // second fetch.
-        if (pa.getMappedEmpList().getDataLoaded() == 0 && pa.getMappedEmpList().getIsLoading() == 0) {
-            pa.getMappedEmployees(new IDataResponse<MappedEmployees>() {
+        if (profileActivity.getMappedEmpList().getDataLoaded() == 0 && profileActivity.getMappedEmpList().getIsLoading() == 0) {
+            profileActivity.getMappedEmployees(new IDataResponse<MappedEmployees>() {
                 @Override
                 public void onSuccess(MappedEmployees mappedEmpList) {
                     // One fetch fills all three tabs' lists, so every tab is refreshed.
-                    pa.notifyModelChangeToAll();
+                    profileActivity.notifyModelChangeToAll();
                 }
 
                 @Override
                 public void onError(APIResponse response) {
-                    UIHandlers.shortToast(pa, response.getDescription());
+                    UIHandlers.shortToast(profileActivity, response.getDescription());
                 }
             });
         }
@@ -66,7 +65,7 @@ public class ColleaguesFragment extends Fragment {
         rvColleagues.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), rvColleagues, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                getActivity().startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("emp", (Serializable) colleaguesList.get(position)));
+                getActivity().startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("emp", colleaguesList.get(position)));
             }
 
             @Override

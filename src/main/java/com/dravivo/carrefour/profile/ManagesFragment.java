@@ -17,7 +17,6 @@ import com.dravivo.carrefour.models.Employee;
 import com.dravivo.carrefour.models.MappedEmployees;
 import com.dravivo.carrefour.util.RecyclerItemClickListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -29,16 +28,16 @@ public class ManagesFragment extends Fragment {
     private RecyclerView rvManages;
     private List<Employee> managesList;
     private ProfileListAdapter adapter;
-    ProfileActivity pa;
+    ProfileActivity profileActivity;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_manages, container, false);
-        pa = (ProfileActivity) getActivity();
+        profileActivity = (ProfileActivity) getActivity();
         // Same object the activity appends to, so a later notifyDataSetChanged shows the new rows
         // without rebinding.
-        managesList = pa.getMappedEmpList().getManagesList();
+        managesList = profileActivity.getMappedEmpList().getManagesList();
 
         rvManages = view.findViewById(R.id.rv_manages);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -48,16 +47,16 @@ public class ManagesFragment extends Fragment {
 
         // Fetch only when nothing is loaded and no request is running; an earlier error leaves
         // dataLoaded at 0, so a later tab can retry.
-        if (pa.getMappedEmpList().getDataLoaded() == 0 && pa.getMappedEmpList().getIsLoading() == 0) {
-            pa.getMappedEmployees(new IDataResponse<MappedEmployees>() {
+        if (profileActivity.getMappedEmpList().getDataLoaded() == 0 && profileActivity.getMappedEmpList().getIsLoading() == 0) {
+            profileActivity.getMappedEmployees(new IDataResponse<MappedEmployees>() {
                 @Override
                 public void onSuccess(MappedEmployees mappedEmpList) {
-                    pa.notifyModelChangeToAll();
+                    profileActivity.notifyModelChangeToAll();
                 }
 
                 @Override
                 public void onError(APIResponse response) {
-                    UIHandlers.shortToast(pa, response.getDescription());
+                    UIHandlers.shortToast(profileActivity, response.getDescription());
                 }
             });
         }
@@ -67,7 +66,7 @@ public class ManagesFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The position indexes the shared list, which is the adapter's data, and opens
                 // that employee's profile.
-                getActivity().startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("emp", (Serializable) managesList.get(position)));
+                getActivity().startActivity(new Intent(getContext(), ProfileActivity.class).putExtra("emp", managesList.get(position)));
             }
 
             @Override

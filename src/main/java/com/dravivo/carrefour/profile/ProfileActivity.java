@@ -140,17 +140,17 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
         // Applies after both branches. Chat stays visible only when both grades match and the
         // profile's status equals 2.
-        if (!(curEmpProfile.getGrade() == curEmp.getGrade() && curEmpProfile.getStatus() == 2)) {
+        if (!(curEmpProfile.getGrade() == curEmp.getGrade() && curEmpProfile.getStatus() == Employee.STATUS_REGISTERED)) {
             findViewById(R.id.btn_profile_chat).setVisibility(View.INVISIBLE);
         }
 
         findViewById(R.id.btn_profile_back).setOnClickListener(this);
 
-        profileImage = (ImageView) findViewById(R.id.iv_profile_image);
+        profileImage = findViewById(R.id.iv_profile_image);
         // The pager is set up only here, so tab fragments, which read the shared lists, exist only
         // once a profile is shown.
         viewPagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.profile_pager);
+        viewPager = findViewById(R.id.profile_pager);
         viewPager.setAdapter(viewPagerAdapter);
         TabLayout tabLayout = findViewById(R.id.profile_tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -168,8 +168,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void setProfilePic() {
         // A null, empty or whitespace-only path falls back to the bundled no_pic drawable.
         if (curEmpProfile.getProfilePic() != null && !"".equals(curEmpProfile.getProfilePic().trim())) {
-            String profilePicPath = curEmpProfile.getProfilePic();
-            String picUpdatedOn = String.valueOf(curEmpProfile.getPicUpdatedOn());
             // The signature is the picUpdatedOn text, so a new timestamp gives a new cache key and
             // a replaced picture at the same path is fetched again.
             GlideApp.with(ProfileActivity.this).load(AppConfig.MEDIA_URL + curEmpProfile.getProfilePic())
@@ -230,7 +228,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View editView = inflater.inflate(R.layout.edit_bio, null);
-        (editView).setOnTouchListener(new View.OnTouchListener() {
+        editView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 UIHandlers.hideSoftKeyboard(ProfileActivity.this, v);
@@ -238,7 +236,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialogBuilder.setView(editView);
-        final EditText et_bio = (EditText) editView.findViewById(R.id.et_edit_bio);
+        final EditText et_bio = editView.findViewById(R.id.et_edit_bio);
         Employee curEmp = AppData.getEmployee(ProfileActivity.this);
         // Prefilled from the stored signed-in employee, not curEmpProfile. The editor is reachable
         // only when both record ids match.
@@ -262,7 +260,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View editView = inflater.inflate(R.layout.edit_phone, null);
-        (editView).setOnTouchListener(new View.OnTouchListener() {
+        editView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 UIHandlers.hideSoftKeyboard(ProfileActivity.this, v);
@@ -270,7 +268,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialogBuilder.setView(editView);
-        final EditText et_phone = (EditText) editView.findViewById(R.id.et_edit_phone);
+        final EditText et_phone = editView.findViewById(R.id.et_edit_phone);
         Employee curEmp = AppData.getEmployee(ProfileActivity.this);
         et_phone.setText(curEmp.getMobileNo() == null ? "" : curEmp.getMobileNo());
         dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
@@ -408,13 +406,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 Uri resultUri = result.getUri();
                 // The cropped image shows immediately, before the upload finishes or fails.
                 GlideApp.with(ProfileActivity.this).load(resultUri).circleCrop().into(profileImage);
-                File compFile;
                 File oriFile = new File(resultUri.getPath());
                 try {
                     // If compression throws, a toast is shown and the uncompressed crop is
                     // uploaded instead.
-                    compFile = new Compressor(this).compressToFile(oriFile);
-                    updateProfilePic(compFile);
+                    updateProfilePic(new Compressor(this).compressToFile(oriFile));
                 } catch (IOException e) {
                     e.printStackTrace();
                     UIHandlers.shortToast(ProfileActivity.this, "Compression failed - " + e.getMessage());
@@ -573,8 +569,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ZoomImageDialogFragment zoomImageDialog = new ZoomImageDialogFragment();
         zoomImageDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ZoomImageDialogStyle);
         Bundle bundle = new Bundle();
-        bundle.putString("IMAGE_URL", imgUrl);
-        bundle.putString("UPDATED_ON", picUpdatedOn);
+        bundle.putString(ZoomImageDialogFragment.ARGS_IMAGE_URL, imgUrl);
+        bundle.putString(ZoomImageDialogFragment.ARGS_UPDATED_ON, picUpdatedOn);
         zoomImageDialog.setArguments(bundle);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // show commits the transaction itself. The tag is the dialog's fragment tag.

@@ -24,31 +24,31 @@ public class ReportingToFragment extends Fragment {
     private RecyclerView rvReporting;
     private ProfileListAdapter adapter;
     private List<Employee> reportingList;
-    ProfileActivity pa;
+    ProfileActivity profileActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reporting_to, container, false);
 
-        pa = (ProfileActivity) getActivity();
-        reportingList = pa.getMappedEmpList().getReportingList();
+        profileActivity = (ProfileActivity) getActivity();
+        reportingList = profileActivity.getMappedEmpList().getReportingList();
         rvReporting = view.findViewById(R.id.rv_reporting);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         rvReporting.setLayoutManager(layoutManager);
         adapter = new ProfileListAdapter(reportingList, getActivity());
         rvReporting.setAdapter(adapter);
 
-        if (pa.getMappedEmpList().getDataLoaded() == 0 && pa.getMappedEmpList().getIsLoading() == 0) {
-            pa.getMappedEmployees(new IDataResponse<MappedEmployees>() {
+        if (profileActivity.getMappedEmpList().getDataLoaded() == 0 && profileActivity.getMappedEmpList().getIsLoading() == 0) {
+            profileActivity.getMappedEmployees(new IDataResponse<MappedEmployees>() {
                 @Override
                 public void onSuccess(MappedEmployees data) {
-                    pa.notifyModelChangeToAll();
+                    profileActivity.notifyModelChangeToAll();
                 }
 
                 @Override
                 public void onError(APIResponse error) {
-                    UIHandlers.shortToast(pa, error.getDescription());
+                    UIHandlers.shortToast(profileActivity, error.getDescription());
                 }
             });
         }
