@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -178,7 +177,6 @@ public class GalleryVideoPlayerFragment extends Fragment{
     private void initializePlayer(String link) {
         // A player built on resume while a new lookup was in flight is released, not overwritten.
         releasePlayer();
-        Handler mainHandler = new Handler();
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -262,7 +260,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
         VimeoClient.getInstance().fetchContent(video_uri, CacheControl.FORCE_CACHE, new ModelCallback<Video>(Video.class) {
             @Override
             public void success(Video video) { // Success callback
-                streamURL = getHLSStreamURL(video);
+                streamURL = getDownloadLink(video);
                 if (streamURL != null) {
                     initializePlayer(streamURL);
                 } else {
@@ -278,7 +276,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
                 VimeoClient.getInstance().fetchContent(video_uri, CacheControl.FORCE_NETWORK, new ModelCallback<Video>(Video.class) {
                     @Override
                     public void success(Video video) { // Success callback
-                        streamURL = getHLSStreamURL(video);
+                        streamURL = getDownloadLink(video);
                         if (streamURL != null) {
                             initializePlayer(streamURL);
                         } else {
@@ -322,7 +320,7 @@ public class GalleryVideoPlayerFragment extends Fragment{
     }
 
     // Returns the first HD download link, otherwise the last SD one
-    private String getHLSStreamURL(Video video) {
+    private String getDownloadLink(Video video) {
         Log.d("SAADA: "+TAG, video.uri);
 
         String sdURL = null;

@@ -287,14 +287,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     private void loadVideoData(String videoLink) {
         // The cached response is tried first; any failure there falls back to a network request.
-        // Only the listed fields are requested. getHLSStreamURL reads download.link and
+        // Only the listed fields are requested. getDownloadLink reads download.link and
         // download.quality, so they must stay in the list.
         String uriPath = getVideoUriFromLink(videoLink);
         if (uriPath != null) {
             VimeoClient.getInstance().fetchContent(uriPath, CacheControl.FORCE_CACHE, new ModelCallback<Video>(Video.class) {
                 @Override
                 public void success(Video video) {
-                    streamURL = getHLSStreamURL(video);
+                    streamURL = getDownloadLink(video);
                     if (streamURL != null) {
                         // Away from the front, the player is left for onResume to build.
                         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
@@ -313,7 +313,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     VimeoClient.getInstance().fetchContent(uriPath, CacheControl.FORCE_NETWORK, new ModelCallback<Video>(Video.class) {
                         @Override
                         public void success(Video video) {
-                            streamURL = getHLSStreamURL(video);
+                            streamURL = getDownloadLink(video);
                             if (streamURL != null) {
                                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
                                     initializePlayer(streamURL);
@@ -358,7 +358,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * The first "hd" file is returned at once. Otherwise the last "sd" file seen is used. Returns
      * null when the download list is null or empty, or has neither quality.
      */
-    private String getHLSStreamURL(Video video) {
+    private String getDownloadLink(Video video) {
         ArrayList<VideoFile> fileList = video.download;
         if (fileList != null && !fileList.isEmpty()) {
             VideoFile sdFile = null;

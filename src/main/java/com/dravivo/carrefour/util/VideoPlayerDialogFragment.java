@@ -299,13 +299,13 @@ public class VideoPlayerDialogFragment extends DialogFragment {
      */
     private void loadVideoData(String videoLink) {
         // Cache only first, then network on any failure. download.link and download.quality must
-        // stay in the field list because getHLSStreamURL reads them.
+        // stay in the field list because getDownloadLink reads them.
         String uriPath = getVideoUriFromLink(videoLink);
         if (uriPath != null) {
             VimeoClient.getInstance().fetchContent(uriPath, CacheControl.FORCE_CACHE, new ModelCallback<Video>(Video.class) {
                 @Override
                 public void success(Video video) {
-                    streamURL = getHLSStreamURL(video);
+                    streamURL = getDownloadLink(video);
                     if (streamURL != null) {
                         // Away from the front, the player is left for onResume to build.
                         if (isResumed())
@@ -322,7 +322,7 @@ public class VideoPlayerDialogFragment extends DialogFragment {
                     VimeoClient.getInstance().fetchContent(uriPath, CacheControl.FORCE_NETWORK, new ModelCallback<Video>(Video.class) {
                         @Override
                         public void success(Video video) {
-                            streamURL = getHLSStreamURL(video);
+                            streamURL = getDownloadLink(video);
                             if (streamURL != null) {
                                 if (isResumed())
                                     initializePlayer(streamURL);
@@ -369,7 +369,7 @@ public class VideoPlayerDialogFragment extends DialogFragment {
      * The first "hd" link wins, then the last "sd". Returns null for a missing or empty list or
      * when neither quality is present.
      */
-    private String getHLSStreamURL(Video video) {
+    private String getDownloadLink(Video video) {
         ArrayList<VideoFile> fileList = video.download;
         if (fileList != null && !fileList.isEmpty()) {
             VideoFile sdFile = null;
