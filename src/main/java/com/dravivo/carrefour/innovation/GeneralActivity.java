@@ -252,9 +252,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(List<Idea> ideaList) {
                 if (!searched.equals(searching)) return;
                 // The first page of a search, or the first result after plain browsing, replaces
-                // the list. Later pages append to it.
-                if(searchWord == null || pageNo==1)
+                // the list and pages it from 1. Later pages append to it.
+                if(searchWord == null || pageNo==1) {
                     innovationList.clear();
+                    scrollListener.resetState();
+                }
 
                 // The search word is stored only after a successful reply, so until then
                 // onLoadMore keeps paging the plain list. The words sent are kept, not the search
@@ -281,6 +283,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         searchWord = null;
         searching = null;
         innovationList.clear();
+        scrollListener.resetState();
         adapter.notifyDataSetChanged();
         loadIdeas(1);
     }

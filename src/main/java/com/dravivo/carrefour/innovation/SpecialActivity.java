@@ -32,6 +32,7 @@ import java.util.List;
 public class SpecialActivity extends AppCompatActivity implements View.OnClickListener {
 
     private List<SpecialCampaign> specialCampaignList;
+    private EndlessRecyclerViewScrollListener scrollListener;
     private Context context;
     private RecyclerView recyclerView;
     private SpecialAdapter adapter;
@@ -102,7 +103,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Once a page comes back empty, this stays false and scrolling stops requesting
@@ -115,7 +116,8 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         findViewById(R.id.btn_special_search).setOnClickListener(this);
         findViewById(R.id.btn_special_search_close).setOnClickListener(this);
@@ -194,11 +196,12 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onSuccess(List<SpecialCampaign> responses) {
                 if (!searched.equals(searching)) return;
-                // The first search page, or the first result after browse mode, replaces the list;
-                // later pages append. A failed search leaves the list and searchWord as they were.
+                // The first search page, or the first result after browse mode, replaces the list
+                // and pages it from 1; later pages append. A failed search leaves the list and searchWord as they were.
                 // The words sent are kept, not the search box's text, which may change.
                 if (searchWord == null || pageNo == 1) {
                     specialCampaignList.clear();
+                    scrollListener.resetState();
                 }
                 searchWord = searched;
 
@@ -227,6 +230,7 @@ public class SpecialActivity extends AppCompatActivity implements View.OnClickLi
         searchWord = null;
         searching = null;
         specialCampaignList.clear();
+        scrollListener.resetState();
         adapter.notifyDataSetChanged();
         loadCampaigns(1);
     }

@@ -255,11 +255,12 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
             @Override
             public void onSuccess(List<Idea> ideas) {
                 if (!searched.equals(searching)) return;
-                // The first search page, or the first result after browse mode, replaces the list;
-                // later pages append. A failure leaves the list and searchWord unchanged. The words
+                // The first search page, or the first result after browse mode, replaces the list
+                // and pages it from 1; later pages append. A failure leaves the list and searchWord unchanged. The words
                 // sent are kept, not the search box's text, which may change.
                 if (searchWord == null || pageNo == 1) {
                     ideaList.clear();
+                    scrollListener.resetState();
                 }
                 searchWord = searched;
 
@@ -288,6 +289,7 @@ public class SpecialDetailsActivity extends AppCompatActivity implements View.On
         searchWord = null;
         searching = null;
         ideaList.clear();
+        scrollListener.resetState();
         adapter.notifyDataSetChanged();
         loadSpecialCampaignIdeas(1);
     }

@@ -34,6 +34,7 @@ public class AllNewsFragment extends Fragment {
     private Context context;
     private NewsAdapter newsAdapter;
     private List<News> newsList = new ArrayList<>();
+    private EndlessRecyclerViewScrollListener scrollListener;
     private boolean isMoreItemsAvailable = true;
     /**
      * Null means the latest news is shown. It is set only when a search response arrives, so until
@@ -87,7 +88,7 @@ public class AllNewsFragment extends Fragment {
                 })
         );
 
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
@@ -101,7 +102,8 @@ public class AllNewsFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // A view made again for this fragment starts anew from the latest news' page 1.
         cancelSearch();
@@ -166,9 +168,10 @@ public class AllNewsFragment extends Fragment {
             public void onSuccess(List<News> response) {
                 if (!searched.equals(searching)) return;
                 // The first search after the latest news, or page 1 of any search, replaces the
-                // list. Later pages append.
+                // list and pages it from 1. Later pages append.
                 if(searchWord ==null || pageNo==1) {
                     newsList.clear();
+                    scrollListener.resetState();
                 }
 
                 // Set only on success, so a failed search leaves the list and paging mode as they
@@ -200,6 +203,7 @@ public class AllNewsFragment extends Fragment {
         searchWord = null;
         searching = null;
         newsList.clear();
+        scrollListener.resetState();
         newsAdapter.notifyDataSetChanged();
         loadLatestNews(1);
     }

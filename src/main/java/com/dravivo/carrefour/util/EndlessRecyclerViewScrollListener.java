@@ -31,12 +31,14 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
-        // The list was cleared or shrank: start again. A list that shrank to rows it holds waits
-        // for no page; an empty one waits for its first.
+        // The list was cleared or shrank: start again. A screen that replaces its list calls
+        // resetState instead, as a replaced list may be no shorter.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = STARTING_PAGE_INDEX;
             previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
+            if (totalItemCount == 0) {
+                loading = true;
+            }
         }
 
         // The requested page arrived.
@@ -53,7 +55,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     }
 
     /**
-     * Call after the screen clears its list to reload from page 1.
+     * Call when the screen clears or replaces its list to load from page 1.
      */
     public void resetState() {
         currentPage = STARTING_PAGE_INDEX;
