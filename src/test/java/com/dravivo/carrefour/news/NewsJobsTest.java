@@ -178,30 +178,8 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void aSearchAfterAOneRowSearchPagesOn() {
+    public void searchWordsEditedAfterTheirResultsOrSearchedAfterAOneRowSearchStillPageOn() {
         StubServer server = TestSupport.server();
-        NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
-        RecyclerView all = page(news, R.id.rv_all_news);
-        waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
-        news.getView().findViewById(R.id.btn_news_search).performClick();
-        EditText box = news.getView().findViewById(R.id.et_news_search);
-        box.setText("staff");
-        waitFor("the first page of results", () -> all.getAdapter().getItemCount() == 10);
-        NewsSupport.row(all, 9);
-        waitFor("the second page of results", () -> all.getAdapter().getItemCount() == 11);
-        box.setText("Ramadan");
-        waitFor("the one result", () -> all.getAdapter().getItemCount() == 1);
-        TestSupport.answered(server, "api/searchNews", 4); // its empty second page
-
-        box.setText("staff");
-        waitFor("the first page again", () -> all.getAdapter().getItemCount() == 10);
-        NewsSupport.row(all, 9);
-        waitFor("the second page again", () -> all.getAdapter().getItemCount() == 11);
-    }
-
-    @Test
-    public void searchWordsEditedAfterTheirResultsStillPageOn() {
-        TestSupport.server();
         NewsFragment news = newsTab(NewsSupport.home("1001", "Secret#2024"));
         RecyclerView all = page(news, R.id.rv_all_news);
         waitFor("the latest news", () -> all.getAdapter().getItemCount() == 10);
@@ -213,6 +191,14 @@ public class NewsJobsTest {
         NewsSupport.row(all, 9);
         waitFor("the second page of results", () -> all.getAdapter().getItemCount() == 11);
         assertEquals("Welcome to the new employee app", title(all, 10));
+
+        box.setText("Ramadan");
+        waitFor("the one result", () -> all.getAdapter().getItemCount() == 1);
+        TestSupport.answered(server, "api/searchNews", 5); // after staff's empty third page, its empty second
+        box.setText("staff");
+        waitFor("the first page again", () -> all.getAdapter().getItemCount() == 10);
+        NewsSupport.row(all, 9);
+        waitFor("the second page again", () -> all.getAdapter().getItemCount() == 11);
     }
 
     @Test
